@@ -1,0 +1,183 @@
+package com.dramevel.lightmanager2;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.dramevel.lightmanager2.screenmode.ModeController;
+
+/**
+ * Settings page for the NFC-on light. It has the same controls as the mobile-data page, with its
+ * own keys, a pink custom-colour default and its own screen-test flag.
+ */
+public class NfcOnFragment extends PreferenceFragment {
+
+    private SwitchPreference  enablePreference;
+    private ListPreference colorPreference;
+    private static CustomColorPickerPreference customColorPreference;
+    private ListPreference flashRatePreference;
+    private SwitchPreference invertPreference;
+    private ListPreference priorityPreference;
+    private CustomPreferenceScreen2 testPreference;
+    private int operatingMode;
+    private PreferenceCategory category;
+    private static SharedPreferences preferences;
+
+    public static void setCustomColorEnabled(boolean enabled) {
+        customColorPreference.setEnabled(enabled);
+    }
+
+    /**
+     * Sizes the ad row found under preference_ads, so the XML must contain that row. For example,
+     * 2400 px at density 2.75 gives 873 dp and ad_dummy90; 1280 px at 2.0 gives 640 dp and
+     * ad_dummy.
+     */
+    private void updateAdLayout() {
+        Preference adsPreference =  findPreference(getString(R.string.preference_ads));
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        int dpHeight = (int) (dm.heightPixels / dm.density + 0.5);
+
+        if (dpHeight > 720) {
+            adsPreference.setLayoutResource(R.layout.ad_dummy90);
+        } else if (dpHeight > 400) {
+            adsPreference.setLayoutResource(R.layout.ad_dummy);
+        } else {
+            adsPreference.setLayoutResource(R.layout.ad_dummy32);
+        }
+    }
+
+    /**
+     * Mirrors the master switch onto every control. The custom picker is enabled only for colour
+     * value 9 while the page is on, and that value must parse as an integer.
+     */
+    private void setControlsEnabled(boolean enabled) {
+        flashRatePreference.setEnabled(enabled);
+        colorPreference.setEnabled(enabled);
+        if(Integer.parseInt(colorPreference.getValue()) == 9 && enabled) {
+            setCustomColorEnabled(true);
+        } else {
+            setCustomColorEnabled(false);
+        }
+        invertPreference.setEnabled(enabled);
+        priorityPreference.setEnabled(enabled);
+        testPreference.setEnabled(enabled);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.nfc_on);
+
+        ((AppCompatActivity) getActivity()).setTitle(R.string.nfc_on_title);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+        // Needs only the loaded XML, so it can run before the other lookups.
+        updateAdLayout();
+        enablePreference = (SwitchPreference)findPreference(getString(R.string.nfc_on_enable_key));
+        colorPreference  = (ListPreference)findPreference(getString(R.string.nfc_on_color_key));
+        flashRatePreference  = (ListPreference)findPreference(getString(R.string.nfc_on_flashrate_key));
+        customColorPreference = (CustomColorPickerPreference)findPreference(getString(R.string.nfc_on_custom_color_key));
+        invertPreference = (SwitchPreference)findPreference(getString(R.string.nfc_on_invert_key));
+        priorityPreference  = (ListPreference)findPreference(getString(R.string.nfc_on_priority_key));
+        testPreference = (CustomPreferenceScreen2)findPreference(getString(R.string.nfc_on_test_key));
+        category = (PreferenceCategory)findPreference(getString(R.string.nfc_on_pc_key));
+
+        enablePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            public boolean onPreferenceChange(Preference p, Object newValue) {
+                // parseBoolean gives true only for "true" in any case; anything else gives false.
+                // Returning true lets the switch store the value.
+                Boolean enabled = false;
+                try {
+                    enabled = Boolean.parseBoolean(String.valueOf(newValue));
+                } catch (Exception ex) {
+                    if (preferences.getBoolean(getString(R.string.show_toast_key), true))
+                        Toast.makeText(MainActivity.appContext, "NfcOnActivity onCreate() - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+                setControlsEnabled(enabled);
+                return true;
+            }
+        });
+
+        // Off by default. setChecked skips the change listener, so setControlsEnabled below does
+        // the initial sync.
+        boolean enabled = preferences.getBoolean(getString(R.string.nfc_on_enable_key), false);
+        enablePreference.setChecked(enabled);
+
+        colorPreference.setSummary(colorPreference.getEntry());
+        flashRatePreference.setSummary(flashRatePreference.getEntry());
+        customColorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            public boolean onPreferenceChange(Preference p, Object newValue) {
+                p.setSummary(CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue)).intValue()).toUpperCase());
+                return true;
+            }
+        });
+        // The stored hex shows only when it differs from the pink default, ignoring case.
+        String previousColor = preferences.getString(getString(R.string.nfc_on_custom_color_key), getString(R.string.color_map_pink_default));
+        if (!previousColor.equalsIgnoreCase(getString(R.string.color_map_pink_default))) {
+            customColorPreference.setSummary(previousColor.toUpperCase());
+        }
+        // Runs after the switch has flipped and saved, so the refresh sees the new value.
+        invertPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public boolean onPreferenceClick(Preference preference) {
+                LightManagerService.refresh();
+                MainActivity.notifyBackupDataChanged(MainActivity.appContext);
+                return true;
+            }
+        });
+        priorityPreference.setSummary(priorityPreference.getEntry());
+        setControlsEnabled(enabled);
+
+        if(Build.VERSION.SDK_INT < 23){
+            category.removePreference(priorityPreference);
+        }
+
+        operatingMode = Integer.parseInt(preferences.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
+
+        // Mode 3 drops the flash-rate, colour and priority rows. A second removal of priority
+        // returns false and changes nothing.
+        if(operatingMode == 3) {
+            category.removePreference(flashRatePreference);
+            category.removePreference(colorPreference);
+            category.removePreference(customColorPreference);
+            category.removePreference(priorityPreference);
+        }
+    }
+
+    /**
+     * Stops any test started from this page, per operating mode, and clears testRunning before the
+     * view goes.
+     */
+    @Override
+    public void onDestroyView() {
+        if(operatingMode == 0) {
+            if (LightManagerService.notificationManager != null) {
+                LightManagerService.notificationManager.cancelAll();
+                LightManagerService.resetNotifications();
+            }
+        } else if(operatingMode == 1) {
+            LightManagerService.stopTest();
+            LightManagerService.setLight(false);
+        } else if(operatingMode == 3) {
+            LightManagerService.nfcOnScreenTest = false;
+            ModeController.stop();
+        }
+        LightManagerService.testRunning = false;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        ((AppCompatActivity) getActivity()).setTitle(R.string.nfc_on_title);
+        super.onResume();
+    }
+}
