@@ -122,7 +122,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 
 				// One line per entry, as key, a single space, then value.toString(). Restore
 				// splits on that first space, so keys must never contain a space.
-				Iterator<Map.Entry<String, ?>> iterator = prefs.getAll().entrySet().iterator();
+				Iterator<? extends Map.Entry<String, ?>> iterator = prefs.getAll().entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry<String, ?> pairs = iterator.next();
 					if (!appendBackupLine(pairs.getKey() + " " + pairs.getValue().toString())) {
@@ -636,7 +636,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 
 		// The XML must be loaded before any findPreference call below.
 		addPreferencesFromResource(R.xml.advancedsettings);
-		((android.support.v7.app.e) getActivity()).setTitle(R.string.advancedsettings_title);
+		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.advancedsettings_title);
 		// The screen and ad entry are looked up before the try block so removeAdPreference can use
 		// them at once.
 		advancedPrefScreen = (PreferenceScreen) findPreference(getString(R.string.advanced_settings_page_key));
@@ -735,7 +735,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 					// A permission check happens only when logging is switched on. Switching it
 					// off needs none.
 					if (enableLoggingPref.isChecked()) {
-						if (android.support.v4.b.j.a(getActivity(),
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
 							if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 									Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1056,7 +1056,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 				public boolean onPreferenceClick(Preference preference) {
 					try {
 						// Request code 1 is used for backup.
-						if (android.support.v4.b.j.a(getActivity(),
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
 							backupSettings();
 						} else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -1100,7 +1100,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					// Request code 2 is used for restore.
-					if (android.support.v4.b.j.a(getActivity(),
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
 						restoreSettings();
 					} else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -1494,7 +1494,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 		// The title and menu state are reset here as well, because returning from the back stack
 		// does not rerun onCreate.
 		MainActivity.backPressCount = 0;
-		((android.support.v7.app.e) getActivity()).setTitle(R.string.advancedsettings_title);
+		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.advancedsettings_title);
 		MainActivity.modeMenuItem.setVisible(false);
 		super.onResume();
 	}

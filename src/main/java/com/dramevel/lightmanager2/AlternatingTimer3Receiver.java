@@ -626,7 +626,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			}
 
 			// priorities of the added applications are stored as JSON, keyed by package
-			JSONObject addedApps = LightManagerService.loadJsonPreference(context,
+			JSONObject addedApps = LightManagerService.getJsonPreference(context,
 					context.getString(R.string.pref_added_application));
 
 			// waze

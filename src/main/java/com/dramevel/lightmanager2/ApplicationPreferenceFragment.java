@@ -98,7 +98,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                 // This reload replaces the static appConfig, and every change listener writes
                 // through that field, so edits made after a refresh go into the freshly loaded
                 // object rather than the one read in onCreate.
-                addedApps = LightManagerService.loadJson(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application));
+                addedApps = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application));
                 if (addedApps != null) {
                     appConfig = addedApps.getJSONObject(appName);
                     if (appConfig != null) {
@@ -106,7 +106,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                             keywords = appConfig.getJSONObject(MainActivity.appContext.getString(R.string.json_app_keyword));
                         } catch (Exception e) {
                             appConfig.put(MainActivity.appContext.getString(R.string.json_app_keyword), new JSONObject());
-                            LightManagerService.saveJsonEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
+                            LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
                         }
 
                         if (keywords != null) {
@@ -274,7 +274,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
             appName = MainActivity.selectedPackage;
             mainCategory.setTitle(appName);
 
-            addedApps = LightManagerService.loadJson(MainActivity.appContext, getString(R.string.pref_added_application));
+            addedApps = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_added_application));
             appConfig = addedApps.getJSONObject(appName);
 
             boolean appEnabled = false;
@@ -299,7 +299,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                         else
                             appConfig.put(getString(R.string.json_enable), "0");
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
 
                         // 지원하는 OS에서만 알림 접근 권한 설정을 안내
                         if (Build.VERSION.SDK_INT >= 18) {
@@ -360,7 +360,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                         // keep the new value.
                         appConfig.put(getString(R.string.json_color), String.valueOf(newValue));
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
                     } catch (Exception e) {
                         if (preferences.getBoolean(getString(R.string.show_toast_key), true))
                             Toast.makeText(MainActivity.appContext, "ApplicationActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -377,7 +377,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                 // When the icon colour is missing, index 7 is written and saved, so later reads
                 // find a value instead of throwing again.
                 appConfig.put(getString(R.string.json_icon_color), 7);
-                LightManagerService.saveJsonEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
+                LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
                 iconIndex = 7;
             }
 
@@ -390,7 +390,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                     try {
                         appConfig.put(getString(R.string.json_icon_color), String.valueOf(newValue));
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
                     } catch (Exception e) {
                         if (preferences.getBoolean(getString(R.string.show_toast_key), true))
                             Toast.makeText(MainActivity.appContext, "ApplicationActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -415,7 +415,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                     try {
                         appConfig.put(getString(R.string.json_flash_rate), String.valueOf(newValue));
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
                     } catch (Exception e) {
                         if (preferences.getBoolean(getString(R.string.show_toast_key), true))
                             Toast.makeText(MainActivity.appContext, "ApplicationActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -440,7 +440,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                         String hexCode = CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue)));
                         appConfig.put(getString(R.string.json_hex_code), hexCode);
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
 
                         preference.setSummary(hexCode.toUpperCase());
                     } catch (Exception e) {
@@ -458,7 +458,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                 customColor2 = appConfig.getString(getString(R.string.json_icon_hex_code)).toUpperCase();
             } catch (Exception e) {
                 appConfig.put(getString(R.string.json_icon_hex_code), customColor2);
-                LightManagerService.saveJsonEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
+                LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
             }
 
             iconCustomColorPref.setSummary(customColor2);
@@ -473,7 +473,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                         String hexCode = CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue)));
                         appConfig.put(getString(R.string.json_icon_hex_code), hexCode);
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
 
                         preference.setSummary(hexCode.toUpperCase());
                     } catch (Exception e) {
@@ -508,7 +508,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                     try {
                         appConfig.put(getString(R.string.json_icon_loc), String.valueOf(newValue));
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
                     } catch (Exception e) {
                         if (preferences.getBoolean(getString(R.string.show_toast_key), true))
                             Toast.makeText(MainActivity.appContext, "ApplicationActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -542,7 +542,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                     try {
                         appConfig.put(getString(R.string.json_priority), String.valueOf(newValue));
 
-                        LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
+                        LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), appName, appConfig);
                     } catch (Exception e) {
                         if (preferences.getBoolean(getString(R.string.show_toast_key), true))
                             Toast.makeText(MainActivity.appContext, "ApplicationActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -558,7 +558,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                     // Removes this app from the whole saved set and writes the set back, then
                     // leaves the screen through the back stack.
                     addedApps.remove(appName);
-                    LightManagerService.saveJson(MainActivity.appContext, getString(R.string.pref_added_application), addedApps);
+                    LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_added_application), addedApps);
                     MainActivity.refreshPreferenceScreens();
                     MainActivity.notifyBackupDataChanged(MainActivity.appContext);
 

@@ -83,7 +83,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
             byKeywordCategory.addPreference(editTextPref);
 
             // Null leaves only the add entry in the section.
-            JSONObject keywordTable = LightManagerService.getJsonFromPreference(MainActivity.appContext,
+            JSONObject keywordTable = LightManagerService.getJsonPreference(MainActivity.appContext,
                     MainActivity.appContext.getString(R.string.pref_bbm_by_keyword));
             if (keywordTable != null) {
                 // TreeMap orders keywords by String natural order, which is case-sensitive: "Zed"

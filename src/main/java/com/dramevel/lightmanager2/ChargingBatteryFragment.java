@@ -62,28 +62,28 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 				json.put(MainActivity.appContext.getString(R.string.json_flash_rate), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_color), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_hex_code), "FF0000");
-				LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_first_slot_key), json);
+				LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_first_slot_key), json);
 
 				json = new JSONObject();
 				json.put(MainActivity.appContext.getString(R.string.json_enable), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_flash_rate), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_color), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_hex_code), "FF0000");
-				LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_second_slot_key), json);
+				LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_second_slot_key), json);
 
 				json = new JSONObject();
 				json.put(MainActivity.appContext.getString(R.string.json_enable), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_flash_rate), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_color), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_hex_code), "FF0000");
-				LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_third_slot_key), json);
+				LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_third_slot_key), json);
 
 				json = new JSONObject();
 				json.put(MainActivity.appContext.getString(R.string.json_enable), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_flash_rate), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_color), "0");
 				json.put(MainActivity.appContext.getString(R.string.json_hex_code), "FF0000");
-				LightManagerService.saveJsonEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_fourth_slot_key), json);
+				LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), getString(R.string.charging_fourth_slot_key), json);
 			} catch(Exception e) {
 				if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true))
 					Toast.makeText(MainActivity.appContext, "ChargingBatteryActivity fnRefreshPercentageNotification() - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 		}
 		
 		// A null result leaves the category empty.
-		JSONObject json = LightManagerService.loadJson(MainActivity.appContext, getString(R.string.pref_charging_by_percentage));
+		JSONObject json = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_charging_by_percentage));
 		if(json != null) {
 			Iterator<?> iterator = json.keys();
 			// Key and value are the same, so values() yields the slot keys in ascending string
@@ -169,7 +169,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.chargingbattery);
-		((android.support.v7.app.e) getActivity()).setTitle(R.string.chargingbattery_title);
+		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.chargingbattery_title);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.chargingbattery_page_key));
@@ -273,7 +273,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.e)getActivity()).setTitle(R.string.chargingbattery_title);
+		((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.chargingbattery_title);
 		// Runs on every resume, so changes made on a slot's page appear when returning here.
 		refreshPercentageSlots();			
 		super.onResume();

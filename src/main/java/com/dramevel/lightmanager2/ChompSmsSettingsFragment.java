@@ -87,7 +87,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         contactsCategory.addPreference(contactPreference);
 
         // json object 에서 데이터 셋 가져오기
-        JSONObject chompsmsByContactData = LightManagerService.getJsonObject(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_chompsms_by_contact));
+        JSONObject chompsmsByContactData = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_chompsms_by_contact));
         // A null data set leaves only the add-contact entry in the category.
         if (chompsmsByContactData != null)
         {
@@ -279,7 +279,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
             // activity.
             contentView.setGravity(Gravity.RIGHT + Gravity.TOP);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            contentView.setPadding(0, ((AppCompatActivity) getActivity()).f().b(), 0, 0);
+            contentView.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(contentView, params);
             // The warning stays visible until notification access is enabled. onResume checks
             // again after the user returns from settings.

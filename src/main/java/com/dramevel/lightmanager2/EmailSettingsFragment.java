@@ -15,7 +15,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -104,7 +104,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.email);
 
-        ((e) getActivity()).setTitle(R.string.email_title);
+        ((AppCompatActivity) getActivity()).setTitle(R.string.email_title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -143,7 +143,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
             // The overlay fills the activity content and pins the banner to the top-right corner,
             // below the top padding set next.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            l1.setPadding(0, ((e) getActivity()).f().b(), 0, 0);
+            l1.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(l1, lp);
             // The banner is shown only while notification access is missing.
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
@@ -301,7 +301,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((e) getActivity()).setTitle(R.string.email_title);
+        ((AppCompatActivity) getActivity()).setTitle(R.string.email_title);
         if (Build.VERSION.SDK_INT >= 18) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);

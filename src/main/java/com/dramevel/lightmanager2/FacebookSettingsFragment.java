@@ -16,7 +16,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -169,7 +169,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.facebook);
 
-        ((e) getActivity()).setTitle(R.string.facebook_title);
+        ((AppCompatActivity) getActivity()).setTitle(R.string.facebook_title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -208,7 +208,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
             // The overlay fills the activity content and pins the banner to the top-right corner,
             // below the top padding set next.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            l1.setPadding(0, ((e) getActivity()).f().b(), 0, 0);
+            l1.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(l1, lp);
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((e) getActivity()).setTitle(R.string.facebook_title);
+        ((AppCompatActivity) getActivity()).setTitle(R.string.facebook_title);
         if (Build.VERSION.SDK_INT >= 18) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);

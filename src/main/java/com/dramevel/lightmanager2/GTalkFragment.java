@@ -18,7 +18,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -85,7 +85,7 @@ public class GTalkFragment extends PreferenceFragment {
 		hangoutsCategory.addPreference(etp);
 		
 		// Setup by contact functionality
-		JSONObject j = LightManagerService.loadJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_hangouts_by_contact));
+		JSONObject j = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_hangouts_by_contact));
 		// A null result means no contacts are saved, and only the add-keyword entry remains.
 		if (j != null)
 	    {
@@ -195,7 +195,7 @@ public class GTalkFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.gtalk);
 
-		((e)getActivity()).setTitle(R.string.gtalk_title);
+		((AppCompatActivity) getActivity()).setTitle(R.string.gtalk_title);
         
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         
@@ -248,7 +248,7 @@ public class GTalkFragment extends PreferenceFragment {
 			warningView.addView(notificationWarning);
 			warningView.setGravity(Gravity.TOP | Gravity.RIGHT);
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-			warningView.setPadding(0,((e) getActivity()).f().b(),0,0);
+			warningView.setPadding(0,((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(),0,0);
 			// The banner is added to the activity's content, not to this page, so it stays on
 			// screen until it is hidden.
 			getActivity().addContentView(warningView,layout);
@@ -453,7 +453,7 @@ public class GTalkFragment extends PreferenceFragment {
 	@Override
 	public void onResume() {
 		
-		((e)getActivity()).setTitle(R.string.gtalk_title);
+		((AppCompatActivity) getActivity()).setTitle(R.string.gtalk_title);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			if (LightManagerService.hasNotificationAccess(MainActivity.appContext))

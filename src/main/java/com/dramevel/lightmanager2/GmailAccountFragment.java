@@ -58,7 +58,7 @@ public class GmailAccountFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		accountList = (ListView)getView().findViewById(R.id.lvGmailAccount);		
-		((android.support.v7.app.e)getActivity()).setTitle(R.string.add_account_title);
+		((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.add_account_title);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// With ads removed, the list runs all the way to the bottom edge.
@@ -126,7 +126,7 @@ public class GmailAccountFragment extends Fragment
 							j.put(MainActivity.appContext.getString(R.string.json_color), MainActivity.appContext.getString(R.string.gmail_color_defaultvalue));
 							j.put(MainActivity.appContext.getString(R.string.json_hex_code), MainActivity.appContext.getString(R.string.color_map_pink_default));
 
-							LightManagerService.putJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_gmail_by_account), account, j);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_gmail_by_account), account, j);
 							MainActivity.notifyBackupDataChanged(MainActivity.appContext);
 
 							// The selected account reaches the next screen through these static

@@ -435,7 +435,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
                 // defaults below. Any other exception in this read also overwrites the entry with
                 // defaults.
                 try {
-                    temp0 = LightManagerService.getJsonSetting(MainActivity.appContext, MainActivity
+                    temp0 = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity
                             .appContext.getString(R.string
                             .pref_gmail_by_account)).getJSONObject(accountName);
                 }
@@ -447,7 +447,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
                     temp0.put(MainActivity.appContext.getString(R.string.json_color), MainActivity.appContext.getString(R.string.gmail_color_defaultvalue));
                     temp0.put(MainActivity.appContext.getString(R.string.json_hex_code),
                             MainActivity.appContext.getString(R.string.color_map_pink_default));
-                    LightManagerService.putJsonSetting(MainActivity.appContext, MainActivity
+                    LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity
                                     .appContext.getString(R.string.pref_gmail_by_account), accountName,
                             temp0);
                     MainActivity.notifyBackupDataChanged(MainActivity.appContext);
@@ -468,7 +468,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
         }
 
         // Read stored values
-        JSONObject temp0 = LightManagerService.getJsonSetting(MainActivity.appContext, MainActivity
+        JSONObject temp0 = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity
                 .appContext.getString(R.string.pref_gmail_by_account));
         if (temp0 != null) {
             // Sort account names alphabetically

@@ -95,7 +95,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
         contactsCategory.removeAll();
         contactsCategory.addPreference(noContactPref);
 
-        JSONObject contacts_json = LightManagerService.loadJsonPreference(MainActivity.context,MainActivity.context.getString(R.string.pref_gosmspro_by_contact));
+        JSONObject contacts_json = LightManagerService.getJsonPreference(MainActivity.appContext,MainActivity.appContext.getString(R.string.pref_gosmspro_by_contact));
         if (contacts_json != null) {
             // TreeMap orders names by case-sensitive String order, so "Zoe" sorts before "adam".
             // Each key maps to itself, so values() yields the names in that order.
@@ -108,24 +108,24 @@ public class GosmsProContactNotifier extends PreferenceFragment {
             // Generate contact notification preference list.
             for (String contactName : new LinkedList<String>(sortedMap.values())) {
 
-                CustomPreferenceScreen contactPns = new CustomPreferenceScreen(MainActivity.context);
+                CustomPreferenceScreen contactPns = new CustomPreferenceScreen(MainActivity.appContext);
                 contactPns.setTitle(contactName);
                 // Every contact row shares this key, so the key cannot identify a contact. The
-                // chosen name travels through MainActivity.selectedContact instead.
-                contactPns.setKey(MainActivity.context.getString(R.string.gosmspro_by_contact_ps_key));
+                // chosen name travels through MainActivity.lastContactName instead.
+                contactPns.setKey(MainActivity.appContext.getString(R.string.gosmspro_by_contact_ps_key));
                 contactPns.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         // Both fields are set before the permission check, so they change even if
                         // the user then denies access.
-                        MainActivity.selectedContact = contactName;
-                        MainActivity.contactAppType = 16;
+                        MainActivity.lastContactName = contactName;
+                        MainActivity.lastContactType = 16;
 
                         // Both READ_CONTACTS and RECEIVE_SMS must be granted. If either still
                         // needs a rationale, a dialog comes first. Otherwise the request goes
                         // straight out.
-                        if (android.support.v4.b.j.a(activity,
-                                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && android.support.v4.b.j.a(activity,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity,
+                                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(activity,
                                 Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
 
                             showContactListFragment();
@@ -223,14 +223,14 @@ public class GosmsProContactNotifier extends PreferenceFragment {
     }
 
     private Preference createAddContactPreference() {
-        Preference pref = new Preference(MainActivity.context);
+        Preference pref = new Preference(MainActivity.appContext);
         pref.setTitle(getString(R.string.add_contact_title));
         pref.setSummary(getString(R.string.add_contact_summary));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (android.support.v4.b.j.a(activity,
-                                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && android.support.v4.b.j.a(activity,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity,
+                                Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(activity,
                                 Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
                     pickContact();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
@@ -305,7 +305,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
         // Must come before every findPreference below, or they return null.
         addPreferencesFromResource(R.xml.gosmspro);
 
-        ((android.support.v7.app.e) getActivity()).setTitle(R.string.gosmspro_title);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.gosmspro_title);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -339,12 +339,12 @@ public class GosmsProContactNotifier extends PreferenceFragment {
         // Notification access checks are only made on API 18 and above. accessWarningText is only
         // created here, and every later use is behind the same version check.
         if (Build.VERSION.SDK_INT >= 18) {
-            accessWarningText = new TextView(MainActivity.context);
+            accessWarningText = new TextView(MainActivity.appContext);
             accessWarningText.setText(getString(R.string.notification_access_required));
             accessWarningText.setTextColor(Color.WHITE);
             accessWarningText.setPadding(3, 3, 3, 3);
             accessWarningText.setBackgroundColor(Color.RED);
-            LinearLayout myLinearLayout = new LinearLayout(MainActivity.context);
+            LinearLayout myLinearLayout = new LinearLayout(MainActivity.appContext);
             myLinearLayout.addView(accessWarningText);
             myLinearLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
 
@@ -353,13 +353,13 @@ public class GosmsProContactNotifier extends PreferenceFragment {
                                     LinearLayout.LayoutParams.MATCH_PARENT);
             // keep the warning below the action bar
             myLinearLayout.setPadding(0,
-                                    ((android.support.v7.app.e) getActivity()).f().b(),
+                                    ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().getHeight(),
                                     0,
                                     0);
             // The warning is laid over the fragment's content as a separate view, not added as a
             // preference.
             getActivity().addContentView(myLinearLayout, p);
-            if (LightManagerService.isNotificationAccessEnabled(MainActivity.context)) {
+            if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 // INVISIBLE keeps the banner's space in the layout. Only its visibility is toggled
                 // here and in onResume.
                 accessWarningText.setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
                     enabled = Boolean.parseBoolean(String.valueOf(newValue));
                 } catch (Exception e) {
                     if (preferences.getBoolean(getString(R.string.show_toast_key), true)) {
-                        Toast.makeText(MainActivity.context,
+                        Toast.makeText(MainActivity.appContext,
                                         "GoSMSProActivity onCreate() - " + e.getMessage(),
                                         Toast.LENGTH_LONG).show();
                     }
@@ -390,11 +390,11 @@ public class GosmsProContactNotifier extends PreferenceFragment {
                 // Turning the switch on without notification access only shows a prompt. The
                 // switch still changes and the controls below are still enabled.
                 if (Build.VERSION.SDK_INT >= 18 && enabled) {
-                    if (!LightManagerService.isNotificationAccessEnabled(MainActivity.context)) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
-                        alertDialog.setMessage(MainActivity.context.getString(R.string.enable_notification_access_message));
+                    if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
+                        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+                        alertDialog.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
                         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                                                MainActivity.context.getString(android.R.string.cancel),
+                                                MainActivity.appContext.getString(android.R.string.cancel),
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -402,7 +402,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
                                                     }
                                                 });
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                                                MainActivity.context.getString(android.R.string.ok),
+                                                MainActivity.appContext.getString(android.R.string.ok),
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog,
                                                                                         int which) {
@@ -421,7 +421,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
 
                 // This listener runs before the switch saves its new state, so anything read back
                 // from preferences at this point still holds the previous value.
-                MainActivity.applySettings(MainActivity.context);
+                MainActivity.notifyBackupDataChanged(MainActivity.appContext);
 
                 // Returning true lets the new switch state be stored.
                 return true;
@@ -478,7 +478,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
                                         getString(R.string.operating_mode_defaultvalue)));
 
         // The icon options are kept only when notification access is enabled and the mode is 3.
-        if ((!LightManagerService.isNotificationAccessEnabled(MainActivity.context)) ||
+        if ((!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) ||
                                         (operatingMode != 3)) {
             category.removePreference(iconLocationPref);
             category.removePreference(iconColorPref);
@@ -530,10 +530,10 @@ public class GosmsProContactNotifier extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((android.support.v7.app.e) getActivity()).setTitle(R.string.gosmspro_title);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.gosmspro_title);
 
         if (Build.VERSION.SDK_INT >= 18) {
-            if (LightManagerService.isNotificationAccessEnabled(MainActivity.context)) {
+            if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 accessWarningText.setVisibility(View.INVISIBLE);
             } else {
                 accessWarningText.setVisibility(View.VISIBLE);

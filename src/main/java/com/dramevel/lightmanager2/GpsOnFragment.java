@@ -13,7 +13,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -88,7 +88,7 @@ public class GpsOnFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.gps_on);
 
-		((e)getActivity()).setTitle(R.string.gps_on_title);
+		((AppCompatActivity) getActivity()).setTitle(R.string.gps_on_title);
         
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         
@@ -239,7 +239,7 @@ public class GpsOnFragment extends PreferenceFragment {
 	@Override
 	public void onResume() {
 		
-		((e)getActivity()).setTitle(R.string.gps_on_title);
+		((AppCompatActivity) getActivity()).setTitle(R.string.gps_on_title);
 		
 		super.onResume();
 	}

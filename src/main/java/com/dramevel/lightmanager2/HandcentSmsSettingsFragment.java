@@ -147,7 +147,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
     public static void addContactPreferences(Preference addContactPreference) {
         contactCategory.removeAll();
         contactCategory.addPreference(addContactPreference);
-        JSONObject contactObj = LightManagerService.loadJsonObject(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_handcent_by_contact));
+        JSONObject contactObj = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_handcent_by_contact));
         if (contactObj != null) {
             // JSON key order is not defined, so names pass through a TreeMap to sort them in
             // String order. That order is case-sensitive: "Zoe" sorts before "adam". JSON keys are

@@ -46,7 +46,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                         // getJSONObject throws when the keyword is absent, so reaching the toast
                         // means it already exists. Any exception here, not just a missing key,
                         // leads to the add path in the catch.
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_whatsapp_by_keyword)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_whatsapp_by_keyword)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -94,7 +94,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                                 jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.whatsapp_custom_color_code));
 
                                 // Stored under the keyword text exactly as typed, untrimmed.
-                                LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_whatsapp_by_keyword), getText(), jsonObj);
+                                LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_whatsapp_by_keyword), getText(), jsonObj);
 
                                 // Called after every successful save so the backup service picks
                                 // up the change.
@@ -122,7 +122,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                 {
                     try
                     {
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_messenger_by_keyword)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_messenger_by_keyword)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -166,7 +166,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                                 jsonObj.put(context.getString(R.string.json_color), context.getString(R.string.messenger_color_defaultvalue));
                                 jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.messenger_custom_color_code));
 
-                                LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_messenger_by_keyword), getText(), jsonObj);
+                                LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_messenger_by_keyword), getText(), jsonObj);
 
                                 MainActivity.notifyBackupDataChanged(context);
 
@@ -186,7 +186,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                 {
                     try
                     {
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_facebook_by_keyword)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_facebook_by_keyword)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -215,7 +215,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                             jsonObj.put(context.getString(R.string.json_color), context.getString(R.string.facebook_color_defaultvalue));
                             jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.facebook_custom_color_code));
 
-                            LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_facebook_by_keyword), getText(), jsonObj);
+                            LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_facebook_by_keyword), getText(), jsonObj);
 
                             MainActivity.notifyBackupDataChanged(context);
 
@@ -234,7 +234,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                 {
                     try
                     {
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_line_by_keyword)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_line_by_keyword)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -261,7 +261,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                             jsonObj.put(context.getString(R.string.json_color), context.getString(R.string.line_color_defaultvalue));
                             jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.line_custom_color_code));
 
-                            LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_line_by_keyword), getText(), jsonObj);
+                            LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_line_by_keyword), getText(), jsonObj);
 
                             MainActivity.notifyBackupDataChanged(context);
 
@@ -280,7 +280,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                 {
                     try
                     {
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_bbm_by_keyword)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_bbm_by_keyword)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -307,7 +307,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                             jsonObj.put(context.getString(R.string.json_color), context.getString(R.string.bbm_color_defaultvalue));
                             jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.bbm_custom_color_code));
 
-                            LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_bbm_by_keyword), getText(), jsonObj);
+                            LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_bbm_by_keyword), getText(), jsonObj);
 
                             MainActivity.notifyBackupDataChanged(context);
 
@@ -328,7 +328,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                     {
                         // Hangouts keywords are checked and saved under pref_hangouts_by_contact,
                         // the same key used at the save below.
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_hangouts_by_contact)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_hangouts_by_contact)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -355,7 +355,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                             jsonObj.put(context.getString(R.string.json_color), context.getString(R.string.gtalk_color_defaultvalue));
                             jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.gtalk_custom_color_code));
 
-                            LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_hangouts_by_contact), getText(), jsonObj);
+                            LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_hangouts_by_contact), getText(), jsonObj);
 
                             MainActivity.notifyBackupDataChanged(context);
 
@@ -374,7 +374,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                 {
                     try
                     {
-                        LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_twitter_by_keyword)).getJSONObject(getText());
+                        LightManagerService.getJsonPreference(context, context.getString(R.string.pref_twitter_by_keyword)).getJSONObject(getText());
                         Toast.makeText(context, context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
@@ -401,7 +401,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                             jsonObj.put(context.getString(R.string.json_color), context.getString(R.string.twitter_color_defaultvalue));
                             jsonObj.put(context.getString(R.string.json_hex_code), context.getString(R.string.twitter_custom_color_code));
 
-                            LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_twitter_by_keyword), getText(), jsonObj);
+                            LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_twitter_by_keyword), getText(), jsonObj);
 
                             MainActivity.notifyBackupDataChanged(context);
 
@@ -420,7 +420,7 @@ public class KeywordEditTextPreference extends EditTextPreference
                 {
                     // Application keywords live inside the added-application entry for
                     // MainActivity.selectedPackage, under its json_app_keyword object.
-                    JSONObject jsonObj = LightManagerService.loadJsonPreference(context, context.getString(R.string.pref_added_application)).getJSONObject(MainActivity.selectedPackage);
+                    JSONObject jsonObj = LightManagerService.getJsonPreference(context, context.getString(R.string.pref_added_application)).getJSONObject(MainActivity.selectedPackage);
                     if (jsonObj != null)
                     {
                         JSONObject jsonObjKeyword = jsonObj.getJSONObject(context.getString(R.string.json_app_keyword));
@@ -466,7 +466,7 @@ public class KeywordEditTextPreference extends EditTextPreference
 
                                     // The whole application entry is written back, keyword map
                                     // included, under the package name.
-                                    LightManagerService.saveJsonPreference(context, context.getString(R.string.pref_added_application), MainActivity.selectedPackage, jsonObj);
+                                    LightManagerService.saveJsonPreferenceEntry(context, context.getString(R.string.pref_added_application), MainActivity.selectedPackage, jsonObj);
 
                                     MainActivity.notifyBackupDataChanged(context);
 

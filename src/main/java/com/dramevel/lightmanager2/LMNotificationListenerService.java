@@ -1118,7 +1118,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                     // package. A package that already matched a branch above can
                                     // therefore also clear an application slot here. A null result
                                     // means nothing is stored, and the scan is skipped.
-                                    JSONObject addedApplications = LightManagerService.loadJsonPreference(this, getString(R.string.pref_added_application));
+                                    JSONObject addedApplications = LightManagerService.getJsonPreference(this, getString(R.string.pref_added_application));
                                     if (addedApplications != null) {
                                         Iterator<?> keys = addedApplications.keys();
                                         // Slot numbers come from each key's position in the

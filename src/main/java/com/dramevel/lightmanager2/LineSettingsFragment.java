@@ -84,7 +84,7 @@ public class LineSettingsFragment extends PreferenceFragment {
 
             JSONObject keywordObj;
             // A null result means nothing is stored, and only the "add keyword" row is shown.
-            keywordObj = LightManagerService.loadJsonObject(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_line_by_keyword));
+            keywordObj = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_line_by_keyword));
 
             if (keywordObj != null) {
 
@@ -222,7 +222,7 @@ public class LineSettingsFragment extends PreferenceFragment {
         // depends on the type declared there.
         addPreferencesFromResource(R.xml.line);
 
-        ((android.support.v7.app.e)getActivity()).setTitle(R.string.line_title);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.line_title);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         pageScreen = (PreferenceScreen)findPreference(getString(R.string.line_page_key));
@@ -265,7 +265,7 @@ public class LineSettingsFragment extends PreferenceFragment {
             // The overlay fills the activity. The gravity puts the label in the top right corner,
             // below the top padding.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-            linearLayout.setPadding(0, ((android.support.v7.app.e)getActivity()).f().b(), 0, 0);
+            linearLayout.setPadding(0, ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(linearLayout, layoutParams);
 
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == false) {
@@ -439,7 +439,7 @@ public class LineSettingsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
 
-        ((android.support.v7.app.e)getActivity()).setTitle(R.string.line_title);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.line_title);
 
         // Checked again on every resume, since access may have been granted in system settings
         // meanwhile.

@@ -98,7 +98,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
         // All lookups and casts below depend on this XML being loaded first.
         addPreferencesFromResource(R.xml.lowbattery);
 
-        ((android.support.v7.app.e)getActivity()).setTitle(R.string.lowbattery_title);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.lowbattery_title);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         pageScreen = (PreferenceScreen)findPreference(getString(R.string.lowbattery_page_key));
@@ -218,7 +218,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
 
-        ((android.support.v7.app.e)getActivity()).setTitle(R.string.lowbattery_title);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.lowbattery_title);
         super.onResume();
     }
 }

@@ -194,7 +194,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
         /*******************************/
         addPreferencesFromResource(R.xml.messenger);
 
-        ((android.support.v7.app.e) getActivity()).setTitle(R.string.messenger_title);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.messenger_title);
 
         /*******************************/
         // grab needed objects
@@ -241,7 +241,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             // push the banner below the action bar
-            layout.setPadding(0, ((android.support.v7.app.e) getActivity()).f().b(), 0, 0);
+            layout.setPadding(0, ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             // MATCH_PARENT in both directions; the padding above keeps the banner below the action
             // bar.
             getActivity().addContentView(layout, params);
@@ -360,7 +360,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
                 json.put(MainActivity.appContext.getString(R.string.json_flash_rate), "3");
                 json.put(MainActivity.appContext.getString(R.string.json_color), "8");
                 json.put(MainActivity.appContext.getString(R.string.json_hex_code), getString(R.string.color_map_cyan_default));
-                LightManagerService.putJsonPreference(MainActivity.appContext, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), json);
+                LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), json);
             } catch (Exception exx) {
                 if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true))
                     Toast.makeText(MainActivity.appContext, "MessengerActivity onCreate() - " + exx.getMessage(), Toast.LENGTH_LONG).show();
@@ -449,7 +449,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
     }
     @Override
     public void onResume() {
-        ((android.support.v7.app.e) getActivity()).setTitle(R.string.messenger_title);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.messenger_title);
 
         // Access is checked again on each resume, since the user may come back from the
         // notification listener settings.

@@ -78,7 +78,7 @@ public class MissCallFragment extends PreferenceFragment {
     public static void populateContactList(Preference addContactPreference) {
         contactCategory.removeAll();
         contactCategory.addPreference(addContactPreference);
-        JSONObject contactNameJson = LightManagerService.loadJsonObject(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_misscall_by_contact));
+        JSONObject contactNameJson = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_misscall_by_contact));
 
         if(contactNameJson != null) {
             // TreeMap orders names by String.compareTo, which is case-sensitive, so "Zoe" sorts

@@ -129,7 +129,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 		// key for the custom app's keyword map.
 		appContext = getActivity().getApplicationContext();
 		
-		((AppCompatActivity)getActivity()).setTitle(MainActivity.selectedItemName);
+		((AppCompatActivity)getActivity()).setTitle(MainActivity.lastContactName);
 		
 		// Get default preferences of the application
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -158,9 +158,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 				updateAdLayout();
 			}
 			
-			selectedName = MainActivity.selectedItemName;
+			selectedName = MainActivity.lastContactName;
 			// Get notification type
-			notificationType = MainActivity.selectedNotificationType;
+			notificationType = MainActivity.lastContactType;
 			// Init preferences
 			switch (notificationType) {
 			// Hangouts contact
@@ -169,7 +169,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				// pref_hangouts_by_contact store.
 				titleCategory.setTitle(getString(R.string.gtalk_title) + " - " + selectedName);
 				// Get contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_hangouts_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact));
 				break;
 			// Hangouts keyword
 			case 62:
@@ -177,7 +177,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.gtalk_title) + " - " + selectedName);
 				// Get contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_hangouts_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact));
 				break;
 			// Line keyword
 			case 15:
@@ -185,7 +185,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.line_title) + " - " + selectedName);
 				// Get keyword setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_line_by_keyword));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_line_by_keyword));
 				break;
 			// Facebook keyword
 			case 12:
@@ -193,7 +193,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.facebook_title) + " - " + selectedName);
 				// Get keyword setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_facebook_by_keyword));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword));
 				break;
 			// Messenger keyword
 			case 29:
@@ -201,7 +201,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.messenger_title) + " - " + selectedName);
 				// Get contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_messenger_by_keyword));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword));
 				break;
 			// Messenger SMS LED
 			case 63:
@@ -209,7 +209,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_messenger_sms_summaryoff));
 				titleCategory.setTitle(getString(R.string.messenger_title) + " - " + selectedName);
 				// Get contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_messenger_sms_led));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_messenger_sms_led));
 				break;
 			// Twitter keyword
 			case 18:
@@ -217,7 +217,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.twitter_title) + " - " + selectedName);
 				// Get keyword setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_twitter_by_keyword));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword));
 				break;
 			// Gmail account
 			case 0:
@@ -226,7 +226,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				// shown.
 				String selectedAccountName = selectedName;
 				// Get account manager
-				AccountManager accountManager = AccountManager.get(MainActivity.context); 
+				AccountManager accountManager = AccountManager.get(MainActivity.appContext); 
 				// Get all Google accounts
 				Account[] allAccounts = accountManager.getAccountsByType("com.google");
 				for (Account account: allAccounts) {   
@@ -241,37 +241,37 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_account_summaryoff));
 
 				titleCategory.setTitle(getString(R.string.gmail_title) + " - " + selectedName);
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_gmail_by_account));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_gmail_by_account));
 				break;
 			// Missed call contact
 			case 2:
 				titleCategory.setTitle(getString(R.string.misscall_title) + " - " + selectedName);
 				// Get contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_misscall_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_misscall_by_contact));
 				break;
 			// SMS contact
 			case 3:
 				titleCategory.setTitle(getString(R.string.message_title) + " - " + selectedName);
 				// Get contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_message_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_message_by_contact));
 				break;
 			// MMS contact
 			case 4:
 				titleCategory.setTitle(getString(R.string.mms_title) + " - " + selectedName);
 				// Get contact MMS setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_mms_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_mms_by_contact));
 				break;
 			// GO SMS Pro contact
 			case 16:
 				titleCategory.setTitle(getString(R.string.gosmspro_title) + " - " + selectedName);
 				// Get GOSmsPro contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_gosmspro_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact));
 				break;
 			// Handcent contact
 			case 17:
 				titleCategory.setTitle(getString(R.string.handcentsms_title) + " - " + selectedName);
 				// Get handcent contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_handcent_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_handcent_by_contact));
 				break;
 			// BBM keyword
 			case 34:
@@ -279,25 +279,25 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.bbm_title) + " - " + selectedName);
 				// Get keyword setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_bbm_by_keyword));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword));
 				break;
 			// chomp SMS contact
 			case 33:
 				titleCategory.setTitle(getString(R.string.chompsms_title) + " - " + selectedName);
 				// Get chompsms contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_chompsms_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact));
 				break;
 			// Textra SMS contact
 			case 53:
 				titleCategory.setTitle(getString(R.string.textrasms_title) + " - " + selectedName);
 				// Get textra sms contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_textrasms_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact));
 				break;
 			// Verizon Messages contact
 			case 54:
 				titleCategory.setTitle(getString(R.string.verizonmessages_title) + " - " + selectedName);
 				// Get verizon messages contact setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_verizonmessages_by_contact));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact));
 				break;
 			// WhatsApp keyword
 			case 14:
@@ -305,7 +305,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
 				titleCategory.setTitle(getString(R.string.whatsapp_title) + " - " + selectedName);
 				// Get keyword setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword));
 				break;
 			// WhatsApp group LED
 			case 61:
@@ -313,19 +313,19 @@ public class NotificationContactFragment extends PreferenceFragment {
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_whatsapp_group_summaryoff));
 				titleCategory.setTitle(getString(R.string.whatsapp_title) + " - " + selectedName);
 				// Get keyword setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_whatsapp_group_led));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led));
 				break;
 			
 			// Custom app	
 			case 36:
 				enablePreference.setSummaryOn(getString(R.string.enable_notification_by_keyword_summaryon));
 				enablePreference.setSummaryOff(getString(R.string.enable_notification_by_keyword_summaryoff));
-				titleCategory.setTitle(MainActivity.selectedApplicationName + " - " + selectedName);
+				titleCategory.setTitle(MainActivity.selectedPackage + " - " + selectedName);
 				// Get added application setting
-				JSONObject addedApplicationSettings = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_added_application));
+				JSONObject addedApplicationSettings = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_added_application));
 				// getJSONObject throws JSONException when the application or its keyword map is
 				// absent. The outer catch then ends initialisation with a toast.
-				appSettingsJson = addedApplicationSettings.getJSONObject(MainActivity.selectedApplicationName);
+				appSettingsJson = addedApplicationSettings.getJSONObject(MainActivity.selectedPackage);
 				if (appSettingsJson != null)
 					keywordsJson = appSettingsJson.getJSONObject(appContext.getString(R.string.json_app_keyword));
 				break;
@@ -353,7 +353,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				((AppCompatActivity)getActivity()).setTitle(getString(R.string.charging_fourth_slot));
 				}
 				// Get charging setting
-				keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_charging_by_percentage));
+				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_charging_by_percentage));
 				break;
 			}
 			// Get setting
@@ -386,9 +386,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 							// Turning off WhatsApp group LED (61) shows an explanatory dialog. The
 							// change is still saved.
 							if (notificationType == 61) {
-								AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
-								alertDialog.setMessage(MainActivity.context.getString(R.string.whatsapp_disable_group_led_message));
-								alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+								AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+								alertDialog.setMessage(MainActivity.appContext.getString(R.string.whatsapp_disable_group_led_message));
+								alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 									  public void onClick(DialogInterface dialog, int which) {
 									    dialog.dismiss();
 									  }
@@ -401,64 +401,64 @@ public class NotificationContactFragment extends PreferenceFragment {
 						// instead of selectedName, matching how their settings were loaded.
 						switch (notificationType) {
 						case 0:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
 							break;
 						case 13:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 62:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 15:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
 							break;
 						case 12:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
 							break;
 						case 29:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
 							break;
 						case 63:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
 							break;
 						case 18:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
 							break;
 						case 2:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
 							break;
 						case 3:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
 							break;
 						case 4:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
 							break;
 						case 16:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
 							break;
 						case 17:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
 							break;
 						case 34:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
 							break;
 						case 33:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
 							break;
 						case 53:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
 							break;
 						case 54:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
 							break;
 						case 14:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
 							break;
 						case 61:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
 							break;
 						case 7:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
 							break;
 						// Custom app
 						case 36:
@@ -467,18 +467,18 @@ public class NotificationContactFragment extends PreferenceFragment {
 							// entry is saved under the application name.
 							keywordsJson.put(selectedName, settingsJson);
 							appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 							break;
 						}
 					}
 					catch (Exception e) {
 						if (preferences.getBoolean(getString(R.string.show_toast_key),  true)) {
-							Toast.makeText(MainActivity.context, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.appContext, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 					// Set all preferences enabled / disabled
 					setPreferencesEnabled(isEnabled);
-					MainActivity.notifyBackupDataChanged(MainActivity.context);
+					MainActivity.notifyBackupDataChanged(MainActivity.appContext);
 					// Always returns true, so the switch keeps the new state even when the save
 					// threw.
 					return true;
@@ -512,76 +512,76 @@ public class NotificationContactFragment extends PreferenceFragment {
 						settingsJson.put(getString(R.string.json_color), String.valueOf(newValue));
 						switch (notificationType) {
 						case 0:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
 							break;
 						case 13:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 62:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 15:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
 							break;
 						case 12:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
 							break;
 						case 29:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
 							break;
 						case 63:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
 							break;
 						case 18:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
 							break;
 						case 2:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
 							break;
 						case 3:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
 							break;
 						case 4:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
 							break;
 						case 16:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
 							break;
 						case 17:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
 							break;
 						case 34:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
 							break;
 						case 33:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
 							break;
 						case 53:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
 							break;
 						case 54:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
 							break;
 						case 14:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
 							break;
 						case 61:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
 							break;
 							// Custom app
 						case 36:
 							keywordsJson.put(selectedName, settingsJson);
 							appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 							break;
 						case 7:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
 							break;
 						}
 					}
 					catch (Exception e) {
 						if (preferences.getBoolean(getString(R.string.show_toast_key),  true)) {
-							Toast.makeText(MainActivity.context, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.appContext, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 					return true;
@@ -613,76 +613,76 @@ public class NotificationContactFragment extends PreferenceFragment {
 						settingsJson.put(getString(R.string.json_flash_rate), String.valueOf(newValue));
 						switch (notificationType) {
 						case 0:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
 							break;
 						case 13:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 62:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 15:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
 							break;
 						case 12:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
 							break;
 						case 29:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
 							break;
 						case 63:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
 							break;
 						case 18:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
 							break;
 						case 2:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
 							break;
 						case 3:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
 							break;
 						case 4:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
 							break;
 						case 16:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
 							break;
 						case 17:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
 							break;
 						case 34:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
 							break;
 						case 33:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
 							break;
 						case 53:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
 							break;
 						case 54:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
 							break;
 						case 14:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
 							break;
 						case 61:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
 							break;
 						// Custom app
 						case 36:
 							keywordsJson.put(selectedName, settingsJson);
 							appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 							break;
 						case 7:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
 							break;
 						}
 					}
 					catch (Exception e) {
 						if (preferences.getBoolean(getString(R.string.show_toast_key),  true)) {
-							Toast.makeText(MainActivity.context, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.appContext, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 				return true;
@@ -714,71 +714,71 @@ public class NotificationContactFragment extends PreferenceFragment {
 						settingsJson.put(getString(R.string.json_hex_code), strHex);
 						switch (notificationType) {
 						case 0:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gmail_by_account), selectedName, settingsJson);
 							break;
 						case 13:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 62:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), selectedName, settingsJson);
 							break;
 						case 15:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_line_by_keyword), selectedName, settingsJson);
 							break;
 						case 12:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), selectedName, settingsJson);
 							break;
 						case 29:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), selectedName, settingsJson);
 							break;
 						case 63:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_sms_led), getString(R.string.messenger_sms_led_title_key), settingsJson);
 							break;
 						case 18:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), selectedName, settingsJson);
 							break;
 						
 						case 2:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_misscall_by_contact), selectedName, settingsJson);
 							break;
 						case 3:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_message_by_contact), selectedName, settingsJson);
 							break;
 						case 4:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_mms_by_contact), selectedName, settingsJson);
 							break;
 						case 16:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact), selectedName, settingsJson);
 							break;
 						case 17:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), selectedName, settingsJson);
 							break;
 						case 34:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), selectedName, settingsJson);
 							break;
 						case 33:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact), selectedName, settingsJson);
 							break;
 						case 53:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact), selectedName, settingsJson);
 							break;
 						case 54:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact), selectedName, settingsJson);
 							break;
 						case 14:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), selectedName, settingsJson);
 							break;
 						case 61:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led), getString(R.string.whatsapp_group_led_title_key), settingsJson);
 							break;
 						// Custom app
 						case 36:
 							keywordsJson.put(selectedName, settingsJson);
 							appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 							break;
 						case 7:
-							LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
+							LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_charging_by_percentage), selectedName, settingsJson);
 							break;
 						}
 						// The summary is updated only when converting and saving did not throw.
@@ -786,7 +786,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 					}
 					catch (Exception e) {
 						if (preferences.getBoolean(getString(R.string.show_toast_key),  true)) {
-							Toast.makeText(MainActivity.context, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.appContext, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 				return true;
@@ -827,7 +827,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						// reached when the key is absent. Keeping the old name unchanged also
 						// counts as a duplicate.
 						JSONObject existedKeywordJson = keywordsJson.getJSONObject(newValue.toString().trim());
-						Toast.makeText(MainActivity.context, MainActivity.context.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity.appContext, MainActivity.appContext.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
 					}
 					catch (Exception e) {
 						try {
@@ -837,9 +837,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 									(notificationType == 34) || (notificationType == 62) || 
 									(notificationType == 18)) && (
 									newValue.toString().trim().length() == 0)) {
-									AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
-									alertDialog.setMessage(MainActivity.context.getString(R.string.keyword_empty_alert_message));
-									alertDialog.setButton(MainActivity.context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+									AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+									alertDialog.setMessage(MainActivity.appContext.getString(R.string.keyword_empty_alert_message));
+									alertDialog.setButton(MainActivity.appContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 										  public void onClick(DialogInterface dialog, int which) {
 										  }
 									});
@@ -850,9 +850,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 							else if ((notificationType == 14) || (notificationType == 36)) {
 								if (newValue.toString().trim().contains("@")) {
-									AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
-									alertDialog.setMessage(MainActivity.context.getString(R.string.contain_alias_alert_message));
-									alertDialog.setButton(MainActivity.context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+									AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+									alertDialog.setMessage(MainActivity.appContext.getString(R.string.contain_alias_alert_message));
+									alertDialog.setButton(MainActivity.appContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 										  public void onClick(DialogInterface dialog, int which) {
 										  }
 									});
@@ -861,9 +861,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 								}
 							}
 							else if ((notificationType == 29) && (newValue.toString().trim().equals("@SMS"))) {
-								AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
-								alertDialog.setMessage(MainActivity.context.getString(R.string.contain_alias_sms_alert_message));
-								alertDialog.setButton(MainActivity.context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+								AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+								alertDialog.setMessage(MainActivity.appContext.getString(R.string.contain_alias_sms_alert_message));
+								alertDialog.setButton(MainActivity.appContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 									  public void onClick(DialogInterface dialog, int which) {
 									  }
 								});
@@ -894,7 +894,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								titleCategory.setTitle(getString(R.string.twitter_title) + " - " + newValue.toString().trim());
 							}
 							else if (notificationType == 36) {
-								titleCategory.setTitle(MainActivity.selectedApplicationName + " - " + newValue.toString().trim());
+								titleCategory.setTitle(MainActivity.selectedPackage + " - " + newValue.toString().trim());
 							}
 							else if (notificationType == 62) {
 								titleCategory.setTitle(getString(R.string.gtalk_title) + " - " + newValue.toString().trim());
@@ -905,10 +905,10 @@ public class NotificationContactFragment extends PreferenceFragment {
 							// The enable, flash rate and color values may be stored as strings
 							// such as "1", because the listeners put String values. org.json
 							// getInt parses numeric strings, and here they are re-stored as ints.
-							json.put(MainActivity.context.getString(R.string.json_enable), settingsJson.getInt(getString(R.string.json_enable)));
-							json.put(MainActivity.context.getString(R.string.json_flash_rate), settingsJson.getInt(getString(R.string.json_flash_rate)));
-							json.put(MainActivity.context.getString(R.string.json_color), settingsJson.getInt(getString(R.string.json_color)));
-							json.put(MainActivity.context.getString(R.string.json_hex_code), settingsJson.getString(getString(R.string.json_hex_code)));
+							json.put(MainActivity.appContext.getString(R.string.json_enable), settingsJson.getInt(getString(R.string.json_enable)));
+							json.put(MainActivity.appContext.getString(R.string.json_flash_rate), settingsJson.getInt(getString(R.string.json_flash_rate)));
+							json.put(MainActivity.appContext.getString(R.string.json_color), settingsJson.getInt(getString(R.string.json_color)));
+							json.put(MainActivity.appContext.getString(R.string.json_hex_code), settingsJson.getString(getString(R.string.json_hex_code)));
 							
 							// Save to pref_whatsapp_by_keyword
 							if (notificationType == 14) {
@@ -916,62 +916,62 @@ public class NotificationContactFragment extends PreferenceFragment {
 								// store, remove the old key and save the whole store again. If a
 								// step after the first save throws, both keys remain rather than
 								// neither.
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), keywordsJson);
 								// Refresh keywords
 								WhatsAppFragment.refreshKeywords();
 							}
 							else if (notificationType == 29) {
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_messenger_by_keyword), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_messenger_by_keyword));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_messenger_by_keyword), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), keywordsJson);
 								// Refresh keywords
 								MessengerSettingsFragment.refreshKeywordList();
 							}
 							else if (notificationType == 12) {
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_facebook_by_keyword), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_facebook_by_keyword));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_facebook_by_keyword), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), keywordsJson);
 								// Refresh keywords
 								FacebookSettingsFragment.refreshKeywordPreferences();
 							}
 							else if (notificationType == 15) {
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_line_by_keyword), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_line_by_keyword), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_line_by_keyword));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_line_by_keyword));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_line_by_keyword), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_line_by_keyword), keywordsJson);
 								// Refresh keywords
 								LineSettingsFragment.refreshKeywordList();
 							}
 							else if (notificationType == 34) {
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_bbm_by_keyword), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_bbm_by_keyword));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_bbm_by_keyword), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), keywordsJson);
 								// Refresh keywords
 								BbmSettingsFragment.refreshKeywordList();
 							}
 							else if (notificationType == 18) {
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_twitter_by_keyword), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_twitter_by_keyword));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_twitter_by_keyword), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), keywordsJson);
 								// Refresh keywords
 								TwitterSettingsFragment.populateKeywordPreferences();
 							}
@@ -980,7 +980,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								// Add new keyword
 								keywordsJson.put(newValue.toString().trim(), json);
 								appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 								
 								// Reload keywordsJson
 								keywordsJson = appSettingsJson.getJSONObject(appContext.getString(R.string.json_app_keyword));
@@ -989,18 +989,18 @@ public class NotificationContactFragment extends PreferenceFragment {
 								// Put keywords back into application settings
 								appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
 								// Save application settings
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 								// Refresh keywords
 								ApplicationPreferenceFragment.refreshKeywords();
 							}
 							else if (notificationType == 62) {
 								// Hangouts keywords live in the shared Hangouts contact store.
-								LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_hangouts_by_contact), newValue.toString().trim(), json);
+								LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), newValue.toString().trim(), json);
 								// Reload keywordsJson
-								keywordsJson = LightManagerService.loadJsonPreference(MainActivity.context, getString(R.string.pref_hangouts_by_contact));
+								keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact));
 								keywordsJson.remove(selectedName);
 								// Save keywords
-								LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_hangouts_by_contact), keywordsJson);
+								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), keywordsJson);
 								// Refresh keywords
 								GTalkFragment.refreshKeywordList();
 							}
@@ -1013,11 +1013,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							selectedName = newValue.toString().trim();
 							// Set title for customColorPreference
 							customColorPreference.setTitleText(selectedName);
-							MainActivity.notifyBackupDataChanged(MainActivity.context);
+							MainActivity.notifyBackupDataChanged(MainActivity.appContext);
 						}
 						catch (Exception ex) {
-							if (preferences.getBoolean(MainActivity.context.getString(R.string.show_toast_key),  true)) {
-								Toast.makeText(MainActivity.context, "NotificationContactActivity onCreate() - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+							if (preferences.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key),  true)) {
+								Toast.makeText(MainActivity.appContext, "NotificationContactActivity onCreate() - " + ex.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -1057,45 +1057,45 @@ public class NotificationContactFragment extends PreferenceFragment {
 					keywordsJson.remove(selectedName);
 					// This new "add contact" entry is handed to the contact-list fragment's
 					// refresh method. There it is the entry that starts a new pick.
-					Preference psRemoveFromList = new Preference(MainActivity.context);
-					psRemoveFromList.setTitle(MainActivity.context.getString(R.string.add_contact_title));
-					psRemoveFromList.setSummary(MainActivity.context.getString(R.string.add_contact_summary));
+					Preference psRemoveFromList = new Preference(MainActivity.appContext);
+					psRemoveFromList.setTitle(MainActivity.appContext.getString(R.string.add_contact_title));
+					psRemoveFromList.setSummary(MainActivity.appContext.getString(R.string.add_contact_summary));
 						
 					switch (notificationType) {
 					case 0:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_gmail_by_account), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_gmail_by_account), keywordsJson);
 						// Refresh accounts
 						GmailSettingsFragment.refreshAccounts();
 						break;
 					case 62:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_hangouts_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), keywordsJson);
 						// Refresh keywords
 						GTalkFragment.refreshKeywordList();
 						break;
 					case 15:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_line_by_keyword), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_line_by_keyword), keywordsJson);
 						// Refresh keywords
 						LineSettingsFragment.refreshKeywordList();
 						break;
 					case 12:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_facebook_by_keyword), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_facebook_by_keyword), keywordsJson);
 						// Refresh keywords
 						FacebookSettingsFragment.refreshKeywordPreferences();
 						break;
 					case 29:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_messenger_by_keyword), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_messenger_by_keyword), keywordsJson);
 						// Refresh keywords
 						MessengerSettingsFragment.refreshKeywordList();
 						break;
 					case 63:
 						break;
 					case 18:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_twitter_by_keyword), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_twitter_by_keyword), keywordsJson);
 						// Refresh keywords
 						TwitterSettingsFragment.populateKeywordPreferences();
 						break;
 					case 2:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_misscall_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_misscall_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1112,7 +1112,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						MissCallFragment.populateContactList(psRemoveFromList);
 						break;
 					case 3:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_message_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_message_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1127,7 +1127,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						MessagePreferenceFragment.populateContacts(psRemoveFromList);
 						break;
 					case 4:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_mms_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_mms_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1142,7 +1142,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						MmsPreferenceFragment.addByContactPreferences(psRemoveFromList);
 						break;
 					case 16:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_gosmspro_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1157,7 +1157,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						GosmsProContactNotifier.addContactPreferences(psRemoveFromList);
 						break;
 					case 17:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_handcent_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1172,12 +1172,12 @@ public class NotificationContactFragment extends PreferenceFragment {
 						HandcentSmsSettingsFragment.addContactPreferences(psRemoveFromList);
 						break;
 					case 34:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_bbm_by_keyword), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), keywordsJson);
 						// Refresh keywords
 						BbmSettingsFragment.refreshKeywordList();
 						break;
 					case 33:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_chompsms_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1192,7 +1192,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						ChompSmsSettingsFragment.addContactPreferences(psRemoveFromList);
 						break;
 					case 53:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_textrasms_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1207,7 +1207,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						TextraSmsSettingsFragment.populateContacts(psRemoveFromList);
 						break;
 					case 54:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_verizonmessages_by_contact), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact), keywordsJson);
 						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -1222,7 +1222,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						VerizonMessagesFragment.populateContacts(psRemoveFromList);
 						break;
 					case 14:
-						LightManagerService.saveJsonPreference(MainActivity.context, getString(R.string.pref_whatsapp_by_keyword), keywordsJson);
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), keywordsJson);
 						// Refresh keywords
 						WhatsAppFragment.refreshKeywords();
 						break;
@@ -1236,10 +1236,10 @@ public class NotificationContactFragment extends PreferenceFragment {
 							appSettingsJson.put(appContext.getString(R.string.json_app_keyword), keywordsJson);
 						} catch (Exception e) {
 							if (preferences.getBoolean(getString(R.string.show_toast_key),  true)) {
-								Toast.makeText(MainActivity.context, "NotificationContactActivity psRemoveFromList.onPreferenceClick() - " + e.getMessage(), Toast.LENGTH_LONG).show();
+								Toast.makeText(MainActivity.appContext, "NotificationContactActivity psRemoveFromList.onPreferenceClick() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						}
-						LightManagerService.saveJsonPreferenceEntry(MainActivity.context, getString(R.string.pref_added_application), MainActivity.selectedApplicationName, appSettingsJson);
+						LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_added_application), MainActivity.selectedPackage, appSettingsJson);
 						ApplicationPreferenceFragment.refreshKeywords();
 						break;
 					case 7:
@@ -1249,7 +1249,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 					customColorPreference.setTitleText("");
 					
 					// Backup is notified before leaving the screen.
-					MainActivity.notifyBackupDataChanged(MainActivity.context);
+					MainActivity.notifyBackupDataChanged(MainActivity.appContext);
 					// Back to previous screen
 					MainActivity.fragmentManager.popBackStack();
 					return true;
@@ -1328,7 +1328,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						break;
 					// Custom app
 					case 36:
-						LightManagerService.testAppName = MainActivity.selectedApplicationName;
+						LightManagerService.testAppName = MainActivity.selectedPackage;
 						// An empty custom-app keyword is tested as "@".
 						if (selectedName.toLowerCase().length() == 0)
 							LightManagerService.testAppKeyword = "@";
@@ -1355,7 +1355,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 			// Any failure during initialisation stops the remaining setup. The error is toasted
 			// only while the show-toast setting is on, which defaults to true.
 			if (preferences.getBoolean(getString(R.string.show_toast_key),  true)) {
-				Toast.makeText(MainActivity.context, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.appContext, "NotificationContactActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	} // End onCreate()

@@ -87,7 +87,7 @@ public class RoamingFragment extends PreferenceFragment
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.roaming);
-		((android.support.v7.app.e) this.getActivity()).setTitle(R.string.roaming_title);
+		((android.support.v7.app.AppCompatActivity) this.getActivity()).setTitle(R.string.roaming_title);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 		pageScreen = (PreferenceScreen)findPreference(this.getString(R.string.roaming_page_key));
 		adsPref = findPreference(this.getString(R.string.preference_ads));
@@ -210,7 +210,7 @@ public class RoamingFragment extends PreferenceFragment
 	@Override
 	public void onResume()
 	{
-		((android.support.v7.app.e) this.getActivity()).setTitle(R.string.roaming_title);
+		((android.support.v7.app.AppCompatActivity) this.getActivity()).setTitle(R.string.roaming_title);
 		// The title is set again on each resume so that returning to this page shows it.
 		super.onResume();
 	}

@@ -87,7 +87,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
         // entries.
         byContactCategory.removeAll();
         byContactCategory.addPreference(_addContactPreference);
-        JSONObject obj = LightManagerService.loadJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_textrasms_by_contact));
+        JSONObject obj = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_textrasms_by_contact));
         if (obj != null) {
             // The TreeMap only sorts contact names alphabetically, so "Bob" is listed before
             // "alice" because uppercase sorts first. Keys and values are the same name.

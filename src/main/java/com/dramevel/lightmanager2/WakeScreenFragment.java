@@ -63,7 +63,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 		addPreferencesFromResource(R.xml.wake_screen);
 
 		// The host activity must be of this type, or the cast throws ClassCastException.
-		android.support.v7.app.e controller = ((android.support.v7.app.e) getActivity());
+		android.support.v7.app.AppCompatActivity controller = ((android.support.v7.app.AppCompatActivity) getActivity());
 		controller.setTitle(R.string.wake_screen_title);
 
 		preferences = PreferenceManager

@@ -84,7 +84,7 @@ public class WhatsAppFragment extends PreferenceFragment {
             keywordCategory.addPreference(addPreference);
 
             // get keyword map from the save file
-            JSONObject jsonObj = LightManagerService.loadJson(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_whatsapp_by_keyword));
+            JSONObject jsonObj = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_whatsapp_by_keyword));
             // A null result (nothing saved) leaves only the add-keyword entry.
             if (null != jsonObj) {
                 // Mapping each key to itself in a TreeMap only sorts the keywords. String order is
@@ -306,7 +306,7 @@ public class WhatsAppFragment extends PreferenceFragment {
 
         // groupLedScreen
         try {
-            LightManagerService.loadJson(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_whatsapp_group_led))
+            LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_whatsapp_group_led))
                     .getJSONObject(getString(R.string.whatsapp_group_led_title_key));
         } catch (Exception ex3) {
             try {
@@ -316,7 +316,7 @@ public class WhatsAppFragment extends PreferenceFragment {
                 jsonObj.put(MainActivity.appContext.getString(R.string.json_color), "9");
                 jsonObj.put(MainActivity.appContext.getString(R.string.json_hex_code), "32CD32");
 
-                LightManagerService.saveJson(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led),
+                LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, getString(R.string.pref_whatsapp_group_led),
                         getString(R.string.whatsapp_group_led_title_key), jsonObj);
             } catch (Exception ex) {
                 if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) Toast.makeText(MainActivity.appContext, "WhatsAppActivity onCreate() - " + ex.getMessage(), Toast.LENGTH_LONG).show();
