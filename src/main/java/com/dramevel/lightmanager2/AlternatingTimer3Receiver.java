@@ -41,121 +41,121 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
     	// default. They schedule nothing and leave any existing alarm untouched.
     	switch (type) {
     	case 0: // gmail
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.gmailTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.gmailStartTime.getTimeInMillis());
     		break;
     	case 1: // email
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.emailTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.emailStartTime.getTimeInMillis());
     		break;
     	case 2: // missed call
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.missedCallTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.missedCallStartTime.getTimeInMillis());
     		break;
     	case 3: // sms
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.smsTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.smsStartTime.getTimeInMillis());
     		break;
     	case 4: // mms
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.mmsTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.mmsStartTime.getTimeInMillis());
     		break;
     	case 5: // reminder
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.reminderTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.reminderStartTime.getTimeInMillis());
     		break;
     	case 12: // facebook
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.facebookTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.facebookStartTime.getTimeInMillis());
     		break;
     	case 13: // gtalk
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.gtalkTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.gtalkStartTime.getTimeInMillis());
     		break;
     	case 14: // whatsapp
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.whatsappTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.whatsappStartTime.getTimeInMillis());
     		break;
     	case 15: // line
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.lineTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.lineStartTime.getTimeInMillis());
     		break;
     	case 16: // GO SMS Pro
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.goSmsProTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.goSmsProStartTime.getTimeInMillis());
     		break;
     	case 17: // HandcentSMS
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.handcentSmsTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.handcentSmsStartTime.getTimeInMillis());
     		break;
     	case 18: // twitter
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.twitterTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.twitterStartTime.getTimeInMillis());
     		break;
     	case 20: // waze
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.wazeTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application1StartTime.getTimeInMillis());
     		break;
     	case 21: // snapchat
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.snapchatTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application2StartTime.getTimeInMillis());
     		break;
     	case 22: // viber
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.viberTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application3StartTime.getTimeInMillis());
     		break;
     	case 23: // kik
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.kikTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application4StartTime.getTimeInMillis());
     		break;
     	case 24: // skype
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.skypeTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application5StartTime.getTimeInMillis());
     		break;
     	case 29: // messenger
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.messengerTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.messengerStartTime.getTimeInMillis());
     		break;
     	case 33: // chompSMS
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.chompSmsTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.chompSmsStartTime.getTimeInMillis());
     		break;
     	case 34: // bbm
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.bbmTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.bbmStartTime.getTimeInMillis());
     		break;
     	case 37: // Photomath
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.photomathTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application6StartTime.getTimeInMillis());
     		break;
     	case 38: // Inflight
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.inflightTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application7StartTime.getTimeInMillis());
     		break;
     	case 39: // News
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.newsTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application8StartTime.getTimeInMillis());
     		break;
     	case 40: // Uber
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.uberTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application9StartTime.getTimeInMillis());
     		break;
     	case 41: // Globe
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.globeTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application10StartTime.getTimeInMillis());
     		break;
     	case 42: // Goibibo
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.goibiboTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application11StartTime.getTimeInMillis());
     		break;
     	case 43: // Ola
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.olaTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application12StartTime.getTimeInMillis());
     		break;
     	case 44: // Paytm
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.paytmTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application13StartTime.getTimeInMillis());
     		break;
     	case 45: // BeepTV
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.beepTvTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application14StartTime.getTimeInMillis());
     		break;
     	case 46: // BOLTON
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.boltonTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application15StartTime.getTimeInMillis());
     		break;
     	case 47: // MAKEMYTRIP
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.makeMyTripTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application16StartTime.getTimeInMillis());
     		break;
     	case 48: // PAYCOM
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.paycomTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application17StartTime.getTimeInMillis());
     		break;
     	case 49: // DEFTUBE
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.deftubeTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application18StartTime.getTimeInMillis());
     		break;
     	case 50: // WATCHEVER
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.watcheverTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application19StartTime.getTimeInMillis());
     		break;
     	case 51: // Azan
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.azanTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application20StartTime.getTimeInMillis());
     		break;
     	case 53: // Textra SMS
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.textraSmsTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.textraSmsStartTime.getTimeInMillis());
     		break;
     	case 54: // Verizon Messages
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.verizonMessagesTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.verizonMessagesStartTime.getTimeInMillis());
     		break;
     	case 58: // google now
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.googleNowTime.getTimeInMillis());
+    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.googleNowStartTime.getTimeInMillis());
     		break;
     	default:
     		break;
@@ -317,8 +317,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 				// of the blocks therefore decides every tie.
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(2, 
-					        LightManagerService.lightController, true);
+					LightManagerService.showLight(2, 
+					        LightManagerService.keepFlags, true);
 	        		// Each event that takes over reschedules the auto cancel, and
 	        		// scheduleAutoCancel first cancels the alarm already pending. Only the alarm
 	        		// of the last notification event to take over in this walk stays armed.
@@ -332,8 +332,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.smsActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(3, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(3, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 3);
 				}
 			}
@@ -346,8 +346,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.mmsActive) {
         		if (lPriority >= LightManagerService.currentPriority) {
         			LightManagerService.currentPriority = lPriority;
-        			LightManagerService.setNotificationLight(4, 
-		        		LightManagerService.lightController, true);
+        			LightManagerService.showLight(4, 
+		        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 4);
         		}
 			}
@@ -358,8 +358,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.gmailActive) {
         		if (lPriority >= LightManagerService.currentPriority) {
         			LightManagerService.currentPriority = lPriority;
-        			LightManagerService.setNotificationLight(0, 
-		        		LightManagerService.lightController, true);
+        			LightManagerService.showLight(0, 
+		        		LightManagerService.keepFlags, true);
         			scheduleByEventType(context, 0);
         		}
 			}
@@ -370,8 +370,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.reminderActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(5, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(5, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 5);
 				}
 			}
@@ -382,8 +382,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.googleNowActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(58, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(58, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 58);
 				}
 			}
@@ -394,8 +394,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.emailActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(1, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(1, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 1);
 				}
 			}
@@ -406,8 +406,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.facebookActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(12, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(12, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 12);
 				}
 			}
@@ -418,8 +418,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.messengerActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(29, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(29, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 29);
 				}
 			}
@@ -430,8 +430,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.twitterActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(18, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(18, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 18);
 				}
 			}
@@ -442,8 +442,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.gtalkActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(13, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(13, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 13);
 				}
 			}
@@ -454,8 +454,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.whatsappActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(14, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(14, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 14);
 				}
 			}
@@ -466,8 +466,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.bbmActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(34, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(34, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 34);
 				}
 			}
@@ -478,8 +478,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.lineActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(15, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(15, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 15);
 				}
 			}
@@ -490,8 +490,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.goSmsProActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(16, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(16, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 16);
 				}
 			}
@@ -502,8 +502,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.handcentSmsActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(17, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(17, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 17);
 				}
 			}
@@ -514,8 +514,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.chompSmsActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(33, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(33, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 33);
 				}
 			}
@@ -526,8 +526,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.textraSmsActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(53, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(53, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 53);
 				}
 			}
@@ -538,8 +538,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.verizonMessagesActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(54, 
-			        		LightManagerService.lightController, true);
+					LightManagerService.showLight(54, 
+			        		LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 54);
 				}
 			}
@@ -554,8 +554,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 	        		// scheduleByEventType. Any auto cancel alarm armed earlier, in this walk or a
 	        		// previous one, stays armed after this event takes the light, and it still
 	        		// counts from the earlier event's time.
-	        		LightManagerService.setNotificationLight(6, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(6, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Charging Battery
@@ -565,8 +565,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.chargingBatteryActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(7, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(7, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Charged Battery
@@ -576,8 +576,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.chargedBatteryActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(8, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(8, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// No Signal
@@ -587,8 +587,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.noSignalActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(9, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(9, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// No 3G
@@ -598,8 +598,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.no3gActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(10, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(10, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// No WiFi
@@ -609,8 +609,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.noWifiActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(11, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(11, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Roaming
@@ -620,8 +620,8 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			if (LightManagerService.roamingActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(59, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(59, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
 
@@ -635,7 +635,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			// preference, a missing package entry, or a missing or non-numeric priority field.
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.wazePackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp1Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -648,11 +648,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			// The same >= rule as the built-in events applies here. These blocks come after the
 			// built-in notification events, so at equal priority an added application takes over
 			// from them.
-			if (LightManagerService.wazeActive) {
+			if (LightManagerService.addedApp1Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(20,
-							LightManagerService.lightController, true);
+					LightManagerService.showLight(20,
+							LightManagerService.keepFlags, true);
 	        		// Added applications do reschedule the auto cancel, so their own event time
 	        		// drives the alarm when one of them is the last to take over.
 	        		scheduleByEventType(context, 20);
@@ -662,7 +662,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.snapchatPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp2Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -670,11 +670,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.snapchatActive) {
+			if (LightManagerService.addedApp2Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	            	LightManagerService.setNotificationLight(21,
-							LightManagerService.lightController, true);
+	            	LightManagerService.showLight(21,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 21);
 				}
 			}
@@ -682,7 +682,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.viberPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp3Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -690,11 +690,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.viberActive) {
+			if (LightManagerService.addedApp3Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(22,
-							LightManagerService.lightController, true);
+					LightManagerService.showLight(22,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 22);
 				}
 			}
@@ -702,7 +702,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.kikPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp4Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -710,11 +710,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.kikActive) {
+			if (LightManagerService.addedApp4Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-					LightManagerService.setNotificationLight(23,
-							LightManagerService.lightController, true);
+					LightManagerService.showLight(23,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 23);
 				}
 			}
@@ -722,7 +722,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.skypePackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp5Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -730,11 +730,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.skypeActive) {
+			if (LightManagerService.addedApp5Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(24,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(24,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 24);
 				}
 			}
@@ -742,7 +742,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.photomathPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp6Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -750,11 +750,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.photomathActive) {
+			if (LightManagerService.addedApp6Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(37,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(37,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 37);
 				}
 			}
@@ -762,7 +762,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.inflightPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp7Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -770,11 +770,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.inflightActive) {
+			if (LightManagerService.addedApp7Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(38,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(38,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 38);
 				}
 			}
@@ -782,7 +782,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.newsPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp8Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -790,11 +790,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.newsActive) {
+			if (LightManagerService.addedApp8Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(39,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(39,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 39);
 				}
 			}
@@ -802,7 +802,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.uberPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp9Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -810,11 +810,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.uberActive) {
+			if (LightManagerService.addedApp9Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(40,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(40,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 40);
 				}
 			}
@@ -822,7 +822,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.globePackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp10Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -830,11 +830,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.globeActive) {
+			if (LightManagerService.addedApp10Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(41,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(41,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 41);
 				}
 			}
@@ -842,7 +842,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.goibiboPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp11Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -850,11 +850,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.goibiboActive) {
+			if (LightManagerService.addedApp11Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(42,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(42,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 42);
 				}
 			}
@@ -862,7 +862,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.olaPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp12Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -870,11 +870,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.olaActive) {
+			if (LightManagerService.addedApp12Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(43,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(43,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 43);
 				}
 			}
@@ -882,7 +882,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.paytmPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp13Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -890,11 +890,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.paytmActive) {
+			if (LightManagerService.addedApp13Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(44,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(44,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 44);
 				}
 			}
@@ -902,7 +902,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.beepTvPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp14Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -910,11 +910,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.beepTvActive) {
+			if (LightManagerService.addedApp14Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(45,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(45,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 45);
 				}
 			}
@@ -922,7 +922,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.boltonPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp15Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -930,11 +930,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.boltonActive) {
+			if (LightManagerService.addedApp15Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(46,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(46,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 46);
 				}
 			}
@@ -942,7 +942,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.makeMyTripPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp16Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -950,11 +950,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.makeMyTripActive) {
+			if (LightManagerService.addedApp16Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(47,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(47,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 47);
 				}
 			}
@@ -962,7 +962,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.paycomPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp17Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -970,11 +970,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.paycomActive) {
+			if (LightManagerService.addedApp17Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(48,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(48,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 48);
 				}
 			}
@@ -982,7 +982,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.deftubePackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp18Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -990,11 +990,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.deftubeActive) {
+			if (LightManagerService.addedApp18Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(49,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(49,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 49);
 				}
 			}
@@ -1002,7 +1002,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.watcheverPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp19Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -1010,11 +1010,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.watcheverActive) {
+			if (LightManagerService.addedApp19Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(50,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(50,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 50);
 				}
 			}
@@ -1022,7 +1022,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			lPriority = 500;
 			if (addedApps != null) {
 				try {
-					JSONObject app = addedApps.getJSONObject(LightManagerService.azanPackage);
+					JSONObject app = addedApps.getJSONObject(LightManagerService.addedApp20Package);
 					if (app != null) {
 						lPriority = app.getInt(context.getString(R.string.json_priority));
 					}
@@ -1030,11 +1030,11 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					lPriority = 500;
 				}
 			}
-			if (LightManagerService.azanActive) {
+			if (LightManagerService.addedApp20Active) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(51,
-							LightManagerService.lightController, true);
+	        		LightManagerService.showLight(51,
+							LightManagerService.keepFlags, true);
 	        		scheduleByEventType(context, 51);
 				}
 			}
@@ -1045,33 +1045,33 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			// The mode and connectivity blocks come last, so at equal priority they take over from
 			// every notification event above. Because they do not reschedule, the alarm of the
 			// earlier winner is left running.
-			if (LightManagerService.airplaneModeActive) {
+			if (LightManagerService.airplaneModeOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(52, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(52, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Silent Mode On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.silent_mode_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.silentModeActive) {
+			if (LightManagerService.silentModeOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(26, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(26, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Vibration Mode On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.vibration_mode_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.vibrationModeActive) {
+			if (LightManagerService.vibrationModeOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(32, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(32, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Normal Mode On
@@ -1080,73 +1080,73 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 					context.getString(R.string.priority_defaultvalue)));
 			// Only currentPriority is ever raised in this walk, never lowered. If it already
 			// exceeds every active event's priority, nothing changes in this pass.
-			if (LightManagerService.ringerModeActive) {
+			if (LightManagerService.ringerModeOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(35, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(35, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Mobile Data On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.mobile_data_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.mobileDataActive) {
+			if (LightManagerService.mobileDataOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(27, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(27, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// WiFi On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.wifi_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.wifiActive) {
+			if (LightManagerService.wifiOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(25, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(25, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// WiFi Hotspot On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.wifi_hotspot_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.wifiHotspotActive) {
+			if (LightManagerService.wifiHotspotOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(31, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(31, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// GPS On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.gps_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.gpsActive) {
+			if (LightManagerService.gpsOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(64, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(64, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
         	// Bluetooth On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.bluetooth_on_priority_key),
 					context.getString(R.string.priority_defaultvalue)));
-			if (LightManagerService.bluetoothActive) {
+			if (LightManagerService.bluetoothOnActive) {
 				if (lPriority >= LightManagerService.currentPriority) {
 					LightManagerService.currentPriority = lPriority;
-	        		LightManagerService.setNotificationLight(28, 
-	        				LightManagerService.lightController, true);
+	        		LightManagerService.showLight(28, 
+	        				LightManagerService.keepFlags, true);
 				}
 			}
 		} catch (Exception e) {
 			// Any failure in the walk lands here. The light and currentPriority keep whatever the
 			// blocks before the failure set, and the remaining blocks are skipped. The toast is
 			// shown unless the show toast preference is turned off, and it is shown by default.
-			if (preferences.getBoolean(LightManagerService.appContext.getString(R.string.show_toast_key), true)) {
+			if (preferences.getBoolean(LightManagerService.serviceContext.getString(R.string.show_toast_key), true)) {
 				Toast.makeText(context, "AlternatingTimer3Receiver onReceive() - " + e.getMessage(),
 						Toast.LENGTH_LONG)
 						.show();

@@ -117,7 +117,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                         // priority string therefore throws even when this source is inactive,
                         // which ends the tick with the position already advanced past this case.
                         priority = Integer.parseInt(prefs.getString(context.getString(R.string.misscall_priority_key), context.getString(R.string.priority_defaultvalue)));
-                        if (LightManagerService.missCallActive) {
+                        if (LightManagerService.missedCallActive) {
                             // Equal priority still wins, so active sources with the same priority
                             // take turns across ticks. currentPriority is only ever raised in this
                             // method. An active source below it is skipped, and the scan falls
@@ -131,11 +131,11 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                                 // Any one of these conditions ends this source, but only when
                                 // keepFlags is off. With keepFlags on, the flag stays set and the
                                 // source is shown again on its next turn.
-                                if (LightManagerService.isTypeCleared(2) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(2) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         // The flag is cleared before stopLight so that later ticks
                                         // skip this source.
-                                        LightManagerService.missCallActive = false;
+                                        LightManagerService.missedCallActive = false;
                                         LightManagerService.stopLight(false);
                                     }
                                 }
@@ -149,13 +149,13 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                     case 2:
                         LightManagerService.alternatingPosition = 3;
                         priority = Integer.parseInt(prefs.getString(context.getString(R.string.message_priority_key), context.getString(R.string.priority_defaultvalue)));
-                        if (LightManagerService.messageActive) {
+                        if (LightManagerService.smsActive) {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(3, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(3) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(3) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
-                                        LightManagerService.messageActive = false;
+                                        LightManagerService.smsActive = false;
                                         LightManagerService.stopLight(false);
                                     }
                                 }
@@ -168,13 +168,13 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                         // This reads the same message priority key as position 2, so both message
                         // slots always compare with one value.
                         priority = Integer.parseInt(prefs.getString(context.getString(R.string.message_priority_key), context.getString(R.string.priority_defaultvalue)));
-                        if (LightManagerService.secondMessageActive) {
+                        if (LightManagerService.mmsActive) {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(4, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(4) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(4) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
-                                        LightManagerService.secondMessageActive = false;
+                                        LightManagerService.mmsActive = false;
                                         LightManagerService.stopLight(false);
                                     }
                                 }
@@ -193,7 +193,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                                 // showLight and isTypeCleared must receive the same type id.
                                 // Changing one without the other checks a different type from the
                                 // one shown.
-                                if (LightManagerService.isTypeCleared(0) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(0) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.gmailActive = false;
                                         LightManagerService.stopLight(false);
@@ -211,7 +211,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(5, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(5) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(5) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.reminderActive = false;
                                         LightManagerService.stopLight(false);
@@ -229,7 +229,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(1, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(1) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(1) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.emailActive = false;
                                         LightManagerService.stopLight(false);
@@ -246,7 +246,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(12, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(12) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(12) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.facebookActive = false;
                                         LightManagerService.stopLight(false);
@@ -264,7 +264,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(29, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(29) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(29) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.messengerActive = false;
                                         LightManagerService.stopLight(false);
@@ -282,7 +282,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(18, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(18) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(18) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.twitterActive = false;
                                         LightManagerService.stopLight(false);
@@ -300,7 +300,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(13, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(13) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(13) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.gtalkActive = false;
                                         LightManagerService.stopLight(false);
@@ -318,7 +318,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(58, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(58) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(58) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.googleNowActive = false;
                                         LightManagerService.stopLight(false);
@@ -336,7 +336,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(14, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(14) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(14) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.whatsappActive = false;
                                         LightManagerService.stopLight(false);
@@ -354,7 +354,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(34, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(34) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(34) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.bbmActive = false;
                                         LightManagerService.stopLight(false);
@@ -372,7 +372,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(15, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(15) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(15) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.lineActive = false;
                                         LightManagerService.stopLight(false);
@@ -390,7 +390,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(16, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(16) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(16) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.goSmsProActive = false;
                                         LightManagerService.stopLight(false);
@@ -408,7 +408,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(17, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(17) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(17) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.handcentSmsActive = false;
                                         LightManagerService.stopLight(false);
@@ -426,7 +426,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(33, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(33) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(33) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.chompSmsActive = false;
                                         LightManagerService.stopLight(false);
@@ -444,7 +444,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(53, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(53) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(53) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.textraSmsActive = false;
                                         LightManagerService.stopLight(false);
@@ -462,7 +462,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(54, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(54) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(54) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.verizonMessagesActive = false;
                                         LightManagerService.stopLight(false);
@@ -483,7 +483,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                                 LightManagerService.showLight(6, LightManagerService.keepFlags, true);
                                 // State sources at positions 20 to 35 skip the isTypeCleared
                                 // check; only the shared suppression checks apply to them.
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     // A state source is dropped only once isStateActive reports
                                     // its state is gone. While the state persists, the flag stays
                                     // set even when suppressed, and the source is shown again on
@@ -505,7 +505,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(7, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(7) && !LightManagerService.keepFlags) {
                                         LightManagerService.chargingBatteryActive = false;
                                         LightManagerService.stopLight(false);
@@ -523,7 +523,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(8, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(8) && !LightManagerService.keepFlags) {
                                         LightManagerService.chargedBatteryActive = false;
                                         LightManagerService.stopLight(false);
@@ -541,7 +541,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(9, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(9) && !LightManagerService.keepFlags) {
                                         LightManagerService.noSignalActive = false;
                                         LightManagerService.stopLight(false);
@@ -559,7 +559,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(10, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(10) && !LightManagerService.keepFlags) {
                                         LightManagerService.no3gActive = false;
                                         LightManagerService.stopLight(false);
@@ -577,7 +577,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(11, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(11) && !LightManagerService.keepFlags) {
                                         LightManagerService.noWifiActive = false;
                                         LightManagerService.stopLight(false);
@@ -595,7 +595,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(59, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(59) && !LightManagerService.keepFlags) {
                                         LightManagerService.roamingActive = false;
                                         LightManagerService.stopLight(false);
@@ -613,7 +613,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(52, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(52) && !LightManagerService.keepFlags) {
                                         LightManagerService.airplaneModeOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -631,7 +631,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(26, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(26) && !LightManagerService.keepFlags) {
                                         LightManagerService.silentModeOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -649,7 +649,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(32, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(32) && !LightManagerService.keepFlags) {
                                         LightManagerService.vibrationModeOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -667,7 +667,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(35, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(35) && !LightManagerService.keepFlags) {
                                         LightManagerService.ringerModeOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -685,7 +685,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(27, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(27) && !LightManagerService.keepFlags) {
                                         LightManagerService.mobileDataOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -703,7 +703,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(25, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(25) && !LightManagerService.keepFlags) {
                                         LightManagerService.wifiOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -721,7 +721,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(31, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(31) && !LightManagerService.keepFlags) {
                                         LightManagerService.wifiHotspotOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -739,7 +739,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(64, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(64) && !LightManagerService.keepFlags) {
                                         LightManagerService.gpsOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -756,7 +756,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(28, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(28) && !LightManagerService.keepFlags) {
                                         LightManagerService.bluetoothOnActive = false;
                                         LightManagerService.stopLight(false);
@@ -801,7 +801,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                                 LightManagerService.showLight(20, LightManagerService.keepFlags, true);
                                 // Added apps use the same type-cleared check as the notification
                                 // sources, not the isStateActive rule of the state sources.
-                                if (LightManagerService.isTypeCleared(20) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(20) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp1Active = false;
                                         LightManagerService.stopLight(false);
@@ -830,7 +830,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(21, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(21) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(21) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp2Active = false;
                                         LightManagerService.stopLight(false);
@@ -859,7 +859,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(22, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(22) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(22) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp3Active = false;
                                         LightManagerService.stopLight(false);
@@ -888,7 +888,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(23, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(23) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(23) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp4Active = false;
                                         LightManagerService.stopLight(false);
@@ -917,7 +917,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(24, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(24) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(24) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp5Active = false;
                                         LightManagerService.stopLight(false);
@@ -946,7 +946,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(37, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(37) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(37) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp6Active = false;
                                         LightManagerService.stopLight(false);
@@ -975,7 +975,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(38, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(38) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(38) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp7Active = false;
                                         LightManagerService.stopLight(false);
@@ -1004,7 +1004,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(39, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(39) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(39) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp8Active = false;
                                         LightManagerService.stopLight(false);
@@ -1033,7 +1033,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(40, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(40) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(40) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp9Active = false;
                                         LightManagerService.stopLight(false);
@@ -1062,7 +1062,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(41, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(41) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(41) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp10Active = false;
                                         LightManagerService.stopLight(false);
@@ -1091,7 +1091,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(42, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(42) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(42) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp11Active = false;
                                         LightManagerService.stopLight(false);
@@ -1120,7 +1120,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(43, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(43) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(43) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp12Active = false;
                                         LightManagerService.stopLight(false);
@@ -1149,7 +1149,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(44, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(44) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(44) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp13Active = false;
                                         LightManagerService.stopLight(false);
@@ -1178,7 +1178,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(45, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(45) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(45) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp14Active = false;
                                         LightManagerService.stopLight(false);
@@ -1207,7 +1207,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(46, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(46) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(46) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp15Active = false;
                                         LightManagerService.stopLight(false);
@@ -1236,7 +1236,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(47, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(47) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(47) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp16Active = false;
                                         LightManagerService.stopLight(false);
@@ -1265,7 +1265,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(48, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(48) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(48) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp17Active = false;
                                         LightManagerService.stopLight(false);
@@ -1294,7 +1294,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(49, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(49) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(49) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp18Active = false;
                                         LightManagerService.stopLight(false);
@@ -1323,7 +1323,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(50, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(50) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(50) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp19Active = false;
                                         LightManagerService.stopLight(false);
@@ -1355,7 +1355,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             if (priority >= LightManagerService.currentPriority) {
                                 LightManagerService.currentPriority = priority;
                                 LightManagerService.showLight(51, LightManagerService.keepFlags, true);
-                                if (LightManagerService.isTypeCleared(51) || LightManagerService.isDismissed() || LightManagerService.isSuppressed() || LightManagerService.isMuted() || LightManagerService.isPaused() || LightManagerService.isBlocked() || LightManagerService.isDisabled() || LightManagerService.isExpired() || LightManagerService.isInterrupted()) {
+                                if (LightManagerService.isTypeCleared(51) || LightManagerService.isDismissed()) {
                                     if (!LightManagerService.keepFlags) {
                                         LightManagerService.addedApp20Active = false;
                                         LightManagerService.stopLight(false);

@@ -633,40 +633,40 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
             // notification manager.
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.turnOffLight();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
             LightManagerService.stopTest();
 
-            LightManagerService.setTestEnabled(false);
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             // Clears all twenty test flags before ModeController.reset.
-            LightManagerService.testFlag1 = false;
-            LightManagerService.testFlag2 = false;
-            LightManagerService.testFlag3 = false;
-            LightManagerService.testFlag4 = false;
-            LightManagerService.testFlag5 = false;
-            LightManagerService.testFlag6 = false;
-            LightManagerService.testFlag7 = false;
-            LightManagerService.testFlag8 = false;
-            LightManagerService.testFlag9 = false;
-            LightManagerService.testFlag10 = false;
-            LightManagerService.testFlag11 = false;
-            LightManagerService.testFlag12 = false;
-            LightManagerService.testFlag13 = false;
-            LightManagerService.testFlag14 = false;
-            LightManagerService.testFlag15 = false;
-            LightManagerService.testFlag16 = false;
-            LightManagerService.testFlag17 = false;
-            LightManagerService.testFlag18 = false;
-            LightManagerService.testFlag19 = false;
-            LightManagerService.testFlag20 = false;
+            LightManagerService.addedApp1Active = false;
+            LightManagerService.addedApp2Active = false;
+            LightManagerService.addedApp3Active = false;
+            LightManagerService.addedApp4Active = false;
+            LightManagerService.addedApp5Active = false;
+            LightManagerService.addedApp6Active = false;
+            LightManagerService.addedApp7Active = false;
+            LightManagerService.addedApp8Active = false;
+            LightManagerService.addedApp9Active = false;
+            LightManagerService.addedApp10Active = false;
+            LightManagerService.addedApp11Active = false;
+            LightManagerService.addedApp12Active = false;
+            LightManagerService.addedApp13Active = false;
+            LightManagerService.addedApp14Active = false;
+            LightManagerService.addedApp15Active = false;
+            LightManagerService.addedApp16Active = false;
+            LightManagerService.addedApp17Active = false;
+            LightManagerService.addedApp18Active = false;
+            LightManagerService.addedApp19Active = false;
+            LightManagerService.addedApp20Active = false;
 
-            com.dramevel.lightmanager2.control.ModeController.reset();
+            LightManagerService.resetScreenMode();
         }
 
         // Clears every test target name, including the one set by this screen's test click.
-        LightManagerService.testRunning = false;
+        LightManagerService.keepFlags = false;
         LightManagerService.testTargetName1 = "";
         LightManagerService.testTargetName2 = "";
         LightManagerService.testTargetName3 = "";

@@ -238,7 +238,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
 
 
             // Hide the banner when LightManagerService.isAccessibilityEnabled reports true.
-            if(LightManagerService.isAccessibilityEnabled(MainActivity.appContext)) {
+            if(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarning.setVisibility(View.INVISIBLE);
             } else {
                 notificationWarning.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
 
                 // Enabling on API 18+ without access shows a prompt; OK opens the notification
                 // listener settings. The switch change is accepted whatever the user picks.
-                if( Build.VERSION.SDK_INT >= 18 && enable && (!LightManagerService.isAccessibilityEnabled(MainActivity.appContext)) ) {
+                if( Build.VERSION.SDK_INT >= 18 && enable && (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) ) {
                     final AlertDialog alertDialog1 = new AlertDialog.Builder(MainActivity.appContext).create();
                     alertDialog1.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
 
@@ -354,7 +354,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
 
         // Icon options appear only in mode 3 with access enabled. All three are removed together
         // so none is left half-shown.
-        if (!LightManagerService.isAccessibilityEnabled(MainActivity.appContext) || operatingMode != 3) {
+        if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) || operatingMode != 3) {
             category.removePreference(iconLocPref);
             category.removePreference(iconColorPref);
             category.removePreference(iconCustomColorPref);
@@ -394,17 +394,17 @@ public class BbmSettingsFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.cancelAlarmTimeoutTimer();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.turnOffCameraFlash();
-            LightManagerService.setWakeLock(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.isBbmTestActivityShowing = false;
+            LightManagerService.bbmActive = false;
             ScreenOverlayManager.hideScreenOverlay();
         }
 
-        LightManagerService.isPreferenceActivityShowing = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 
@@ -418,7 +418,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
         ((AppCompatActivity) getActivity()).setTitle(R.string.bbm_title);
 
         if(Build.VERSION.SDK_INT >= 18) {
-            if (LightManagerService.isAccessibilityEnabled(MainActivity.appContext)) {
+            if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarning.setVisibility(View.INVISIBLE);
             } else {
                 notificationWarning.setVisibility(View.VISIBLE);

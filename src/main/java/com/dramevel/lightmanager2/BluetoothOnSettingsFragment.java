@@ -180,17 +180,17 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.cancelAlarmTimeoutTimer();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopCameraFlash();
-            LightManagerService.setWakeLock(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.isBluetoothOnTestActivityShowing = false;
+            LightManagerService.bluetoothOnActive = false;
             ScreenOverlayManager.hideScreenOverlay();
         }
 
-        LightManagerService.isPreferenceActivityShowing = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

@@ -173,17 +173,17 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 		if(operatingMode == 0) {
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.resetLight();
+				LightManagerService.refreshLedNotification();
 			}
 		} else if (operatingMode == 1) {
-			LightManagerService.stopLight();
-			LightManagerService.setLightOn(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
-			LightManagerService.chargedBatteryTest = false;
+			LightManagerService.chargedBatteryActive = false;
 			ModeController.stop();
 		}
 		// Cleared for every mode.
-		LightManagerService.testRunning = false;
+		LightManagerService.keepFlags = false;
 		super.onDestroyView();
 	}
 	

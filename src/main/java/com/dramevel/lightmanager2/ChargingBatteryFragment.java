@@ -258,16 +258,16 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 		if(operatingMode == 0) {
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.resetLight();
+				LightManagerService.refreshLedNotification();
 			}
 		} else if (operatingMode == 1) {
-			LightManagerService.stopLight();
-			LightManagerService.setLightOn(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
-			LightManagerService.chargingBatteryTest = false;
+			LightManagerService.chargingBatteryActive = false;
 			ModeController.stop();
 		}
-		LightManagerService.testRunning = false;
+		LightManagerService.keepFlags = false;
 		super.onDestroyView();
 	}
 	

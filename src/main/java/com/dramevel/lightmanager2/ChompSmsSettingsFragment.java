@@ -440,21 +440,21 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
             if(LightManagerService.notificationManager != null)
             {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.turnOffLed();
+                LightManagerService.refreshLedNotification();
             }
         }
         else if (operatingMode == 1)
         {
-            LightManagerService.stopFlash();
-            LightManagerService.setFlashlight(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         }
         else if(operatingMode == 3)
         {
-            LightManagerService.screenModeRunning = false;
+            LightManagerService.chompSmsActive = false;
             ScreenModeController.stop();
         }
 
-        LightManagerService.testInProgress = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

@@ -90,9 +90,9 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 	private void applyTestMode(int testId){
 		// The reset comes first so that flags from an earlier test do not show together with this
 		// one.
-		com.dramevel.lightmanager2.control.ModeController.reset();
+		LightManagerService.resetScreenMode();
 		
-		LightManagerService.isTesting = true;
+		LightManagerService.keepFlags = true;
 		
 		// Message-style channels get count 1 and the generic white icon. State channels get a
 		// fixed bitmap decoded from resources and no count.
@@ -117,14 +117,14 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 				break;
 			case 3: // SMS Notification Test
 				LightManagerService.smsActive = true;
-				LightManagerService.smsCount = 1;
-				LightManagerService.smsIcon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+				LightManagerService.messageCount = 1;
+				LightManagerService.messageIcon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 				
 				break;
 			case 4: // MMS Notification Test
 				LightManagerService.mmsActive = true;
-				LightManagerService.smsCount = 1;
-				LightManagerService.smsIcon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+				LightManagerService.messageCount = 1;
+				LightManagerService.messageIcon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 				
 				break;
 			case 5: // Reminder & Voice Notification Test
@@ -224,7 +224,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 				
 				break;
 			case 26: // Silent Mode On Notification Test
-				LightManagerService.silentModeActive = true;
+				LightManagerService.silentModeOnActive = true;
 				LightManagerService.ringerModeIcon = BitmapFactory.decodeResource(activeContext.getResources(), R.drawable.silent);
 				
 				break;
@@ -260,7 +260,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 				
 				break;
 			case 32: // Vibrate Mode On Notification Test
-				LightManagerService.vibrationModeActive = true;
+				LightManagerService.vibrationModeOnActive = true;
 				LightManagerService.ringerModeIcon = BitmapFactory.decodeResource(activeContext.getResources(), R.drawable.vibrate);
 				
 				break;
@@ -277,7 +277,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 
 				break;
 			case 35: // Ringer Mode On Notification Test
-				LightManagerService.ringerModeActive = true;
+				LightManagerService.ringerModeOnActive = true;
 				LightManagerService.ringerModeIcon = BitmapFactory.decodeResource(activeContext.getResources(), R.drawable.ringer);
 				
 				break;
@@ -286,116 +286,116 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 				// Maps the configured test application to one of the slots 1 to 20. Any other
 				// index matches no case, so no application flag is raised, but the activity below
 				// is still started.
-				Testindex = com.dramevel.lightmanager2.control.ApplicationHelper.getApplicationIndex(activeContext, LightManagerService.testApplication);
+				Testindex = com.dramevel.lightmanager2.control.ApplicationHelper.getApplicationIndex(activeContext, LightManagerService.testTargetName1);
 				
 				// Each slot case mirrors the single-channel cases above: active flag, count 1 and
 				// the white icon.
 				switch(Testindex){
 				case 1: // Application1 Notification
-					LightManagerService.application1Active = true;
-					LightManagerService.application1Count = 1;
-					LightManagerService.application1Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp1Active = true;
+					LightManagerService.additionalApp1Count = 1;
+					LightManagerService.additionalApp1Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 2: // Application2 Notification
-					LightManagerService.application2Active = true;
-					LightManagerService.application2Count = 1;
-					LightManagerService.application2Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp2Active = true;
+					LightManagerService.additionalApp2Count = 1;
+					LightManagerService.additionalApp2Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 3: // Application3 Notification
-					LightManagerService.application3Active = true;
-					LightManagerService.application3Count = 1;
-					LightManagerService.application3Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp3Active = true;
+					LightManagerService.additionalApp3Count = 1;
+					LightManagerService.additionalApp3Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 4: // Application4 Notification
-					LightManagerService.application4Active = true;
-					LightManagerService.application4Count = 1;
-					LightManagerService.application4Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp4Active = true;
+					LightManagerService.additionalApp4Count = 1;
+					LightManagerService.additionalApp4Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 5: // Application5 Notification
-					LightManagerService.application5Active = true;
-					LightManagerService.application5Count = 1;
-					LightManagerService.application5Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp5Active = true;
+					LightManagerService.additionalApp5Count = 1;
+					LightManagerService.additionalApp5Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 6: // Application6 Notification
-					LightManagerService.application6Active = true;
-					LightManagerService.application6Count = 1;
-					LightManagerService.application6Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp6Active = true;
+					LightManagerService.additionalApp6Count = 1;
+					LightManagerService.additionalApp6Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 7: // Application7 Notification
-					LightManagerService.application7Active = true;
-					LightManagerService.application7Count = 1;
-					LightManagerService.application7Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp7Active = true;
+					LightManagerService.additionalApp7Count = 1;
+					LightManagerService.additionalApp7Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 8: // Application8 Notification
-					LightManagerService.application8Active = true;
-					LightManagerService.application8Count = 1;
-					LightManagerService.application8Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp8Active = true;
+					LightManagerService.additionalApp8Count = 1;
+					LightManagerService.additionalApp8Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 9: // Application9 Notification
-					LightManagerService.application9Active = true;
-					LightManagerService.application9Count = 1;
-					LightManagerService.application9Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp9Active = true;
+					LightManagerService.additionalApp9Count = 1;
+					LightManagerService.additionalApp9Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 10: // Application10 Notification
-					LightManagerService.application10Active = true;
-					LightManagerService.application10Count = 1;
-					LightManagerService.application10Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp10Active = true;
+					LightManagerService.additionalApp10Count = 1;
+					LightManagerService.additionalApp10Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 11: // Application11 Notification
-					LightManagerService.application11Active = true;
-					LightManagerService.application11Count = 1;
-					LightManagerService.application11Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp11Active = true;
+					LightManagerService.additionalApp11Count = 1;
+					LightManagerService.additionalApp11Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 12: // Application12 Notification
-					LightManagerService.application12Active = true;
-					LightManagerService.application12Count = 1;
-					LightManagerService.application12Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp12Active = true;
+					LightManagerService.additionalApp12Count = 1;
+					LightManagerService.additionalApp12Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 13: // Application13 Notification
-					LightManagerService.application13Active = true;
-					LightManagerService.application13Count = 1;
-					LightManagerService.application13Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp13Active = true;
+					LightManagerService.additionalApp13Count = 1;
+					LightManagerService.additionalApp13Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 14: // Application14 Notification
-					LightManagerService.application14Active = true;
-					LightManagerService.application14Count = 1;
-					LightManagerService.application14Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp14Active = true;
+					LightManagerService.additionalApp14Count = 1;
+					LightManagerService.additionalApp14Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 15: // Application15 Notification
-					LightManagerService.application15Active = true;
-					LightManagerService.application15Count = 1;
-					LightManagerService.application15Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp15Active = true;
+					LightManagerService.additionalApp15Count = 1;
+					LightManagerService.additionalApp15Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 16: // Application16 Notification
-					LightManagerService.application16Active = true;
-					LightManagerService.application16Count = 1;
-					LightManagerService.application16Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp16Active = true;
+					LightManagerService.additionalApp16Count = 1;
+					LightManagerService.additionalApp16Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 17: // Application17 Notification
-					LightManagerService.application17Active = true;
-					LightManagerService.application17Count = 1;
-					LightManagerService.application17Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp17Active = true;
+					LightManagerService.additionalApp17Count = 1;
+					LightManagerService.additionalApp17Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 18: // Application18 Notification
-					LightManagerService.application18Active = true;
-					LightManagerService.application18Count = 1;
-					LightManagerService.application18Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp18Active = true;
+					LightManagerService.additionalApp18Count = 1;
+					LightManagerService.additionalApp18Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 19: // Application19 Notification
-					LightManagerService.application19Active = true;
-					LightManagerService.application19Count = 1;
-					LightManagerService.application19Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp19Active = true;
+					LightManagerService.additionalApp19Count = 1;
+					LightManagerService.additionalApp19Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				case 20:	 // Application20 Notification
-					LightManagerService.application20Active = true;
-					LightManagerService.application20Count = 1;
-					LightManagerService.application20Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
+					LightManagerService.addedApp20Active = true;
+					LightManagerService.additionalApp20Count = 1;
+					LightManagerService.additionalApp20Icon = com.dramevel.lightmanager2.control.ImageUtils.toBitmap(ContextCompat.getDrawable(activeContext, R.drawable.icon_white));
 					break;
 				}
 				
 				break;
 			case 52: // Airplane Mode On Notification Test
-				LightManagerService.airplaneModeActive = true;
+				LightManagerService.airplaneModeOnActive = true;
 				LightManagerService.airplaneModeIcon = BitmapFactory.decodeResource(activeContext.getResources(), R.drawable.airplane);
 				
 				break;
@@ -468,7 +468,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 		try{
 			// Set before the switch and never cleared here. An id with no case still leaves the
 			// service in testing mode without lighting anything.
-			LightManagerService.isTesting = true;
+			LightManagerService.keepFlags = true;
 			
 			switch(testId){
 				case 0: // Gmail Notification Test
@@ -844,7 +844,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					if(operatingMode == 1){
 						LightManagerService.resetLeds();
 						
-						LightManagerService.silentModeActive = true;
+						LightManagerService.silentModeOnActive = true;
 						
 						LightManagerService.registerNotification(26);
 						LightManagerService.updateLed(26, true);
@@ -925,7 +925,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					if(operatingMode == 1){
 						LightManagerService.resetLeds();
 						
-						LightManagerService.vibrationModeActive = true;
+						LightManagerService.vibrationModeOnActive = true;
 						
 						LightManagerService.registerNotification(32);
 						LightManagerService.updateLed(32, true);
@@ -978,7 +978,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					if(operatingMode == 1){
 						LightManagerService.resetLeds();
 						
-						LightManagerService.ringerModeActive = true;
+						LightManagerService.ringerModeOnActive = true;
 						
 						LightManagerService.registerNotification(35);
 						LightManagerService.updateLed(35, true);
@@ -993,13 +993,13 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					LightManagerService.currentTestId = 20;
 					
 					if(operatingMode == 1){
-						if(!LightManagerService.application1Active){
+						if(!LightManagerService.addedApp1Active){
 							LightManagerService.application1StartTime.setTime(Calendar.getInstance().getTime());
 						}
 						
 						LightManagerService.resetLeds();
 						
-						LightManagerService.application1Active = true;
+						LightManagerService.addedApp1Active = true;
 						
 						LightManagerService.registerNotification(20);
 						LightManagerService.updateLed(20, true);
@@ -1014,7 +1014,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					if(operatingMode == 1){
 						LightManagerService.resetLeds();
 						
-						LightManagerService.airplaneModeActive = true;
+						LightManagerService.airplaneModeOnActive = true;
 						
 						LightManagerService.registerNotification(52);
 						LightManagerService.updateLed(52, true);

@@ -280,18 +280,18 @@ public class EmailSettingsFragment extends PreferenceFragment {
             // exists.
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.clearNotificationLight();
+                LightManagerService.refreshLedNotification();
             }
         }
         else if (operatingMode == 1) {
-            LightManagerService.stopLight();
-            LightManagerService.setLightState(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.emailTestActive = false;
+            LightManagerService.emailActive = false;
             ModeController.stop();
         }
-        LightManagerService.testActive = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

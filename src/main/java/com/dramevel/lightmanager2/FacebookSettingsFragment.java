@@ -329,18 +329,18 @@ public class FacebookSettingsFragment extends PreferenceFragment {
             // exists.
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.clearNotificationLight();
+                LightManagerService.refreshLedNotification();
             }
         }
         else if (operatingMode == 1) {
-            LightManagerService.stopLight();
-            LightManagerService.setLightState(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.facebookTestActive = false;
+            LightManagerService.facebookActive = false;
             ModeController.stop();
         }
-        LightManagerService.testActive = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

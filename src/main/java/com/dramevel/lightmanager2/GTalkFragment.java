@@ -255,7 +255,7 @@ public class GTalkFragment extends PreferenceFragment {
 			
 			// This reflects access at creation time. onResume checks again after the user returns
 			// from system settings.
-			if (LightManagerService.hasNotificationAccess(MainActivity.appContext))
+			if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
 	        	notificationWarning.setVisibility(View.INVISIBLE);
 	        else
 	        	notificationWarning.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class GTalkFragment extends PreferenceFragment {
 				// Prompt for notification permission settings if enabling
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 					if (b)
-						if (!LightManagerService.hasNotificationAccess(MainActivity.appContext))
+						if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
 						{
 				            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
 							AlertDialog alert = builder.create();
@@ -387,7 +387,7 @@ public class GTalkFragment extends PreferenceFragment {
         else
         	allowRecreatePreference.setEnabled(true);
         // Icon options need notification access and operating mode 3
-        if (!LightManagerService.hasNotificationAccess((MainActivity.appContext)) || (operatingMode != 3))
+        if (!LightManagerService.isNotificationAccessEnabled((MainActivity.appContext)) || (operatingMode != 3))
         {
         	category.removePreference(iconLocationList);
         	category.removePreference(iconColorList);
@@ -437,16 +437,16 @@ public class GTalkFragment extends PreferenceFragment {
 			if (LightManagerService.notificationManager != null)
 			{
 				LightManagerService.notificationManager.cancelAll();
-	            LightManagerService.refreshNotifications();
+	            LightManagerService.refreshLedNotification();
 			}
         }
         else if (operatingMode == 1)
         {
-        	LightManagerService.resetGTalk();
-    		LightManagerService.setActive(false);
+        	LightManagerService.stopTest();
+    		LightManagerService.refreshLed(false);
         }
 		
-		LightManagerService.testActive = false;
+		LightManagerService.keepFlags = false;
 		super.onDestroyView();
 	}
 	
@@ -456,7 +456,7 @@ public class GTalkFragment extends PreferenceFragment {
 		((AppCompatActivity) getActivity()).setTitle(R.string.gtalk_title);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-			if (LightManagerService.hasNotificationAccess(MainActivity.appContext))
+			if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
 				notificationWarning.setVisibility(View.INVISIBLE);
 			else
 				notificationWarning.setVisibility(View.VISIBLE);

@@ -227,7 +227,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
         // Notification listener access needs API 18. The row is also dropped once the service is
         // enabled.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ||
-                LightManagerService.isServiceEnabled(MainActivity.appContext)) {
+                LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
             notificationCategory.removePreference(personalEmailPref);
         }
 
@@ -247,7 +247,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
             notificationCategory.removePreference(allowRecreatePref);
         }
 
-        boolean a11yOn = LightManagerService.isServiceEnabled(MainActivity.appContext);
+        boolean a11yOn = LightManagerService.isNotificationAccessEnabled(MainActivity.appContext);
         // The icon location and icon color options apply only in mode 3 with the service enabled.
         if (!a11yOn || operatingMode != 3) {
             notificationCategory.removePreference(iconLocPref);
@@ -510,19 +510,19 @@ public class GmailSettingsFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.restoreNotifications();
+                LightManagerService.refreshLedNotification();
             }
         }
         else if (operatingMode == 1) {
-            LightManagerService.turnOffLights();
-            LightManagerService.setLightOn(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.screenTestRunning = false;
+            LightManagerService.gmailActive = false;
             ModeController.stop();
         }
 
-        LightManagerService.testRunning = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 
@@ -537,7 +537,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
         // Checked again because the user may come back from the notification listener settings
         // with access granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ||
-                LightManagerService.isServiceEnabled(MainActivity.appContext)) {
+                LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
             notificationCategory.removePreference(personalEmailPref);
         }
 

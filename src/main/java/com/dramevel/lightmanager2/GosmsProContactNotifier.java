@@ -514,16 +514,16 @@ public class GosmsProContactNotifier extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotificationState();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopLed();
-            LightManagerService.setLedOn(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.screenModeActive = false;
+            LightManagerService.goSmsProActive = false;
             ModeController.stop();
         }
-        LightManagerService.testActive = false;
+        LightManagerService.keepFlags = false;
 
         super.onDestroyView();
     }

@@ -172,7 +172,7 @@ public class GpsOnFragment extends PreferenceFragment {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				
-				LightManagerService.updateGpsState();
+				LightManagerService.refreshSignalState();
 				
 				// Let the back up agent know something has changed
 				MainActivity.notifyBackupDataChanged(MainActivity.appContext);
@@ -219,16 +219,16 @@ public class GpsOnFragment extends PreferenceFragment {
         	if (LightManagerService.notificationManager != null)
         	{
         		LightManagerService.notificationManager.cancelAll();
-                LightManagerService.refreshNotifications();
+                LightManagerService.refreshLedNotification();
         	}
         }
         else if (operatingMode == 1)
         {
-        	LightManagerService.resetGpsOn();
-    		LightManagerService.setActive(false);
+        	LightManagerService.stopTest();
+    		LightManagerService.refreshLed(false);
         }
 		
-		LightManagerService.testActive = false;
+		LightManagerService.keepFlags = false;
 		super.onDestroyView();
 	}
 	

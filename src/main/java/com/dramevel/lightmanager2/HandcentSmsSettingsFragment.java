@@ -475,17 +475,17 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotifications();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopLight();
-            LightManagerService.setLightOn(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.handcentSmsScreenActive = false;
+            LightManagerService.handcentSmsActive = false;
             ModeController.stop();
         }
 
-        LightManagerService.testActive = false;
+        LightManagerService.keepFlags = false;
 
         super.onDestroyView();
     }

@@ -3,13 +3,21 @@ package com.dramevel.lightmanager2;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.widget.Toast;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -83,7 +91,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                 // default locale's medium date-time style.
                                 logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Email recreated LED notification");
                             } else if (notification.getId() == 7001) { // Hangouts recreated LED notification
-                                LightManagerService.hangoutsActive = false;
+                                LightManagerService.gtalkActive = false;
                                 if (operatingMode == 1) {
                                     LightManagerService.refreshLed(false);
                                 } else {
@@ -214,7 +222,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                 // consulting hasActiveOverride(), unlike modes 1 and
                                                 // 0.
                                                 LightManagerService.missedCallActive = false;
-                                                LightManagerService.missedCallIconCount = 0;
+                                                LightManagerService.missedCallCount = 0;
                                                 // The icon location preference must parse as an
                                                 // integer, or NumberFormatException escapes this
                                                 // callback. Values outside 0 to 4 clear no slot, but
@@ -223,24 +231,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                 // together.
                                                 switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.misscall_iconloc_key), getString(R.string.misscall_iconloc_defaultvalue)))) {
                                                     case 0:
-                                                        LightManagerService.iconSlot0 = null;
-                                                        LightManagerService.iconSlotId0 = 0;
+                                                        LightManagerService.slotIcon1 = null;
+                                                        LightManagerService.slotCount1 = 0;
                                                         break;
                                                     case 1:
-                                                        LightManagerService.iconSlot1 = null;
-                                                        LightManagerService.iconSlotId1 = 0;
+                                                        LightManagerService.slotIcon2 = null;
+                                                        LightManagerService.slotCount2 = 0;
                                                         break;
                                                     case 2:
-                                                        LightManagerService.iconSlot2 = null;
-                                                        LightManagerService.iconSlotId2 = 0;
+                                                        LightManagerService.slotIcon3 = null;
+                                                        LightManagerService.slotCount3 = 0;
                                                         break;
                                                     case 3:
-                                                        LightManagerService.iconSlot3 = null;
-                                                        LightManagerService.iconSlotId3 = 0;
+                                                        LightManagerService.slotIcon4 = null;
+                                                        LightManagerService.slotCount4 = 0;
                                                         break;
                                                     case 4:
-                                                        LightManagerService.iconSlot4 = null;
-                                                        LightManagerService.iconSlotId4 = 0;
+                                                        LightManagerService.slotIcon5 = null;
+                                                        LightManagerService.slotCount5 = 0;
                                                         break;
                                                 }
                                                 ScreenModeActivity.refreshIcons();
@@ -280,27 +288,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                         // flag, count and icon untouched.
                                         if (!LightManagerService.keepSmsNotification) {
                                             LightManagerService.smsActive = false;
-                                            LightManagerService.smsIconCount = 0;
+                                            LightManagerService.messageCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.message_iconloc_key), getString(R.string.message_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -350,27 +358,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             }
                                         } else if (operatingMode == 3) {
                                             LightManagerService.gmailActive = false;
-                                            LightManagerService.gmailIconCount = 0;
+                                            LightManagerService.gmailCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.gmail_iconloc_key), getString(R.string.gmail_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -431,27 +439,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             }
                                         } else if (operatingMode == 3) {
                                             LightManagerService.reminderActive = false;
-                                            LightManagerService.reminderIconCount = 0;
+                                            LightManagerService.reminderCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.reminder_iconloc_key), getString(R.string.reminder_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -484,27 +492,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             }
                                         } else if (operatingMode == 3) {
                                             LightManagerService.googleNowActive = false;
-                                            LightManagerService.googleNowIconCount = 0;
+                                            LightManagerService.googleNowCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.googlenow_iconloc_key), getString(R.string.googlenow_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -530,7 +538,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                     if (enableGtalk) {
                                         if (operatingMode == 1) {
                                             if (!hasActiveOverride()) {
-                                                LightManagerService.hangoutsActive = false;
+                                                LightManagerService.gtalkActive = false;
                                                 // contains is a substring match, so any model string
                                                 // that contains one of these names passes false to
                                                 // refreshLed. The last entry applies only from API
@@ -543,28 +551,28 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                 logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Hangouts LED notification");
                                             }
                                         } else if (operatingMode == 3) {
-                                            LightManagerService.hangoutsActive = false;
-                                            LightManagerService.hangoutsIconCount = 0;
+                                            LightManagerService.gtalkActive = false;
+                                            LightManagerService.gtalkCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.gtalk_iconloc_key), getString(R.string.gtalk_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -575,7 +583,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                 // and 8909 stays posted.
                                                 boolean enableRecreateNotif = sharedPreferences.getBoolean(getString(R.string.gtalk_allow_recreate_key), false);
                                                 if (!enableRecreateNotif) {
-                                                    LightManagerService.hangoutsActive = false;
+                                                    LightManagerService.gtalkActive = false;
                                                     LightManagerService.notificationManager.cancel(8909);
                                                     LightManagerService.refreshLedNotification();
                                                     LightManagerService.refreshPendingNotifications();
@@ -595,27 +603,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             }
                                         } else if (operatingMode == 3) {
                                             LightManagerService.emailActive = false;
-                                            LightManagerService.emailIconCount = 0;
+                                            LightManagerService.emailCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.email_iconloc_key), getString(R.string.email_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -648,27 +656,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Facebook Messenger LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.messengerActive = false;
-                                            LightManagerService.messengerIconCount = 0;
+                                            LightManagerService.messengerCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.messenger_iconloc_key), getString(R.string.messenger_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -692,27 +700,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Facebook LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.facebookActive = false;
-                                            LightManagerService.facebookIconCount = 0;
+                                            LightManagerService.facebookCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.facebook_iconloc_key), getString(R.string.facebook_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -734,27 +742,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Twitter LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.twitterActive = false;
-                                            LightManagerService.twitterIconCount = 0;
+                                            LightManagerService.twitterCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.twitter_iconloc_key), getString(R.string.twitter_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -771,38 +779,38 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                     boolean enableWhatsapp = sharedPreferences.getBoolean(getString(R.string.whatsapp_enable_key), false);
                                     if (enableWhatsapp) {
                                         if (operatingMode == 1) {
-                                            LightManagerService.whatsAppActive = false;
+                                            LightManagerService.whatsappActive = false;
                                             LightManagerService.refreshLed(false);
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel WhatsApp LED notification");
                                         } else if (operatingMode == 3) {
-                                            LightManagerService.whatsAppActive = false;
-                                            LightManagerService.whatsAppIconCount = 0;
+                                            LightManagerService.whatsappActive = false;
+                                            LightManagerService.whatsappCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.whatsapp_iconloc_key), getString(R.string.whatsapp_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel WhatsApp notification icon");
                                         } else {
-                                            LightManagerService.whatsAppActive = false;
+                                            LightManagerService.whatsappActive = false;
                                             LightManagerService.notificationManager.cancel(8910);
                                             LightManagerService.refreshLedNotification();
                                             LightManagerService.refreshPendingNotifications();
@@ -818,27 +826,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel BBM LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.bbmActive = false;
-                                            LightManagerService.bbmIconCount = 0;
+                                            LightManagerService.bbmCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.bbm_iconloc_key), getString(R.string.bbm_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -860,27 +868,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel LINE LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.lineActive = false;
-                                            LightManagerService.lineIconCount = 0;
+                                            LightManagerService.lineCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.line_iconloc_key), getString(R.string.line_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -904,27 +912,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             }
                                         } else if (operatingMode == 3) {
                                             LightManagerService.goSmsProActive = false;
-                                            LightManagerService.goSmsProIconCount = 0;
+                                            LightManagerService.goSmsProCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.gosmspro_iconloc_key), getString(R.string.gosmspro_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -948,27 +956,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Handcent SMS LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.handcentSmsActive = false;
-                                            LightManagerService.handcentSmsIconCount = 0;
+                                            LightManagerService.handcentSmsCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.handcentsms_iconloc_key), getString(R.string.handcentsms_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -990,27 +998,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel chomp SMS LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.chompSmsActive = false;
-                                            LightManagerService.chompSmsIconCount = 0;
+                                            LightManagerService.chompSmsCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.chompsms_iconloc_key), getString(R.string.chompsms_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -1032,27 +1040,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Textra SMS LED notification");
                                         } else if (operatingMode == 3) {
                                             LightManagerService.textraSmsActive = false;
-                                            LightManagerService.textraSmsIconCount = 0;
+                                            LightManagerService.textraSmsCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.textrasms_iconloc_key), getString(R.string.textrasms_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -1076,27 +1084,27 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             }
                                         } else if (operatingMode == 3) {
                                             LightManagerService.verizonMessagesActive = false;
-                                            LightManagerService.verizonMessagesIconCount = 0;
+                                            LightManagerService.verizonMessagesCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.verizonmessages_iconloc_key), getString(R.string.verizonmessages_iconloc_defaultvalue)))) {
                                                 case 0:
-                                                    LightManagerService.iconSlot0 = null;
-                                                    LightManagerService.iconSlotId0 = 0;
+                                                    LightManagerService.slotIcon1 = null;
+                                                    LightManagerService.slotCount1 = 0;
                                                     break;
                                                 case 1:
-                                                    LightManagerService.iconSlot1 = null;
-                                                    LightManagerService.iconSlotId1 = 0;
+                                                    LightManagerService.slotIcon2 = null;
+                                                    LightManagerService.slotCount2 = 0;
                                                     break;
                                                 case 2:
-                                                    LightManagerService.iconSlot2 = null;
-                                                    LightManagerService.iconSlotId2 = 0;
+                                                    LightManagerService.slotIcon3 = null;
+                                                    LightManagerService.slotCount3 = 0;
                                                     break;
                                                 case 3:
-                                                    LightManagerService.iconSlot3 = null;
-                                                    LightManagerService.iconSlotId3 = 0;
+                                                    LightManagerService.slotIcon4 = null;
+                                                    LightManagerService.slotCount4 = 0;
                                                     break;
                                                 case 4:
-                                                    LightManagerService.iconSlot4 = null;
-                                                    LightManagerService.iconSlotId4 = 0;
+                                                    LightManagerService.slotIcon5 = null;
+                                                    LightManagerService.slotCount5 = 0;
                                                     break;
                                             }
                                             ScreenModeActivity.refreshIcons();
@@ -1146,12 +1154,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                         switch (appCount) {
                                                             case 1:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app1Active = false;
+                                                                    LightManagerService.addedApp1Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 1 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app1Active = false;
-                                                                    LightManagerService.app1IconCount = 0;
+                                                                    LightManagerService.addedApp1Active = false;
+                                                                    LightManagerService.additionalApp1Count = 0;
                                                                     try {
                                                                         // A missing or non-integer icon location falls back
                                                                         // to 4, the last slot, and the scan continues.
@@ -1163,24 +1171,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         // Values outside 0 to 4 clear no slot. The flag and
                                                                         // icon count above are already reset, and
@@ -1191,7 +1199,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 1 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app1Active = false;
+                                                                    LightManagerService.addedApp1Active = false;
                                                                     // Application slots 1 to 5 use ids 8918 to 8922.
                                                                     // Slot 6 jumps to 8925, because 8923 and 8924 are
                                                                     // cancelled by the chompSmsActive and bbmActive
@@ -1205,12 +1213,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 2:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app2Active = false;
+                                                                    LightManagerService.addedApp2Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 2 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app2Active = false;
-                                                                    LightManagerService.app2IconCount = 0;
+                                                                    LightManagerService.addedApp2Active = false;
+                                                                    LightManagerService.additionalApp2Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1218,24 +1226,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1243,7 +1251,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 2 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app2Active = false;
+                                                                    LightManagerService.addedApp2Active = false;
                                                                     LightManagerService.notificationManager.cancel(8919);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1252,12 +1260,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 3:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app3Active = false;
+                                                                    LightManagerService.addedApp3Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 3 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app3Active = false;
-                                                                    LightManagerService.app3IconCount = 0;
+                                                                    LightManagerService.addedApp3Active = false;
+                                                                    LightManagerService.additionalApp3Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1265,24 +1273,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1290,7 +1298,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 3 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app3Active = false;
+                                                                    LightManagerService.addedApp3Active = false;
                                                                     LightManagerService.notificationManager.cancel(8920);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1299,12 +1307,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 4:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app4Active = false;
+                                                                    LightManagerService.addedApp4Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 4 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app4Active = false;
-                                                                    LightManagerService.app4IconCount = 0;
+                                                                    LightManagerService.addedApp4Active = false;
+                                                                    LightManagerService.additionalApp4Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1312,24 +1320,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1337,7 +1345,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 4 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app4Active = false;
+                                                                    LightManagerService.addedApp4Active = false;
                                                                     LightManagerService.notificationManager.cancel(8921);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1346,12 +1354,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 5:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app5Active = false;
+                                                                    LightManagerService.addedApp5Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 5 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app5Active = false;
-                                                                    LightManagerService.app5IconCount = 0;
+                                                                    LightManagerService.addedApp5Active = false;
+                                                                    LightManagerService.additionalApp5Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1359,24 +1367,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1384,7 +1392,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 5 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app5Active = false;
+                                                                    LightManagerService.addedApp5Active = false;
                                                                     LightManagerService.notificationManager.cancel(8922);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1393,12 +1401,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 6:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app6Active = false;
+                                                                    LightManagerService.addedApp6Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 6 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app6Active = false;
-                                                                    LightManagerService.app6IconCount = 0;
+                                                                    LightManagerService.addedApp6Active = false;
+                                                                    LightManagerService.additionalApp6Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1406,24 +1414,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1431,7 +1439,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 6 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app6Active = false;
+                                                                    LightManagerService.addedApp6Active = false;
                                                                     LightManagerService.notificationManager.cancel(8925);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1440,12 +1448,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 7:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app7Active = false;
+                                                                    LightManagerService.addedApp7Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 7 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app7Active = false;
-                                                                    LightManagerService.app7IconCount = 0;
+                                                                    LightManagerService.addedApp7Active = false;
+                                                                    LightManagerService.additionalApp7Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1453,24 +1461,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1478,7 +1486,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 7 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app7Active = false;
+                                                                    LightManagerService.addedApp7Active = false;
                                                                     LightManagerService.notificationManager.cancel(8926);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1487,12 +1495,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 8:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app8Active = false;
+                                                                    LightManagerService.addedApp8Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 8 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app8Active = false;
-                                                                    LightManagerService.app8IconCount = 0;
+                                                                    LightManagerService.addedApp8Active = false;
+                                                                    LightManagerService.additionalApp8Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1500,24 +1508,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1525,7 +1533,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 8 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app8Active = false;
+                                                                    LightManagerService.addedApp8Active = false;
                                                                     LightManagerService.notificationManager.cancel(8927);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1534,12 +1542,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 9:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app9Active = false;
+                                                                    LightManagerService.addedApp9Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 9 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app9Active = false;
-                                                                    LightManagerService.app9IconCount = 0;
+                                                                    LightManagerService.addedApp9Active = false;
+                                                                    LightManagerService.additionalApp9Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1547,24 +1555,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1572,7 +1580,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 9 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app9Active = false;
+                                                                    LightManagerService.addedApp9Active = false;
                                                                     LightManagerService.notificationManager.cancel(8928);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1581,12 +1589,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 10:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app10Active = false;
+                                                                    LightManagerService.addedApp10Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 10 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app10Active = false;
-                                                                    LightManagerService.app10IconCount = 0;
+                                                                    LightManagerService.addedApp10Active = false;
+                                                                    LightManagerService.additionalApp10Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1594,24 +1602,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1619,7 +1627,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 10 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app10Active = false;
+                                                                    LightManagerService.addedApp10Active = false;
                                                                     LightManagerService.notificationManager.cancel(8929);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1628,12 +1636,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 11:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app11Active = false;
+                                                                    LightManagerService.addedApp11Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 11 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app11Active = false;
-                                                                    LightManagerService.app11IconCount = 0;
+                                                                    LightManagerService.addedApp11Active = false;
+                                                                    LightManagerService.additionalApp11Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1641,24 +1649,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1666,7 +1674,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 11 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app11Active = false;
+                                                                    LightManagerService.addedApp11Active = false;
                                                                     LightManagerService.notificationManager.cancel(8930);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1675,12 +1683,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 12:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app12Active = false;
+                                                                    LightManagerService.addedApp12Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 12 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app12Active = false;
-                                                                    LightManagerService.app12IconCount = 0;
+                                                                    LightManagerService.addedApp12Active = false;
+                                                                    LightManagerService.additionalApp12Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1688,24 +1696,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1713,7 +1721,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 12 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app12Active = false;
+                                                                    LightManagerService.addedApp12Active = false;
                                                                     LightManagerService.notificationManager.cancel(8931);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1722,12 +1730,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 13:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app13Active = false;
+                                                                    LightManagerService.addedApp13Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 13 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app13Active = false;
-                                                                    LightManagerService.app13IconCount = 0;
+                                                                    LightManagerService.addedApp13Active = false;
+                                                                    LightManagerService.additionalApp13Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1735,24 +1743,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1760,7 +1768,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 13 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app13Active = false;
+                                                                    LightManagerService.addedApp13Active = false;
                                                                     LightManagerService.notificationManager.cancel(8932);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1769,12 +1777,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 14:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app14Active = false;
+                                                                    LightManagerService.addedApp14Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 14 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app14Active = false;
-                                                                    LightManagerService.app14IconCount = 0;
+                                                                    LightManagerService.addedApp14Active = false;
+                                                                    LightManagerService.additionalApp14Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1782,24 +1790,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1807,7 +1815,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 14 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app14Active = false;
+                                                                    LightManagerService.addedApp14Active = false;
                                                                     LightManagerService.notificationManager.cancel(8933);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1816,12 +1824,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 15:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app15Active = false;
+                                                                    LightManagerService.addedApp15Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 15 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app15Active = false;
-                                                                    LightManagerService.app15IconCount = 0;
+                                                                    LightManagerService.addedApp15Active = false;
+                                                                    LightManagerService.additionalApp15Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1829,24 +1837,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1854,7 +1862,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 15 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app15Active = false;
+                                                                    LightManagerService.addedApp15Active = false;
                                                                     LightManagerService.notificationManager.cancel(8934);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1863,12 +1871,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 16:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app16Active = false;
+                                                                    LightManagerService.addedApp16Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 16 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app16Active = false;
-                                                                    LightManagerService.app16IconCount = 0;
+                                                                    LightManagerService.addedApp16Active = false;
+                                                                    LightManagerService.additionalApp16Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1876,24 +1884,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1901,7 +1909,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 16 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app16Active = false;
+                                                                    LightManagerService.addedApp16Active = false;
                                                                     LightManagerService.notificationManager.cancel(8935);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1910,12 +1918,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 17:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app17Active = false;
+                                                                    LightManagerService.addedApp17Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 17 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app17Active = false;
-                                                                    LightManagerService.app17IconCount = 0;
+                                                                    LightManagerService.addedApp17Active = false;
+                                                                    LightManagerService.additionalApp17Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1923,24 +1931,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1948,7 +1956,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 17 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app17Active = false;
+                                                                    LightManagerService.addedApp17Active = false;
                                                                     LightManagerService.notificationManager.cancel(8936);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -1957,12 +1965,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 18:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app18Active = false;
+                                                                    LightManagerService.addedApp18Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 18 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app18Active = false;
-                                                                    LightManagerService.app18IconCount = 0;
+                                                                    LightManagerService.addedApp18Active = false;
+                                                                    LightManagerService.additionalApp18Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -1970,24 +1978,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -1995,7 +2003,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 18 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app18Active = false;
+                                                                    LightManagerService.addedApp18Active = false;
                                                                     LightManagerService.notificationManager.cancel(8937);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -2004,12 +2012,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 19:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app19Active = false;
+                                                                    LightManagerService.addedApp19Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 19 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app19Active = false;
-                                                                    LightManagerService.app19IconCount = 0;
+                                                                    LightManagerService.addedApp19Active = false;
+                                                                    LightManagerService.additionalApp19Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -2017,24 +2025,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -2042,7 +2050,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 19 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app19Active = false;
+                                                                    LightManagerService.addedApp19Active = false;
                                                                     LightManagerService.notificationManager.cancel(8938);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -2051,12 +2059,12 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                 break;
                                                             case 20:
                                                                 if (operatingMode == 1) {
-                                                                    LightManagerService.app20Active = false;
+                                                                    LightManagerService.addedApp20Active = false;
                                                                     LightManagerService.refreshLed(false);
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 20 LED notification");
                                                                 } else if (operatingMode == 3) {
-                                                                    LightManagerService.app20Active = false;
-                                                                    LightManagerService.app20IconCount = 0;
+                                                                    LightManagerService.addedApp20Active = false;
+                                                                    LightManagerService.additionalApp20Count = 0;
                                                                     try {
                                                                         iconLoc = applicationObject.getInt(getString(R.string.json_icon_loc));
                                                                     } catch (JSONException ex) {
@@ -2064,24 +2072,24 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     }
                                                                     switch (iconLoc) {
                                                                         case 0:
-                                                                            LightManagerService.iconSlot0 = null;
-                                                                            LightManagerService.iconSlotId0 = 0;
+                                                                            LightManagerService.slotIcon1 = null;
+                                                                            LightManagerService.slotCount1 = 0;
                                                                             break;
                                                                         case 1:
-                                                                            LightManagerService.iconSlot1 = null;
-                                                                            LightManagerService.iconSlotId1 = 0;
+                                                                            LightManagerService.slotIcon2 = null;
+                                                                            LightManagerService.slotCount2 = 0;
                                                                             break;
                                                                         case 2:
-                                                                            LightManagerService.iconSlot2 = null;
-                                                                            LightManagerService.iconSlotId2 = 0;
+                                                                            LightManagerService.slotIcon3 = null;
+                                                                            LightManagerService.slotCount3 = 0;
                                                                             break;
                                                                         case 3:
-                                                                            LightManagerService.iconSlot3 = null;
-                                                                            LightManagerService.iconSlotId3 = 0;
+                                                                            LightManagerService.slotIcon4 = null;
+                                                                            LightManagerService.slotCount4 = 0;
                                                                             break;
                                                                         case 4:
-                                                                            LightManagerService.iconSlot4 = null;
-                                                                            LightManagerService.iconSlotId4 = 0;
+                                                                            LightManagerService.slotIcon5 = null;
+                                                                            LightManagerService.slotCount5 = 0;
                                                                             break;
                                                                         default:
                                                                             break;
@@ -2089,7 +2097,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                                     ScreenModeActivity.refreshIcons();
                                                                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Application 20 notification icon");
                                                                 } else {
-                                                                    LightManagerService.app20Active = false;
+                                                                    LightManagerService.addedApp20Active = false;
                                                                     LightManagerService.notificationManager.cancel(8939);
                                                                     LightManagerService.refreshLedNotification();
                                                                     LightManagerService.refreshPendingNotifications();
@@ -2135,4 +2143,159 @@ public class LMNotificationListenerService extends NotificationListenerService {
         }
     }
 
+
+    /**
+     * Called by the system when a notification is posted: the mirror of the removal routing.
+     * Clearable notifications of the known packages by name, then of the user-added
+     * applications, light their source in the current operating mode when the source is switched
+     * on, in the colour of the contact, keyword or account entry they match.
+     */
+    @Override
+    public void onNotificationPosted(StatusBarNotification notification) {
+        if (notification == null) {
+            return;
+        }
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        try {
+            int operatingMode = Integer.parseInt(sharedPreferences.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
+            String notificationPackage = notification.getPackageName();
+            if (operatingMode == 2 || !notification.isClearable() || notificationPackage.equalsIgnoreCase(getPackageName()) || notificationPackage.equalsIgnoreCase("com.android.systemui")) {
+                return;
+            }
+            logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Notification posted: " + notificationPackage);
+            // As for removals, nothing lights before the service runs.
+            if (LightManagerService.notificationManager == null) {
+                return;
+            }
+            Bundle extras = notification.getNotification().extras;
+            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + " " + extras.getCharSequence(Notification.EXTRA_TEXT);
+            int type = sourceType(notificationPackage, extras);
+            if (type == 2) {
+                LightManagerService.callActive = true;
+                if (notificationPackage.contains("com.google.android.dialer")) {
+                    LightManagerService.ignoreDialerRemoval = true;
+                }
+            }
+            if (type >= 0 && LightManagerService.isSourceEnabled(this, type)) {
+                JSONObject entry = null;
+                Object[] filter = null;
+                for (Object[] row : FILTERS) {
+                    if ((Integer) row[0] == type) {
+                        filter = row;
+                    }
+                }
+                if (filter != null) {
+                    // The Gmail account is the sub text; contacts and keywords are looked for in the title and text.
+                    entry = type == 0 ? LightManagerService.findEntry(this, R.string.pref_gmail_by_account, extras.getString(Notification.EXTRA_SUB_TEXT), true)
+                            : LightManagerService.findEntry(this, (Integer) filter[1], text, false);
+                }
+                // A contact, keyword or account switched off on its page does not light.
+                if (entry == null || entry.optInt(getString(R.string.json_enable), 1) != 0) {
+                    LightManagerService.activate(this, type, notification, entry);
+                    logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Light type " + type + " for " + notificationPackage);
+                }
+            }
+            // User-added applications are numbered by their position among the stored keys, as for removals.
+            JSONObject addedApplications = LightManagerService.getJsonPreference(this, getString(R.string.pref_added_application));
+            if (addedApplications != null) {
+                Iterator<String> keys = addedApplications.keys();
+                for (int appCount = 1; keys.hasNext() && appCount <= 20; appCount++) {
+                    String key = keys.next();
+                    JSONObject applicationObject = addedApplications.getJSONObject(key);
+                    if (notificationPackage.equalsIgnoreCase(key) && applicationObject.getInt(getString(R.string.json_enable)) == 1) {
+                        JSONObject keywords = applicationObject.optJSONObject(getString(R.string.json_app_keyword));
+                        JSONObject entry = null;
+                        for (Iterator<String> words = keywords == null ? null : keywords.keys(); words != null && words.hasNext();) {
+                            String word = words.next();
+                            if (text.toLowerCase().contains(word.toLowerCase())) {
+                                entry = keywords.getJSONObject(word);
+                                break;
+                            }
+                        }
+                        if (entry == null || entry.optInt(getString(R.string.json_enable), 1) != 0) {
+                            LightManagerService.activate(this, appCount <= 5 ? appCount + 19 : appCount + 31, notification, entry);
+                            logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Light application " + appCount + " for " + notificationPackage);
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            if (sharedPreferences.getBoolean(getString(R.string.show_toast_key), true)) {
+                Toast.makeText(this, "LMNotificationListenerService onNotificationPosted() - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /** Contact, keyword or account pages whose entries filter a source: type, stored entries. */
+    private static final Object[][] FILTERS = {
+            {0, R.string.pref_gmail_by_account}, {2, R.string.pref_misscall_by_contact}, {3, R.string.pref_message_by_contact},
+            {4, R.string.pref_mms_by_contact}, {12, R.string.pref_facebook_by_keyword}, {13, R.string.pref_hangouts_by_contact},
+            {14, R.string.pref_whatsapp_by_keyword}, {15, R.string.pref_line_by_keyword}, {16, R.string.pref_gosmspro_by_contact},
+            {17, R.string.pref_handcent_by_contact}, {18, R.string.pref_twitter_by_keyword}, {29, R.string.pref_messenger_by_keyword},
+            {33, R.string.pref_chompsms_by_contact}, {34, R.string.pref_bbm_by_keyword}, {53, R.string.pref_textrasms_by_contact},
+            {54, R.string.pref_verizonmessages_by_contact}};
+
+    /** Source type of a package, by the same package names as the removal routing, or -1. */
+    private int sourceType(String notificationPackage, Bundle extras) {
+        if (notificationPackage.equalsIgnoreCase("com.android.phone") || notificationPackage.contains("com.android.server.telecom") || notificationPackage.contains("com.google.android.dialer") || notificationPackage.contains("com.android.dialer")) {
+            return 2;
+        } else if (notificationPackage.equalsIgnoreCase("com.samsung.android.messaging") || notificationPackage.equalsIgnoreCase("com.android.mms") || notificationPackage.equalsIgnoreCase("com.motorola.messaging") || notificationPackage.equalsIgnoreCase("com.sonyericsson.conversations") || notificationPackage.equalsIgnoreCase("com.google.android.apps.messaging") || notificationPackage.equalsIgnoreCase("com.android.contacts") || notificationPackage.equalsIgnoreCase("com.lenovo.ideafriend") || notificationPackage.equalsIgnoreCase("net.everythingandroid.smspopup") || notificationPackage.equalsIgnoreCase("com.android.messaging")) {
+            // A message with a picture is an MMS.
+            return extras.containsKey(Notification.EXTRA_PICTURE) ? 4 : 3;
+        } else if (notificationPackage.equalsIgnoreCase("com.google.android.gm")) {
+            return 0;
+        } else if (isCalendarPackage(notificationPackage)) {
+            return 5;
+        }
+        String[] packages = {"com.google.android.googlequicksearchbox", "com.google.android.talk", "com.facebook.orca", "com.facebook.katana", "com.twitter.android", "com.whatsapp", "com.bbm", "jp.naver.line.android", "com.jb.gosms", "com.handcent.nextsms", "com.handcent.app.nextsms", "com.p1.chompsms", "com.textra", "com.verizon.messaging.vzmsgs",
+                "com.android.email", "com.samsung.android.email.ui", "com.samsung.android.email.provider", "com.google.android.email", "com.lge.email", "com.motorola.motoemail", "com.sonymobile.email"};
+        int[] types = {58, 13, 29, 12, 18, 14, 34, 15, 16, 17, 17, 33, 53, 54, 1, 1, 1, 1, 1, 1, 1};
+        for (int i = 0; i < packages.length; i++) {
+            if (notificationPackage.equalsIgnoreCase(packages[i])) {
+                return types[i];
+            }
+        }
+        return -1;
+    }
+
+    /** A test or a kept source holds its flags when its notification is removed. */
+    private boolean hasActiveOverride() {
+        return LightManagerService.keepFlags;
+    }
+
+    /** Calendar apps whose notifications are reminders. */
+    private boolean isCalendarPackage(String notificationPackage) {
+        for (String calendar : new String[] {"com.android.calendar", "com.google.android.calendar", "com.samsung.android.calendar", "com.sonymobile.calendar", "com.htc.calendar", "com.lge.calendar", "com.motorola.calendar"}) {
+            if (notificationPackage.equalsIgnoreCase(calendar)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @TargetApi(Build.VERSION_CODES.N)
+    private boolean isPackageSuspended(String packageName) {
+        try {
+            return (getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SUSPENDED) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Appends a line to the log file that the Advanced page sends, while logging is on. */
+    private void logMessage(String text) {
+        if (!sharedPreferences.getBoolean(getString(R.string.enable_logging_key), false)) {
+            return;
+        }
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/LightManager2/");
+        folder.mkdirs();
+        try {
+            BufferedWriter buf = new BufferedWriter(new FileWriter(new File(folder, "log.txt"), true));
+            buf.append(text);
+            buf.newLine();
+            buf.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

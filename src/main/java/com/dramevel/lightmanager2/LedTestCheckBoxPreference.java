@@ -76,7 +76,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                 {
                     case 0:
                         String red = prefs.getString(context.getString(R.string.color_map_red_key), context.getString(R.string.color_map_red_default));
-                        if(LightManagerService.isValidColorCode(red))
+                        if(LightManagerService.isValidHexColor(red))
                         {
                             // Subtracting 0x01000000 lowers alpha from FF to FE: "FF0000" parses
                             // to 0xFFFF0000 and becomes 0xFEFF0000. The fallback constants in the
@@ -91,7 +91,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 1:
                         String orange = prefs.getString(context.getString(R.string.color_map_orange_key), context.getString(R.string.color_map_orange_default));
-                        if(LightManagerService.isValidColorCode(orange))
+                        if(LightManagerService.isValidHexColor(orange))
                         {
                             notification.ledARGB = Color.parseColor("#" + orange) - 16777216;
                         }
@@ -102,7 +102,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 2:
                         String yellow = prefs.getString(context.getString(R.string.color_map_yellow_key), context.getString(R.string.color_map_yellow_default));
-                        if(LightManagerService.isValidColorCode(yellow))
+                        if(LightManagerService.isValidHexColor(yellow))
                         {
                             notification.ledARGB = Color.parseColor("#" + yellow) - 16777216;
                         }
@@ -113,7 +113,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 3:
                         String green = prefs.getString(context.getString(R.string.color_map_green_key), context.getString(R.string.color_map_green_default));
-                        if(LightManagerService.isValidColorCode(green))
+                        if(LightManagerService.isValidHexColor(green))
                         {
                             notification.ledARGB = Color.parseColor("#" + green) - 16777216;
                         }
@@ -124,7 +124,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 4:
                         String blue = prefs.getString(context.getString(R.string.color_map_blue_key), context.getString(R.string.color_map_blue_default));
-                        if(LightManagerService.isValidColorCode(blue))
+                        if(LightManagerService.isValidHexColor(blue))
                         {
                             notification.ledARGB = Color.parseColor("#" + blue) - 16777216;
                         }
@@ -135,7 +135,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 5:
                         String pink = prefs.getString(context.getString(R.string.color_map_pink_key), context.getString(R.string.color_map_pink_default));
-                        if(LightManagerService.isValidColorCode(pink))
+                        if(LightManagerService.isValidHexColor(pink))
                         {
                             notification.ledARGB = Color.parseColor("#" + pink) - 16777216;
                         }
@@ -146,7 +146,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 6:
                         String purple = prefs.getString(context.getString(R.string.color_map_purple_key), context.getString(R.string.color_map_purple_default));
-                        if(LightManagerService.isValidColorCode(purple))
+                        if(LightManagerService.isValidHexColor(purple))
                         {
                             notification.ledARGB = Color.parseColor("#" + purple) - 16777216;
                         }
@@ -157,7 +157,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 7:
                         String white = prefs.getString(context.getString(R.string.color_map_white_key), context.getString(R.string.color_map_white_default));
-                        if(LightManagerService.isValidColorCode(white))
+                        if(LightManagerService.isValidHexColor(white))
                         {
                             notification.ledARGB = Color.parseColor("#" + white) - 16777216;
                         }
@@ -168,7 +168,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         break;
                     case 8:
                         String cyan = prefs.getString(context.getString(R.string.color_map_cyan_key), context.getString(R.string.color_map_cyan_default));
-                        if(LightManagerService.isValidColorCode(cyan))
+                        if(LightManagerService.isValidHexColor(cyan))
                         {
                             notification.ledARGB = Color.parseColor("#" + cyan) - 16777216;
                         }
@@ -181,7 +181,7 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                         // The custom colour has no default of its own and falls back to the white
                         // default string.
                         String custom = prefs.getString(context.getString(R.string.test_custom_color_key), context.getString(R.string.color_map_white_default));
-                        if(LightManagerService.isValidColorCode(custom))
+                        if(LightManagerService.isValidHexColor(custom))
                         {
                             notification.ledARGB = Color.parseColor("#" + custom) - 16777216;
                         }
@@ -304,9 +304,9 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
                 // under ID 8905, which the disabled branch cancels.
                 if(Integer.parseInt(prefs.getString(context.getString(R.string.operating_mode_key), context.getString(R.string.operating_mode_defaultvalue))) == 1)
                 {
-                    LightManagerService.clearNotifications();
+                    LightManagerService.resetLeds();
 
-                    LightManagerService.setLedActive(false);
+                    LightManagerService.refreshLed(false);
 
                     LightManagerService.notificationManager.notify(8916, notification);
                 }

@@ -420,19 +420,19 @@ public class LineSettingsFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.clearTestNotification();
+                LightManagerService.refreshLedNotification();
             }
         }
         else if (operatingMode == 1) {
-            LightManagerService.stopLineLight();
-            LightManagerService.setLedEnabled(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.lineScreenOn = false;
+            LightManagerService.lineActive = false;
             ScreenLight.stop();
         }
 
-        LightManagerService.testInProgress = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

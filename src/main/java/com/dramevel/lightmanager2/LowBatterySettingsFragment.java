@@ -199,19 +199,19 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.clearTestNotification();
+                LightManagerService.refreshLedNotification();
             }
         }
         else if (operatingMode == 1) {
-            LightManagerService.stopLowBatteryLight();
-            LightManagerService.setLedEnabled(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.lowBatteryScreenOn = false;
+            LightManagerService.lowBatteryActive = false;
             ScreenLight.stop();
         }
 
-        LightManagerService.testInProgress = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -74,6 +75,7 @@ public class MainActivity extends AppCompatActivity
 		appContext = this;
 		fragmentManager = getFragmentManager();
 		setContentView(R.layout.activity_main);
+		startLightService(PreferenceManager.getDefaultSharedPreferences(this));
 		if (savedInstanceState == null)
 			fragmentManager.beginTransaction().replace(R.id.container, new SourcesFragment()).commit();
 	}
@@ -117,12 +119,18 @@ public class MainActivity extends AppCompatActivity
 		if (LightManagerService.serviceIntent != null)
 			stopService(LightManagerService.serviceIntent);
 		LightManagerService.serviceIntent = null;
-		if (mode != 2)
+		startLightService(prefs);
+		refreshPreferenceScreens();
+	}
+
+	/** Starts the service, as after a boot, in every mode but off (2). */
+	private void startLightService(SharedPreferences prefs)
+	{
+		if (!prefs.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)).equals("2"))
 		{
-			LightManagerService.serviceIntent = new android.content.Intent(this, LightManagerService.class);
+			LightManagerService.serviceIntent = new Intent(this, LightManagerService.class);
 			startService(LightManagerService.serviceIntent);
 		}
-		refreshPreferenceScreens();
 	}
 
 	@Override

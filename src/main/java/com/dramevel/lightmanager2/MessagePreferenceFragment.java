@@ -186,7 +186,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 
 		// Icon options appear only in mode 3 and only when the service reports icon display
 		// support.
-		if (!LightManagerService.supportsIconDisplay(MainActivity.appContext) || operatingMode != 3) {
+		if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) || operatingMode != 3) {
 			category.removePreference(iconLocationPreference);
 			category.removePreference(iconColorPreference);
 			category.removePreference(iconCustomColorPreference);
@@ -489,21 +489,21 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
 				 
-				LightManagerService.resetNotificationMode();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else if (operatingMode == 1) {
-			LightManagerService.stopLed();
+			LightManagerService.stopTest();
 
-			LightManagerService.setLedOn(false);
+			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3) {
-			LightManagerService.screenModeRunning = false;
+			LightManagerService.smsActive = false;
 
 			ModeController.stop();			
 		}
 
-		LightManagerService.testRunning = false;
+		LightManagerService.keepFlags = false;
 
 		super.onDestroyView();
 	}

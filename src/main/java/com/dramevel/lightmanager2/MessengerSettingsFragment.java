@@ -246,7 +246,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
             // bar.
             getActivity().addContentView(layout, params);
 
-            if (LightManagerService.hasNotificationAccess(MainActivity.appContext))
+            if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
                 notificationBanner.setVisibility(View.INVISIBLE);
             else
                 notificationBanner.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
                 // The dialog only offers the settings screen; the switch change is accepted
                 // whatever the user picks.
                 if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) && enabled &&
-                        !LightManagerService.hasNotificationAccess(MainActivity.appContext)) {
+                        !LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
                     final AlertDialog dialog = builder.create();
 
@@ -393,7 +393,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
         operatingMode = Integer.parseInt(prefs.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
 
         // remove icon options if notification access is missing or operating mode is not screen mode
-        if (!(LightManagerService.hasNotificationAccess(MainActivity.appContext) && operatingMode == 3)) {
+        if (!(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) && operatingMode == 3)) {
             messengerCategory.removePreference(iconLocationPref);
             messengerCategory.removePreference(iconColorPref);
             messengerCategory.removePreference(iconCustomColorPref);
@@ -433,18 +433,18 @@ public class MessengerSettingsFragment extends PreferenceFragment {
                 if (LightManagerService.notificationManager != null) {
                     // The notification state is reset only when a manager exists to cancel.
                     LightManagerService.notificationManager.cancelAll();
-                    LightManagerService.resetNotificationState();
+                    LightManagerService.refreshLedNotification();
                 }
             } else if (operatingMode == 1) {
-                LightManagerService.stopFlashing();
-                LightManagerService.setLightEnabled(false);
+                LightManagerService.stopTest();
+                LightManagerService.refreshLed(false);
             } else if (operatingMode == 3) {
-                LightManagerService.screenModeRunning = false;
+                LightManagerService.messengerActive = false;
                 ModeController.stop();
             }
 
         // Test state is cleared in every mode, before the view is torn down.
-        LightManagerService.testActive = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
     @Override
@@ -454,7 +454,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
         // Access is checked again on each resume, since the user may come back from the
         // notification listener settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            if (LightManagerService.hasNotificationAccess(MainActivity.appContext))
+            if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
                 notificationBanner.setVisibility(View.INVISIBLE);
             else
                 notificationBanner.setVisibility(View.VISIBLE);

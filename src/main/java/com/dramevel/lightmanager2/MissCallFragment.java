@@ -350,7 +350,7 @@ public class MissCallFragment extends PreferenceFragment {
         operatingMode = Integer.parseInt(preferences.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
 
         // Icon rows stay only when the service reports icon support and the operating mode is 3.
-        if(!LightManagerService.isIconSupported(MainActivity.appContext) || operatingMode != 3) {
+        if(!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) || operatingMode != 3) {
             category.removePreference(iconLocPreference);
             category.removePreference(iconColorPreference);
             category.removePreference(iconCustomColorPreference);
@@ -383,16 +383,16 @@ public class MissCallFragment extends PreferenceFragment {
             // notificationManager can be null, so notifications are cancelled only when it is set.
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotifications();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopMissCallTest();
-            LightManagerService.setLight(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.missCallScreenTest = false;
+            LightManagerService.missedCallActive = false;
             ModeController.stop();
         }
-        LightManagerService.testRunning = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

@@ -313,7 +313,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 				getString(R.string.operating_mode_defaultvalue)));
 
 		// Icon options are shown only when the device supports them and the operating mode is 3.
-		if (!LightManagerService.supportsIconOptions(MainActivity.appContext) || operatingMode != 3) {
+		if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) || operatingMode != 3) {
 			category.removePreference(iconLocPreference);
 			category.removePreference(iconColorPreference);
 			category.removePreference(iconCustomColorPreference);
@@ -347,17 +347,17 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 			// notificationManager can be null here, so it is checked before cancelling.
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.resetNotifications();
+				LightManagerService.refreshLedNotification();
 			}
 		} else if (operatingMode == 1) {
-			LightManagerService.stopLight();
-			LightManagerService.setLightEnabled(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
-			LightManagerService.screenTestActive = false;
+			LightManagerService.mmsActive = false;
 			com.dramevel.lightmanager2.control.ModeController.stop();
 		}
 
-		LightManagerService.testActive = false;
+		LightManagerService.keepFlags = false;
 		super.onDestroyView();
 	}
 	@Override

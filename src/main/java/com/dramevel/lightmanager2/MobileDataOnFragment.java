@@ -136,7 +136,7 @@ public class MobileDataOnFragment extends PreferenceFragment {
         // refresh sees the new value.
         invertPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                LightManagerService.refresh();
+                LightManagerService.refreshSignalState();
                 MainActivity.notifyBackupDataChanged(MainActivity.appContext);
                 return true;
             }
@@ -169,16 +169,16 @@ public class MobileDataOnFragment extends PreferenceFragment {
         if(operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotifications();
+                LightManagerService.refreshLedNotification();
             }
         } else if(operatingMode == 1) {
             LightManagerService.stopTest();
-            LightManagerService.setLight(false);
+            LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
-            LightManagerService.mobileDataOnScreenTest = false;
+            LightManagerService.mobileDataOnActive = false;
             ModeController.stop();
         }
-        LightManagerService.testRunning = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

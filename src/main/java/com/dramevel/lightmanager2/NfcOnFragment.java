@@ -129,7 +129,7 @@ public class NfcOnFragment extends PreferenceFragment {
         // Runs after the switch has flipped and saved, so the refresh sees the new value.
         invertPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                LightManagerService.refresh();
+                LightManagerService.refreshSignalState();
                 MainActivity.notifyBackupDataChanged(MainActivity.appContext);
                 return true;
             }
@@ -162,16 +162,16 @@ public class NfcOnFragment extends PreferenceFragment {
         if(operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotifications();
+                LightManagerService.refreshLedNotification();
             }
         } else if(operatingMode == 1) {
             LightManagerService.stopTest();
-            LightManagerService.setLight(false);
+            LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
-            LightManagerService.nfcOnScreenTest = false;
+            LightManagerService.nfcOnActive = false;
             ModeController.stop();
         }
-        LightManagerService.testRunning = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

@@ -160,19 +160,19 @@ public class No3gFragment extends PreferenceFragment {
 		if (mode == 0) {
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.stopLed();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else if (mode == 1) {
-			LightManagerService.stopConnectionTest();
-			LightManagerService.setLedEnabled(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.no3gTesting = false;
+			LightManagerService.no3gActive = false;
 			ModeController.stop();
 		}
 		// This is cleared for every mode, including modes with no branch above.
-		LightManagerService.testing = false;
+		LightManagerService.keepFlags = false;
 		
 		super.onDestroyView();
 	}

@@ -30,6 +30,8 @@ public class NoSignalDelayReceiver extends BroadcastReceiver {
                 }else{
                 	LightManagerService.noSignalActive = true;
                 }       	        	     
+        		// The light follows the flag at once.
+        		LightManagerService.refreshLed(false);
             }    
         } catch (Exception e) {    
         	// The toast shows by default when the setting has never been saved.

@@ -188,18 +188,18 @@ public class NoSignalFragment extends PreferenceFragment {
 		if (mode == 0) {
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.stopLed();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else if (mode == 1) {
-			LightManagerService.stopSignalTest();
-			LightManagerService.setLedEnabled(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.noSignalTesting = false;
+			LightManagerService.noSignalActive = false;
 			ModeController.stop();
 		}
-		LightManagerService.testing = false;
+		LightManagerService.keepFlags = false;
 		// This runs after testing is cleared for every mode, so the signal state is recomputed
 		// once the test flags are off.
 		LightManagerService.refreshSignalState();

@@ -197,7 +197,7 @@ public class NormalAutoCancelLEDReceiver extends BroadcastReceiver
 				}				
 				// This runs after every branch, including the default, so the LED is refreshed
 				// against the flags just changed.
-				LightManagerService.refreshLed(19, true, false);
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		catch (Exception e)

@@ -30,7 +30,7 @@ public class NotifCancelledReceiver extends BroadcastReceiver
 				LightManagerService.resetNotifications();
 				// The light is updated only after the reset, so the update runs on the cleared
 				// state.
-				LightManagerService.updateLight(false);
+				LightManagerService.refreshLed(false);
 				break;				
 			}			
 		}

@@ -1328,7 +1328,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						break;
 					// Custom app
 					case 36:
-						LightManagerService.testAppName = MainActivity.selectedPackage;
+						LightManagerService.testTargetName1 = MainActivity.selectedPackage;
 						// An empty custom-app keyword is tested as "@".
 						if (selectedName.toLowerCase().length() == 0)
 							LightManagerService.testAppKeyword = "@";
@@ -1374,17 +1374,17 @@ public class NotificationContactFragment extends PreferenceFragment {
 		if (Integer.parseInt(preferences.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue))) == 1)
 		{
 			LightManagerService.stopTest();
-			LightManagerService.setLedOn(false);
+			LightManagerService.refreshLed(false);
 		}
 		else {
 			if (LightManagerService.notificationManager != null)
 			{
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.restoreLights();
+				LightManagerService.refreshLedNotification();
 			}						
 		}
 		// Reset state
-		LightManagerService.testRunning = false;
+		LightManagerService.keepFlags = false;
 		
 		// All test targets are reset to empty so that a later real notification cannot match a
 		// target left over from this screen.

@@ -184,7 +184,7 @@ public class ReminderFragment extends PreferenceFragment {
 		mode = Integer.parseInt(prefs.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
 		// The icon settings stay only when both conditions hold: the icon is supported and mode is
 		// 3.
-		if (!LightManagerService.isIconSupported(MainActivity.appContext) || mode != 3) {
+		if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) || mode != 3) {
 			category.removePreference(iconLocation);
 			category.removePreference(iconColor);
 			category.removePreference(iconCustomColor);
@@ -213,19 +213,19 @@ public class ReminderFragment extends PreferenceFragment {
 		if (mode == 0) {
 			if (LightManagerService.notificationManager != null) {
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.stopLed();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else if (mode == 1) {
-			LightManagerService.stopReminderTest();
-			LightManagerService.setLedEnabled(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.reminderTesting = false;
+			LightManagerService.reminderActive = false;
 			ModeController.stop();
 		}
 		// This is cleared for every mode, including modes with no branch above.
-		LightManagerService.testing = false;
+		LightManagerService.keepFlags = false;
 		
 		super.onDestroyView();
 	}

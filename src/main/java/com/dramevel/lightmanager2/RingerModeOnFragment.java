@@ -184,15 +184,15 @@ public class RingerModeOnFragment extends PreferenceFragment
 			if (LightManagerService.notificationManager != null)
 			{
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.stopStandardLights();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else
 		{
 			if (operatingMode == 1)
 			{
-				LightManagerService.stopRootLights();
-				LightManagerService.setRootLightActive(false);
+				LightManagerService.stopTest();
+				LightManagerService.refreshLed(false);
 			}
 			else
 			{
@@ -204,7 +204,7 @@ public class RingerModeOnFragment extends PreferenceFragment
 			}
 		}
 		// Cleared for every mode, before super.onDestroyView.
-		LightManagerService.testActive = false;
+		LightManagerService.keepFlags = false;
 		super.onDestroyView();
 	}
 	@Override

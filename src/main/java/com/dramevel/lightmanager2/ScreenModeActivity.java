@@ -520,7 +520,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 			
 			// Missed calls, messages, icon 0 and reminders are enabled by default (true). Every
 			// later source defaults to disabled.
-			if (LightManagerService.missedCallPending)
+			if (LightManagerService.missedCallActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.misscall_enable_key), true))
 				{
@@ -583,7 +583,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.messagePending)
+			if (LightManagerService.smsActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.message_enable_key), true))
 				{
@@ -645,7 +645,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 				
-			if (LightManagerService.gmailPending)
+			if (LightManagerService.gmailActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.gmail_enable_key), true))
 				{
@@ -707,7 +707,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.reminderPending)
+			if (LightManagerService.reminderActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.reminder_enable_key), true))
 				{
@@ -769,7 +769,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.emailPending)
+			if (LightManagerService.emailActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.email_enable_key), false))
 				{
@@ -831,7 +831,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.facebookPending)
+			if (LightManagerService.facebookActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.facebook_enable_key), false))
 				{
@@ -893,7 +893,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.messengerPending)
+			if (LightManagerService.messengerActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.messenger_enable_key), false))
 				{
@@ -955,7 +955,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.twitterPending)
+			if (LightManagerService.twitterActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.twitter_enable_key), false))
 				{
@@ -1017,7 +1017,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.gtalkPending)
+			if (LightManagerService.gtalkActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.gtalk_enable_key), false))
 				{
@@ -1079,7 +1079,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.googleNowPending)
+			if (LightManagerService.googleNowActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.googlenow_enable_key), false))
 				{
@@ -1141,7 +1141,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}		
 			
-			if (LightManagerService.whatsappPending)
+			if (LightManagerService.whatsappActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.whatsapp_enable_key), false))
 				{
@@ -1203,7 +1203,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.bbmPending)
+			if (LightManagerService.bbmActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.bbm_enable_key), false))
 				{
@@ -1265,7 +1265,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}		
 							
-			if (LightManagerService.linePending)
+			if (LightManagerService.lineActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.line_enable_key), false))
 				{
@@ -1327,7 +1327,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.goSmsProPending)
+			if (LightManagerService.goSmsProActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.gosmspro_enable_key), false))
 				{
@@ -1389,7 +1389,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}
 			
-			if (LightManagerService.handcentSmsPending)
+			if (LightManagerService.handcentSmsActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.handcentsms_enable_key), false))
 				{
@@ -1451,7 +1451,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}		
 			
-			if (LightManagerService.chompSmsPending)
+			if (LightManagerService.chompSmsActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.chompsms_enable_key), false))
 				{
@@ -1513,7 +1513,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.textraSmsPending)
+			if (LightManagerService.textraSmsActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.textrasms_enable_key), false))
 				{
@@ -1575,7 +1575,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.verizonMessagesPending)
+			if (LightManagerService.verizonMessagesActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.verizonmessages_enable_key), false))
 				{
@@ -1670,7 +1670,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 								/* Additional Apps for Notifications */
 								switch (iAdditionalEmail)
 								{
-									case 1: if (LightManagerService.additionalApp1Pending)
+									case 1: if (LightManagerService.addedApp1Active)
 					  		 				{
 												// These defaults apply when the entry lacks the
 												// fields: location 4 (the fifth slot) and priority
@@ -1755,7 +1755,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 						
 											break;
-									case 2: if (LightManagerService.additionalApp2Pending)
+									case 2: if (LightManagerService.addedApp2Active)
 					  		 				{
 												int iLocation = 4, iPriority = 500;
 												
@@ -1833,7 +1833,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 3: if (LightManagerService.additionalApp3Pending)
+									case 3: if (LightManagerService.addedApp3Active)
 					  		 				{
 												int iLocation = 4, iPriority = 500;
 												
@@ -1911,7 +1911,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 4: if (LightManagerService.additionalApp4Pending)
+									case 4: if (LightManagerService.addedApp4Active)
 											{
 												int iLocation = 4, iPriority = 500;
 												
@@ -1989,7 +1989,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 5: if (LightManagerService.additionalApp5Pending)
+									case 5: if (LightManagerService.addedApp5Active)
 					  		 				{
 												int iLocation = 4, iPriority = 500;
 												
@@ -2067,7 +2067,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 6: if (LightManagerService.additionalApp6Pending)
+									case 6: if (LightManagerService.addedApp6Active)
 											{
 												int iLocation = 4, iPriority = 500;
 												
@@ -2145,7 +2145,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 7: if (LightManagerService.additionalApp7Pending)
+									case 7: if (LightManagerService.addedApp7Active)
 					  		 				{
 												int iLocation = 4, iPriority = 500;
 												
@@ -2223,7 +2223,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 8: if (LightManagerService.additionalApp8Pending)
+									case 8: if (LightManagerService.addedApp8Active)
 					  		 				{
 												int iLocation = 4, iPriority = 500;
 												
@@ -2301,7 +2301,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 9: if (LightManagerService.additionalApp9Pending)
+									case 9: if (LightManagerService.addedApp9Active)
 					  		 				{
 												int iLocation = 4, iPriority = 500;
 												
@@ -2379,7 +2379,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 											}
 					
 											break;
-									case 10: if (LightManagerService.additionalApp10Pending)
+									case 10: if (LightManagerService.addedApp10Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2457,7 +2457,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 11: if (LightManagerService.additionalApp11Pending)
+									case 11: if (LightManagerService.addedApp11Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2535,7 +2535,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 12: if (LightManagerService.additionalApp12Pending)
+									case 12: if (LightManagerService.addedApp12Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2613,7 +2613,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 13: if (LightManagerService.additionalApp13Pending)
+									case 13: if (LightManagerService.addedApp13Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2691,7 +2691,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 14: if (LightManagerService.additionalApp14Pending)
+									case 14: if (LightManagerService.addedApp14Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2769,7 +2769,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 15: if (LightManagerService.additionalApp15Pending)
+									case 15: if (LightManagerService.addedApp15Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2847,7 +2847,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 16: if (LightManagerService.additionalApp16Pending)
+									case 16: if (LightManagerService.addedApp16Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -2925,7 +2925,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 17: if (LightManagerService.additionalApp17Pending)
+									case 17: if (LightManagerService.addedApp17Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -3003,7 +3003,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 18: if (LightManagerService.additionalApp18Pending)
+									case 18: if (LightManagerService.addedApp18Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -3081,7 +3081,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 19: if (LightManagerService.additionalApp19Pending)
+									case 19: if (LightManagerService.addedApp19Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -3159,7 +3159,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					 						}
 					
 											break;
-									case 20: if (LightManagerService.additionalApp20Pending)
+									case 20: if (LightManagerService.addedApp20Active)
 					  		 				 {
 												int iLocation = 4, iPriority = 500;
 												
@@ -3678,9 +3678,9 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 			// Refresh Icon Row
 			if ((iconContainer != null) || (statusContainer != null))
 			{
-				// Passes the five slot icons followed by twelve status bitmaps to BitmapLoadTask,
-				// in that order.
-				new BitmapLoadTask().execute(LightManagerService.slotIcon1, LightManagerService.slotIcon2, LightManagerService.slotIcon3, LightManagerService.slotIcon4, LightManagerService.slotIcon5, LightManagerService.statusBitmap1, LightManagerService.statusBitmap2, LightManagerService.statusBitmap3, LightManagerService.statusBitmap4, LightManagerService.statusBitmap5, LightManagerService.statusBitmap6, LightManagerService.statusBitmap7, LightManagerService.statusBitmap8, LightManagerService.statusBitmap9, LightManagerService.statusBitmap10, LightManagerService.statusBitmap11, LightManagerService.statusBitmap12);
+				// Passes the five slot icons followed by twelve status bitmaps to ScreenModeBitmapTask,
+				// in that order, as one Bitmap array.
+				new ScreenModeBitmapTask().execute(new Bitmap[] {LightManagerService.slotIcon1, LightManagerService.slotIcon2, LightManagerService.slotIcon3, LightManagerService.slotIcon4, LightManagerService.slotIcon5, LightManagerService.batteryIcon, LightManagerService.signalIcon, LightManagerService.mobileNetworkIcon, LightManagerService.noWifiIcon, LightManagerService.wifiOnIcon, LightManagerService.ringerModeIcon, LightManagerService.mobileDataIcon, LightManagerService.bluetoothIcon, LightManagerService.wifiHotspotIcon, LightManagerService.airplaneModeIcon, LightManagerService.gpsIcon, LightManagerService.nfcIcon});
 				
 				// Check if Screen needs to be Closed Manually when there are no Notifications (No Icons, No Time and No Date)
 				if ((LightManagerService.getActiveIconCount() == 0) && (!preferences.getBoolean(context.getString(R.string.show_screen_time_key), false)) && (!preferences.getBoolean(context.getString(R.string.show_screen_date_key), false)))
@@ -4116,10 +4116,10 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				@Override
 				public void onFinish() 
 				{
-					// If keepScreenModeOpen or holdScreenMode is set when the timeout ends,
+					// While a test keeps its flags (keepFlags) when the timeout ends,
 					// nothing happens and the timer is not restarted. The screen then stays open
 					// until it is closed another way.
-					if (!LightManagerService.keepScreenModeOpen && !LightManagerService.holdScreenMode)
+					if (!LightManagerService.keepFlags)
 					{
 						LightManagerService.screenModeClosing = true;
 		     
@@ -4168,6 +4168,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 		
 		// Nulling the containers turns later refreshIcons and shiftForBurnIn calls into no-ops.
 		activityInstance = null;
+		LightManagerService.stopScreenMode();
 		iconContainer = null;
 		statusContainer = null;
 

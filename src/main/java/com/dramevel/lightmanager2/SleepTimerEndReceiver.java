@@ -26,7 +26,7 @@ public class SleepTimerEndReceiver extends BroadcastReceiver
 			{
 			case 1:
 			case 0:
-				LightManagerService.refreshNormalMode();
+				LightManagerService.refreshLed(true);
 				break;
 				
 			case 3:

@@ -25,13 +25,13 @@ public class SleepTimerReceiver extends BroadcastReceiver
 			
 			if (operatingMode == 1)
 			{
-				LightManagerService.pauseLight();
-				LightManagerService.updateLight(true);
+				LightManagerService.resetLeds();
+				LightManagerService.refreshLed(true);
 			}
 			else if (operatingMode == 3)
 				ScreenModeActivity.closeScreenMode();
 			else if (operatingMode == 0)
-	 			LightManagerService.refreshNormalMode();
+	 			LightManagerService.refreshLed(true);
 			
 			// Always reschedules for the next period unless an earlier step throws.
 			LightManagerService.scheduleSleepTimer(context);

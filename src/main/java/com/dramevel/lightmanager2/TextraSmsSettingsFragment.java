@@ -422,17 +422,17 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
             // is null.
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.clearNotificationState();
+                LightManagerService.refreshLedNotification();
             }
         } else if (mode == 1) {
-            LightManagerService.stopLight();
-            LightManagerService.setLightEnabled(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (mode == 3) {
-            LightManagerService.isScreenTesting = false;
+            LightManagerService.textraSmsActive = false;
             ScreenModeController.stop();
         }
         // Cleared for every mode, including modes with no branch above.
-        LightManagerService.isTesting = false;
+        LightManagerService.keepFlags = false;
         super.onDestroyView();
     }
 

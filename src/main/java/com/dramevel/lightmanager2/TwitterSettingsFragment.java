@@ -283,17 +283,17 @@ public class TwitterSettingsFragment extends PreferenceFragment {
         if (operatingMode == 0){
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.stopNotificationTest();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopLight();
-            LightManagerService.setLightActive(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.screenModeActive = false;
+            LightManagerService.twitterActive = false;
             ModeController.stop();
         }
         // Cleared in every mode, including modes with no branch above.
-        LightManagerService.testRunning = false;
+        LightManagerService.keepFlags = false;
 
         super.onDestroyView();
     }

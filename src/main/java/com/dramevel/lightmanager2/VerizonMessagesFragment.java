@@ -425,19 +425,19 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 			// Mode 0 cleanup is skipped when the service has no notification manager.
 			if (LightManagerService.notificationManager != null){
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.stopNotificationTest();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else if (operatingMode == 1){
-			LightManagerService.stopLightTest();
-			LightManagerService.setLightActive(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3){
-			LightManagerService.verizonMessagesTestActive = false;	
+			LightManagerService.verizonMessagesActive = false;	
 			ModeController.stop();
 		}
 		
-		LightManagerService.testRunning = false;
+		LightManagerService.keepFlags = false;
 		
 		super.onDestroyView();
 	}

@@ -166,19 +166,19 @@ public class VibrationModeOnFragment extends PreferenceFragment {
 		if (operatingMode == 0){
 			if (LightManagerService.notificationManager != null){
 				LightManagerService.notificationManager.cancelAll();
-				LightManagerService.stopNotificationTest();
+				LightManagerService.refreshLedNotification();
 			}
 		}
 		else if (operatingMode == 1){
-			LightManagerService.resetLight();
-			LightManagerService.setLightActive(false);
+			LightManagerService.stopTest();
+			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3){
-			LightManagerService.vibrationModeOnTestActive = false;	
+			LightManagerService.vibrationModeOnActive = false;	
 			ModeController.stop();
 		}
 		
-		LightManagerService.testRunning = false;
+		LightManagerService.keepFlags = false;
 		
 		super.onDestroyView();
 	}

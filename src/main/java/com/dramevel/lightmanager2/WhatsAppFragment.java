@@ -382,16 +382,16 @@ public class WhatsAppFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotificationLed();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopWhatsAppLed();
-            LightManagerService.setLed(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.whatsAppScreenLedOn = false;
+            LightManagerService.whatsappActive = false;
             ModeController.stop();
         }
-        LightManagerService.testing = false;
+        LightManagerService.keepFlags = false;
 
         super.onDestroyView();
     }

@@ -139,7 +139,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
         // Clicking invert applies it to the LED at once and flags the settings for backup.
         invertPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                LightManagerService.updateWifiHotspotLed();
+                LightManagerService.refreshSignalState();
                 MainActivity.notifyBackupDataChanged(MainActivity.appContext);
                 return true;
             }
@@ -172,16 +172,16 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();
-                LightManagerService.resetNotificationLed();
+                LightManagerService.refreshLedNotification();
             }
         } else if (operatingMode == 1) {
-            LightManagerService.stopWifiHotspotLed();
-            LightManagerService.setLed(false);
+            LightManagerService.stopTest();
+            LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.wifiHotspotScreenLedOn = false;
+            LightManagerService.wifiHotspotOnActive = false;
             ModeController.stop();
         }
-        LightManagerService.testing = false;
+        LightManagerService.keepFlags = false;
 
         super.onDestroyView();
     }
