@@ -677,6 +677,10 @@ public class LightManagerService extends Service
 				{
 					ScreenModeActivity.checkNotifications();
 					ScreenModeActivity.refreshIcons();
+					// With nothing left to show, the screen closes after a while unless something arrives.
+					closeScreenModeRequested = !hasPendingNotification(context);
+					if (closeScreenModeRequested)
+						ScreenModeActivity.startFinishTimer();
 				}
 				break;
 		}
