@@ -640,7 +640,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            // Clears all twenty test flags before ModeController.reset.
+            // Clears all twenty test flags before the screen mode is reset.
             LightManagerService.addedApp1Active = false;
             LightManagerService.addedApp2Active = false;
             LightManagerService.addedApp3Active = false;

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.overlay.ScreenOverlayManager;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -401,7 +400,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.bbmActive = false;
-            ScreenOverlayManager.hideScreenOverlay();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

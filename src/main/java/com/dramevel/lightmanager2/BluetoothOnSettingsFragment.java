@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.overlay.ScreenOverlayManager;
 
 /**
  * Settings screen for Bluetooth-on alerts. The static fields point at the latest instance, so
@@ -187,7 +186,7 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.bluetoothOnActive = false;
-            ScreenOverlayManager.hideScreenOverlay();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

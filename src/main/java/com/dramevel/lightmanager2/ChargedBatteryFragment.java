@@ -14,7 +14,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings page for the charged-battery light. The page, ads entry, custom color picker and prefs
@@ -180,7 +179,7 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
 			LightManagerService.chargedBatteryActive = false;
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		// Cleared for every mode.
 		LightManagerService.keepFlags = false;

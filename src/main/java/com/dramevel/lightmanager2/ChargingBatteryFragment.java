@@ -22,7 +22,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings page for the charging-battery light, including per-percentage slot entries. Several
@@ -265,7 +264,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
 			LightManagerService.chargingBatteryActive = false;
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		LightManagerService.keepFlags = false;
 		super.onDestroyView();

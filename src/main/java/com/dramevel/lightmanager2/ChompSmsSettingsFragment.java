@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ScreenModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -396,7 +395,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         setControlsEnabled(enable);
 
         // The mode is stored as a string, and parseInt throws if it is not numeric. Mode 3 drives
-        // the screen (see ScreenModeController in onDestroyView).
+        // the screen (see closeScreenMode in onDestroyView).
         operatingMode = Integer.parseInt(sharedPreferences.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
         // Icon settings stay only in mode 3 with notification access enabled.
         if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) || operatingMode != 3)
@@ -451,7 +450,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         else if(operatingMode == 3)
         {
             LightManagerService.chompSmsActive = false;
-            ScreenModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

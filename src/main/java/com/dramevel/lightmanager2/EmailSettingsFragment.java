@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ModeController;
 
 /**
  * Settings page for the email light, built from R.xml.email. Several fields are static so the
@@ -289,7 +288,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
         }
         else if (operatingMode == 3) {
             LightManagerService.emailActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();

@@ -31,7 +31,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.screen.ModeController;
 
 /**
  * Settings page for the Facebook light, built from R.xml.facebook, plus a list of per-keyword
@@ -338,7 +337,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
         }
         else if (operatingMode == 3) {
             LightManagerService.facebookActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();

@@ -34,7 +34,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings page for Hangouts notifications. The static fields serve the static helpers and refer
@@ -430,7 +429,7 @@ public class GTalkFragment extends PreferenceFragment {
 		if (operatingMode == 3)
         {
 			LightManagerService.gtalkActive = false;
-        	ModeController.refresh();
+        	ScreenModeActivity.refreshIcons();
         }
         else if (operatingMode == 0)
         {

@@ -24,7 +24,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -519,7 +518,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
         }
         else if (operatingMode == 3) {
             LightManagerService.gmailActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ModeController;
 
 /**
  * Settings screen for the Google Now light. Which preferences remain depends on the operating
@@ -340,7 +339,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.googleNowActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

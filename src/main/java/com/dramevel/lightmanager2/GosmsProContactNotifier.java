@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -521,7 +520,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.goSmsProActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
 

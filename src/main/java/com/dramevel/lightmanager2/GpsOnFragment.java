@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings page for the GPS-on light. The static fields let the static setCustomColorEnabled reach
@@ -212,7 +211,7 @@ public class GpsOnFragment extends PreferenceFragment {
         if (operatingMode == 3)
         {
         	LightManagerService.gpsOnActive = false;
-        	ModeController.refresh();
+        	ScreenModeActivity.refreshIcons();
         }
         else if (operatingMode == 0)
         {

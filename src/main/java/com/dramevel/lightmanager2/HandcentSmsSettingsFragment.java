@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -482,7 +481,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.handcentSmsActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

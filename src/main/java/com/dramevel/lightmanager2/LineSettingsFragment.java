@@ -30,7 +30,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.screen.ScreenLight;
 
 /**
  * This fragment shows the preferences for the LINE app
@@ -429,7 +428,7 @@ public class LineSettingsFragment extends PreferenceFragment {
         }
         else if (operatingMode == 3) {
             LightManagerService.lineActive = false;
-            ScreenLight.stop();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

@@ -14,7 +14,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ScreenLight;
 
 /**
  * This fragment shows the preferences for the low battery notifier
@@ -208,7 +207,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
         }
         else if (operatingMode == 3) {
             LightManagerService.lowBatteryActive = false;
-            ScreenLight.stop();
+            ScreenModeActivity.closeScreenMode();
         }
 
         LightManagerService.keepFlags = false;

@@ -1,6 +1,7 @@
 package com.dramevel.lightmanager2;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.backup.BackupManager;
@@ -9,19 +10,38 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.provider.ContactsContract;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dramevel.lightmanager2.control.ImageUtils;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The launcher: the home list of sources in R.id.container, each row opening its settings page,
@@ -63,8 +83,28 @@ public class MainActivity extends AppCompatActivity
 		{R.string.mobile_data_on_key, R.string.mobile_data_on_title}, {R.string.wifi_on_key, R.string.wifi_on_title},
 		{R.string.wifi_hotspot_on_key, R.string.wifi_hotspot_on_title}, {R.string.gps_on_key, R.string.gps_on_title},
 		{R.string.nfc_on_key, R.string.nfc_on_title}, {R.string.bluetooth_on_key, R.string.bluetooth_on_title}};
-	/** The page each row of SOURCE_ROWS opens; null where the page is not in the build yet. */
-	private static final Class<?>[] SOURCE_PAGES = new Class<?>[SOURCE_ROWS.length];
+	/** The page each row of SOURCE_ROWS opens. */
+	private static final Class<?>[] SOURCE_PAGES = {MissCallFragment.class, MessagePreferenceFragment.class, MmsPreferenceFragment.class,
+		GmailSettingsFragment.class, ReminderFragment.class, GTalkFragment.class, GoogleNowSettingsFragment.class, EmailSettingsFragment.class,
+		FacebookSettingsFragment.class, MessengerSettingsFragment.class, TwitterSettingsFragment.class, WhatsAppFragment.class,
+		BbmSettingsFragment.class, LineSettingsFragment.class, GosmsProContactNotifier.class, HandcentSmsSettingsFragment.class,
+		ChompSmsSettingsFragment.class, TextraSmsSettingsFragment.class, VerizonMessagesFragment.class, LowBatterySettingsFragment.class,
+		ChargingBatteryFragment.class, ChargedBatteryFragment.class, NoSignalFragment.class, No3gFragment.class, NoWifiFragment.class,
+		RoamingFragment.class, AirplaneModeOnFragment.class, SilentModeOnFragment.class, VibrationModeOnFragment.class,
+		RingerModeOnFragment.class, MobileDataOnFragment.class, WifiOnFragment.class, WifiHotspotOnFragment.class, GpsOnFragment.class,
+		NfcOnFragment.class, BluetoothOnSettingsFragment.class};
+	/** Where a picked contact is stored, by the request code its page started the picker with: stored entries, source, colour. */
+	private static final Object[][] CONTACT_PICKS = {
+		{88, R.string.pref_misscall_by_contact, "misscall", R.string.color_map_green_default},
+		{89, R.string.pref_message_by_contact, "message", R.string.color_map_orange_default},
+		{90, R.string.pref_mms_by_contact, "mms", R.string.color_map_yellow_default},
+		{92, R.string.pref_gosmspro_by_contact, "gosmspro", R.string.color_map_orange_default},
+		{93, R.string.pref_chompsms_by_contact, "chompsms", R.string.color_map_orange_default},
+		{94, R.string.pref_textrasms_by_contact, "textrasms", R.string.color_map_orange_default},
+		{95, R.string.pref_handcent_by_contact, "handcentsms", R.string.color_map_orange_default},
+		{96, R.string.pref_verizonmessages_by_contact, "verizonmessages", R.string.color_map_orange_default}};
+	/** At most this many applications can be added: the service has twenty slots. */
+	private static final int MAX_APPLICATIONS = 20;
 
 	private static SourcesFragment sourcesFragment = null;
 
@@ -144,6 +184,181 @@ public class MainActivity extends AppCompatActivity
 			finish();
 	}
 
+	/**
+	 * Lists the launchable applications, with a search field; the chosen one is stored with
+	 * the settings its page, the service and the listener read, and its page opens.
+	 */
+	void showApplicationPicker()
+	{
+		final List<AppInfo> apps = new ArrayList<>();
+		PackageManager packageManager = getPackageManager();
+		for (ResolveInfo info : packageManager.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
+			if (!info.activityInfo.packageName.equals(getPackageName()))
+				apps.add(new AppInfo(info.loadLabel(packageManager).toString(), info.activityInfo.packageName,
+						ImageUtils.toBitmap(info.loadIcon(packageManager))));
+		Collections.sort(apps, new Comparator<AppInfo>() {
+			@Override
+			public int compare(AppInfo a, AppInfo b)
+			{
+				return a.getName().compareToIgnoreCase(b.getName());
+			}
+		});
+		final ArrayAdapter<AppInfo> adapter = new ArrayAdapter<AppInfo>(this, android.R.layout.simple_list_item_1, new ArrayList<>(apps)) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent)
+			{
+				TextView row = (TextView) super.getView(position, convertView, parent);
+				AppInfo app = getItem(position);
+				row.setText(app.getName());
+				Drawable icon = new BitmapDrawable(getResources(), app.getIcon());
+				int size = (int) (32 * getResources().getDisplayMetrics().density);
+				icon.setBounds(0, 0, size, size);
+				row.setCompoundDrawables(icon, null, null, null);
+				return row;
+			}
+		};
+		View layout = getLayoutInflater().inflate(R.layout.dialog_add_application, null);
+		EditText search = (EditText) layout.findViewById(R.id.etSearchApplication);
+		search.addTextChangedListener(new TextChangeWatcher(search, new TextChangeWatcher.TextChangeListener() {
+			@Override
+			public void onTextValueChanged(EditText view, String text)
+			{
+				adapter.clear();
+				for (AppInfo app : apps)
+					if (app.getName().toLowerCase().contains(text.toLowerCase()))
+						adapter.add(app);
+			}
+		}));
+		final CustomListView list = (CustomListView) layout.findViewById(R.id.lvApplications);
+		list.setAdapter(adapter);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.add_application_title).setView(layout).create();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				dialog.dismiss();
+				addApplication(adapter.getItem(position));
+			}
+		});
+		dialog.show();
+	}
+
+	private void addApplication(AppInfo app)
+	{
+		JSONObject entry = new JSONObject();
+		try
+		{
+			entry.put(getString(R.string.json_app_name), app.getName());
+			entry.put(getString(R.string.json_added_time), String.valueOf(System.currentTimeMillis()));
+			entry.put(getString(R.string.json_enable), "1");
+			entry.put(getString(R.string.json_color), getString(R.string.application_color_defaultvalue));
+			entry.put(getString(R.string.json_flash_rate), getString(R.string.application_flashrate_defaultvalue));
+			entry.put(getString(R.string.json_hex_code), getString(R.string.application_custom_color_code));
+		}
+		catch (JSONException exception)
+		{
+			return;
+		}
+		LightManagerService.saveJsonPreferenceEntry(this, getString(R.string.pref_added_application), app.getPackageName(), entry);
+		notifyBackupDataChanged(this);
+		openApplication(app.getPackageName());
+	}
+
+	/** A page asked for permissions: a grant runs the page's own next step. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		boolean granted = grantResults.length > 0;
+		for (int result : grantResults)
+			granted &= result == PackageManager.PERMISSION_GRANTED;
+		if (requestCode == 3 && !granted)
+			AdvancedSettingsFragment.disableLogging();
+		if (!granted)
+			return;
+		switch (requestCode)
+		{
+			case 1: AdvancedSettingsFragment.backupSettings(); break;
+			case 2: AdvancedSettingsFragment.restoreSettings(); break;
+			case 4: GmailSettingsFragment.openAddAccountFragment(); break;
+			case 6: MissCallFragment.launchContactPicker(); break;
+			case 7: MissCallFragment.showHomeFragment(); break;
+			case 8: MessagePreferenceFragment.pickContact(); break;
+			case 9: MessagePreferenceFragment.openSubFragment(); break;
+			case 10: MmsPreferenceFragment.startContactPicker(); break;
+			case 11: MmsPreferenceFragment.openContactsFragment(); break;
+			case 12: GosmsProContactNotifier.pickContact(); break;
+			case 13: GosmsProContactNotifier.showContactListFragment(); break;
+			case 14: HandcentSmsSettingsFragment.pickContact(); break;
+			case 15: HandcentSmsSettingsFragment.openContactsFragment(); break;
+			case 16: ChompSmsSettingsFragment.pickContact(); break;
+			case 17: ChompSmsSettingsFragment.showContactListFragment(); break;
+			case 18: TextraSmsSettingsFragment.pickContact(); break;
+			case 19: TextraSmsSettingsFragment.openContactsFragment(); break;
+			case 20: VerizonMessagesFragment.pickContact(); break;
+			case 21: VerizonMessagesFragment.showFragment(); break;
+		}
+	}
+
+	/** A page's contact picker returned: the contact is stored for its source, and the page lists it on resume. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		Object[] pick = null;
+		for (Object[] row : CONTACT_PICKS)
+			if ((Integer) row[0] == requestCode)
+				pick = row;
+		if (pick == null || resultCode != RESULT_OK || data == null || data.getData() == null)
+			return;
+		String name = null;
+		Cursor cursor = getContentResolver().query(data.getData(), new String[] {ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+		if (cursor != null)
+		{
+			if (cursor.moveToFirst())
+				name = cursor.getString(0);
+			cursor.close();
+		}
+		if (name == null)
+			return;
+		String source = (String) pick[2];
+		JSONObject entry = new JSONObject();
+		try
+		{
+			entry.put(getString(R.string.json_enable), "1");
+			entry.put(getString(R.string.json_flash_rate), "3");
+			entry.put(getString(R.string.json_color), getString(getResources().getIdentifier(source + "_color_defaultvalue", "string", getPackageName())));
+			entry.put(getString(R.string.json_hex_code), getString((Integer) pick[3]));
+		}
+		catch (JSONException exception)
+		{
+			return;
+		}
+		LightManagerService.saveJsonPreferenceEntry(this, getString((Integer) pick[1]), name, entry);
+		notifyBackupDataChanged(this);
+	}
+
+	/** Dialogs the pages ask for by id: 2 is the no-signal delay. */
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if (id != 2)
+			return super.onCreateDialog(id);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		final String[] values = getResources().getStringArray(R.array.nosignal_trigger_values);
+		int checked = Arrays.asList(values).indexOf(prefs.getString(getString(R.string.nosignal_trigger_key), getString(R.string.nosignal_trigger_defaultvalue)));
+		return new AlertDialog.Builder(this).setTitle(R.string.pref_title_nosignal_trigger)
+				.setSingleChoiceItems(R.array.nosignal_trigger_entries, checked, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						prefs.edit().putString(getString(R.string.nosignal_trigger_key), values[which]).commit();
+						notifyBackupDataChanged(MainActivity.this);
+						dialog.dismiss();
+					}
+				}).create();
+	}
+
 	/** Tells the backup manager that the settings changed, so MyBackupAgent backs them up. */
 	public static void notifyBackupDataChanged(Context context)
 	{
@@ -168,6 +383,13 @@ public class MainActivity extends AppCompatActivity
 	{
 		if (sourcesFragment != null && sourcesFragment.isAdded())
 			sourcesFragment.buildRows();
+	}
+
+	/** Opens the page of an added application. */
+	private static void openApplication(String packageName)
+	{
+		selectedPackage = packageName;
+		openPage(new ApplicationPreferenceFragment());
 	}
 
 	/** Opens a settings page over the home list. */
@@ -209,11 +431,29 @@ public class MainActivity extends AppCompatActivity
 					@Override
 					public void run()
 					{
-						if (page != null)
-							openPage(newPage(page));
+						openPage(newPage(page));
 					}
 				});
+				// The added applications follow the messaging sources, as in CustomPreferenceScreen.
+				if (SOURCE_PAGES[i] == VerizonMessagesFragment.class)
+					addApplicationRows(screen);
 			}
+			Preference advanced = new Preference(getActivity());
+			advanced.setTitle(R.string.advancedsettings_title);
+			advanced.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				@Override
+				public boolean onPreferenceClick(Preference preference)
+				{
+					openPage(new AdvancedSettingsFragment());
+					return true;
+				}
+			});
+			screen.addPreference(advanced);
+		}
+
+		/** One row per added application (title its name, summary its package), then the row that adds one. */
+		private void addApplicationRows(PreferenceScreen screen)
+		{
 			JSONObject apps = LightManagerService.getJsonPreference(getActivity(), getString(R.string.pref_added_application));
 			if (apps != null)
 				for (Iterator<String> it = apps.keys(); it.hasNext();)
@@ -225,13 +465,22 @@ public class MainActivity extends AppCompatActivity
 						@Override
 						public void run()
 						{
-							selectedPackage = packageName;
+							openApplication(packageName);
 						}
 					});
 				}
-			Preference advanced = new Preference(getActivity());
-			advanced.setTitle(R.string.advancedsettings_title);
-			screen.addPreference(advanced);
+			Preference add = new Preference(getActivity());
+			add.setTitle(R.string.add_application_title);
+			add.setEnabled(apps == null || apps.length() < MAX_APPLICATIONS);
+			add.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				@Override
+				public boolean onPreferenceClick(Preference preference)
+				{
+					((MainActivity) getActivity()).showApplicationPicker();
+					return true;
+				}
+			});
+			screen.addPreference(add);
 		}
 
 		private void addRow(PreferenceScreen screen, String key, String title, String summary, final Runnable open)

@@ -34,7 +34,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 public class MessagePreferenceFragment extends PreferenceFragment {
    	private int operatingMode;
@@ -454,7 +453,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 
 		transaction = manager.beginTransaction();
 
-		transaction.replace(R.id.container, new ContactSettingsFragment());
+		transaction.replace(R.id.container, new NotificationContactFragment());
 		
 	 	// The back-stack name is the literal string "null". Going back returns here, and onResume
 	 	// rebuilds the contact list.
@@ -500,7 +499,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 		else if (operatingMode == 3) {
 			LightManagerService.smsActive = false;
 
-			ModeController.stop();			
+			ScreenModeActivity.closeScreenMode();			
 		}
 
 		LightManagerService.keepFlags = false;

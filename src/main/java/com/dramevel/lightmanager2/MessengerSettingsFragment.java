@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -440,7 +439,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
                 LightManagerService.refreshLed(false);
             } else if (operatingMode == 3) {
                 LightManagerService.messengerActive = false;
-                ModeController.stop();
+                ScreenModeActivity.closeScreenMode();
             }
 
         // Test state is cleared in every mode, before the view is torn down.

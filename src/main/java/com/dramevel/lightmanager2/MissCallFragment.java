@@ -26,7 +26,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screenmode.ModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -152,12 +151,12 @@ public class MissCallFragment extends PreferenceFragment {
     }
 
     /**
-     * Swaps HomeMainFragment into the container and records it on the back stack, so Back returns
+     * Swaps NotificationContactFragment into the container and records it on the back stack, so Back returns
      * to this page.
      */
     public static void showHomeFragment() {
         FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.beginTransaction();
-        HomeMainFragment homeMainFragment = new HomeMainFragment();
+        NotificationContactFragment homeMainFragment = new NotificationContactFragment();
         fragmentTransaction.replace(R.id.container, homeMainFragment);
         // The back-stack entry name is the literal text "null", not a null reference.
         fragmentTransaction.addToBackStack("null");
@@ -375,7 +374,7 @@ public class MissCallFragment extends PreferenceFragment {
     /**
      * Leaving the page ends any test it may have started. Mode 0 cancels all posted notifications,
      * mode 1 stops the test and turns the light off, and mode 3 clears the screen-test flag and
-     * stops ModeController. testRunning is cleared in every mode before the view goes.
+     * closes screen mode. testRunning is cleared in every mode before the view goes.
      */
     @Override
     public void onDestroyView() {
@@ -390,7 +389,7 @@ public class MissCallFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.missedCallActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();

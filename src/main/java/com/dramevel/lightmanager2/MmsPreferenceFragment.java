@@ -354,7 +354,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
 			LightManagerService.mmsActive = false;
-			com.dramevel.lightmanager2.control.ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 
 		LightManagerService.keepFlags = false;

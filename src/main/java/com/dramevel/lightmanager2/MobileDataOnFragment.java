@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screenmode.ModeController;
 
 /**
  * Settings page for the mobile-data-on light. The custom colour picker is static so
@@ -176,7 +175,7 @@ public class MobileDataOnFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
             LightManagerService.mobileDataOnActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();

@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screenmode.ModeController;
 
 /**
  * Settings page for the NFC-on light. It has the same controls as the mobile-data page, with its
@@ -169,7 +168,7 @@ public class NfcOnFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
             LightManagerService.nfcOnActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();

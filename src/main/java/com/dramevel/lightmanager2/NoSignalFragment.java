@@ -12,7 +12,6 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.modes.ModeController;
 
 /**
  * Settings page for the no-signal alert. Preferences are looked up in onCreate, and every other
@@ -197,7 +196,7 @@ public class NoSignalFragment extends PreferenceFragment {
 		}
 		else if (mode == 3) {
 			LightManagerService.noSignalActive = false;
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		LightManagerService.keepFlags = false;
 		// This runs after testing is cleared for every mode, so the signal state is recomputed

@@ -12,7 +12,6 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.modes.ModeController;
 
 /**
  * Settings page for the no-Wi-Fi alert. Preferences are looked up in onCreate, and every other
@@ -169,7 +168,7 @@ public class NoWifiFragment extends PreferenceFragment {
 		}
 		else if (mode == 3) {
 			LightManagerService.noWifiActive = false;
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		// This is cleared for every mode, including modes with no branch above.
 		LightManagerService.keepFlags = false;

@@ -1002,7 +1002,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								// Save keywords
 								LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), keywordsJson);
 								// Refresh keywords
-								GTalkFragment.refreshKeywordList();
+								GTalkFragment.updateKeywordList();
 							}
 
 							// selectedName is updated only after the new key is stored. From here
@@ -1070,7 +1070,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 					case 62:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), keywordsJson);
 						// Refresh keywords
-						GTalkFragment.refreshKeywordList();
+						GTalkFragment.updateKeywordList();
 						break;
 					case 15:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_line_by_keyword), keywordsJson);
@@ -1154,7 +1154,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						GosmsProContactNotifier.addContactPreferences(psRemoveFromList);
+						GosmsProContactNotifier.populateContacts(psRemoveFromList);
 						break;
 					case 17:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), keywordsJson);

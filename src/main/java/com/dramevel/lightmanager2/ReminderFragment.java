@@ -12,7 +12,6 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.modes.ModeController;
 
 /**
  * Settings page for the reminder alert, with extra icon color and location settings. Preferences
@@ -222,7 +221,7 @@ public class ReminderFragment extends PreferenceFragment {
 		}
 		else if (mode == 3) {
 			LightManagerService.reminderActive = false;
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		// This is cleared for every mode, including modes with no branch above.
 		LightManagerService.keepFlags = false;

@@ -14,7 +14,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.control.ModeController;
 
 /**
  * Preference page built from R.xml.ringer_mode_on. The enable switch gates the color, flash rate,
@@ -199,7 +198,7 @@ public class RingerModeOnFragment extends PreferenceFragment
 				if (operatingMode == 3)
 				{
 					LightManagerService.ringerModeOnActive = false;
-					ModeController.stop();
+					ScreenModeActivity.closeScreenMode();
 				}
 			}
 		}

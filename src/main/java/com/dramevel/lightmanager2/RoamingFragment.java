@@ -14,7 +14,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.control.ModeController;
 
 /**
  * Preference page built from R.xml.roaming. The enable switch gates the color, flash rate, custom
@@ -199,7 +198,7 @@ public class RoamingFragment extends PreferenceFragment
 				if (operatingMode == 3)
 				{
 					LightManagerService.roamingActive = false;
-					ModeController.stop();
+					ScreenModeActivity.closeScreenMode();
 				}
 			}
 		}

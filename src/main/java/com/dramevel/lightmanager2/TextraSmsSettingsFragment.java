@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.screen.ScreenModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -429,7 +428,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (mode == 3) {
             LightManagerService.textraSmsActive = false;
-            ScreenModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         // Cleared for every mode, including modes with no branch above.
         LightManagerService.keepFlags = false;

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -290,7 +289,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.twitterActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         // Cleared in every mode, including modes with no branch above.
         LightManagerService.keepFlags = false;

@@ -37,7 +37,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings screen for the Verizon Messages notification. Many fields are static so the static
@@ -434,7 +433,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 		}
 		else if (operatingMode == 3){
 			LightManagerService.verizonMessagesActive = false;	
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		
 		LightManagerService.keepFlags = false;

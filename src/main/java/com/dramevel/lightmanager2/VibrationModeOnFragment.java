@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings screen for the vibration-mode-on notification, with the same enable, color and test
@@ -175,7 +174,7 @@ public class VibrationModeOnFragment extends PreferenceFragment {
 		}
 		else if (operatingMode == 3){
 			LightManagerService.vibrationModeOnActive = false;	
-			ModeController.stop();
+			ScreenModeActivity.closeScreenMode();
 		}
 		
 		LightManagerService.keepFlags = false;

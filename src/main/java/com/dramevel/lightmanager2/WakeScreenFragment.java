@@ -515,7 +515,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 					getString(R.string.pref_added_application));
 
 			if (json != null) {
-				ArrayList<ItemData> array = new ArrayList<ItemData>();
+				ArrayList<ListItem> array = new ArrayList<ListItem>();
 				Iterator<?> keys = json.keys();
 				while (keys.hasNext()) {
 					// The key is the package name. It becomes the summary and is later used to
@@ -524,7 +524,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 					JSONObject item = json.getJSONObject(packageName);
 
 					if (item != null) {
-						ItemData data = new ItemData();
+						ListItem data = new ListItem();
 
 						data.setTitle(item
 								.getString(getString(R.string.json_app_name)));
@@ -552,9 +552,9 @@ public class WakeScreenFragment extends PreferenceFragment {
 				// Sorts oldest added first. Explicit comparisons avoid the overflow a subtraction
 				// of two longs could hit. Ties keep their key iteration order, because
 				// Collections.sort is stable.
-				Collections.sort(array, new Comparator<ItemData>() {
+				Collections.sort(array, new Comparator<ListItem>() {
 					@Override
-					public int compare(ItemData item1, ItemData item2) {
+					public int compare(ListItem item1, ListItem item2) {
 						return item1.getTimestamp() < item2.getTimestamp() ? -1
 								: item1.getTimestamp() > item2.getTimestamp() ? 1
 										: 0;
@@ -562,14 +562,14 @@ public class WakeScreenFragment extends PreferenceFragment {
 
 				});
 				for (int i = 0; i < array.size(); i++) {
-					final String packageName = ((ItemData) array.get(i))
+					final String packageName = ((ListItem) array.get(i))
 							.getSummary();
 
 					// These switches have no key, so nothing goes to SharedPreferences. The JSON
 					// entry is the only store of their state.
 					final SwitchPreference itemPreference = new SwitchPreference(
 							MainActivity.appContext);
-					itemPreference.setTitle(((ItemData) array.get(i))
+					itemPreference.setTitle(((ListItem) array.get(i))
 							.getTitle());
 					itemPreference
 							.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -597,7 +597,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 													"0");
 										}
 										LightManagerService
-												.putJsonPreference(MainActivity.appContext,
+												.saveJsonPreferenceEntry(MainActivity.appContext,
 														getString(R.string.pref_added_application),
 														packageName, jsonData);
 									} catch (Exception e) {
@@ -621,7 +621,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 								}
 							});
 
-					if (((ItemData) array.get(i)).isActive()) {
+					if (((ListItem) array.get(i)).isActive()) {
 						itemPreference.setChecked(true);
 					}
 					screen.addPreference(itemPreference);

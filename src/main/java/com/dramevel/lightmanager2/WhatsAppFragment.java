@@ -34,7 +34,6 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings page for WhatsApp LED alerts. Several fields are static so refreshKeywords and the
@@ -389,7 +388,7 @@ public class WhatsAppFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.whatsappActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
 

@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.dramevel.lightmanager2.mode.ModeController;
 
 /**
  * Settings page for the hotspot-on LED alert. customColorPreference is static so
@@ -179,7 +178,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
             LightManagerService.wifiHotspotOnActive = false;
-            ModeController.stop();
+            ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;
 

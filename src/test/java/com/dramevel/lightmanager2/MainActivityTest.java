@@ -53,8 +53,8 @@ public class MainActivityTest
 		PreferenceScreen screen = home(activity);
 
 		assertEquals(activity.getString(R.string.misscall_key), screen.getPreference(0).getKey());
-		assertEquals(activity.getString(R.string.bluetooth_on_key), screen.getPreference(35).getKey());
-		assertEquals(activity.getString(R.string.advancedsettings_title), screen.getPreference(36).getTitle());
+		assertEquals(activity.getString(R.string.bluetooth_on_key), screen.getPreference(36).getKey());
+		assertEquals(activity.getString(R.string.advancedsettings_title), screen.getPreference(37).getTitle());
 		assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
 
 		View decor = activity.getWindow().getDecorView();
