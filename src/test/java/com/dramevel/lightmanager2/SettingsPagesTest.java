@@ -7,11 +7,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +77,205 @@ public class SettingsPagesTest
 	private Preference find(int key)
 	{
 		return page().findPreference(activity.getString(key));
+	}
+
+	private SharedPreferences prefs()
+	{
+		return PreferenceManager.getDefaultSharedPreferences(activity);
+	}
+
+	/** Picks item `index` in the list dialog the preference opened. */
+	private void pickListItem(Preference list, int index)
+	{
+		click(list);
+		((AlertDialog) ((ListPreference) list).getDialog()).getListView().performItemClick(null, index, index);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void pickColour(Preference picker, String hex)
+	{
+		click(picker);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etHexColorCode)).setText(hex);
+		dialog.findViewById(R.id.new_color_panel).performClick();
+	}
+
+	private Preference titled(PreferenceCategory category, String title)
+	{
+		for (int i = 0; i < category.getPreferenceCount(); i++)
+			if (title.contentEquals(category.getPreference(i).getTitle()))
+				return category.getPreference(i);
+		return null;
+	}
+
+	private void back()
+	{
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The colour of a home row's bar, as the row draws it. */
+	private int barColour(int row)
+	{
+		ListView list = (ListView) page().getView().findViewById(android.R.id.list);
+		LinearLayout frame = (LinearLayout) page().getPreferenceScreen().getRootAdapter().getView(row, null, list).findViewById(android.R.id.widget_frame);
+		return ((BitmapDrawable) ((ImageView) frame.getChildAt(0)).getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	/** Answers every contact query with one contact, Alice. */
+	public static class Contacts extends ContentProvider
+	{
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME});
+			cursor.addRow(new Object[] {"Alice"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
+	}
+
+	@Test
+	public void pageStoresItsSettingsAndTheHomeBarShowsTheColour()
+	{
+		click(page().getPreferenceScreen().getPreference(8));
+		assertEquals(activity.getString(R.string.facebook_title), activity.getTitle());
+		click(find(R.string.facebook_enable_key));
+		assertTrue(prefs().getBoolean(activity.getString(R.string.facebook_enable_key), false));
+		pickListItem(find(R.string.facebook_color_key), 9);
+		assertEquals("9", prefs().getString(activity.getString(R.string.facebook_color_key), null));
+		assertEquals(activity.getResources().getStringArray(R.array.color_entries)[9], find(R.string.facebook_color_key).getSummary());
+		pickColour(find(R.string.facebook_custom_color_key), "123456");
+		assertEquals("123456", prefs().getString(activity.getString(R.string.facebook_custom_color_key), null));
+		assertEquals("123456", find(R.string.facebook_custom_color_key).getSummary());
+
+		back();
+		assertEquals(activity.getString(R.string.app_name), activity.getTitle());
+		assertEquals(0xFF123456, barColour(8));
+	}
+
+	@Test
+	public void customColourPickerFollowsColourNine()
+	{
+		click(page().getPreferenceScreen().getPreference(8));
+		click(find(R.string.facebook_enable_key));
+		pickListItem(find(R.string.facebook_color_key), 9);
+		assertTrue(find(R.string.facebook_custom_color_key).isEnabled());
+		pickListItem(find(R.string.facebook_color_key), 2);
+		assertFalse(find(R.string.facebook_custom_color_key).isEnabled());
+	}
+
+	@Test
+	public void pickedContactShowsAndOpensItsOwnPage() throws Exception
+	{
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(Contacts.class).create(info);
+		click(page().getPreferenceScreen().getPreference(0));
+		activity.onActivityResult(88, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+		back();
+		click(page().getPreferenceScreen().getPreference(0));
+
+		click(titled((PreferenceCategory) find(R.string.misscall_by_contact_key), "Alice"));
+		assertEquals("Alice", activity.getTitle());
+		pickListItem(find(R.string.notification_contact_color_key), 4);
+		JSONObject stored = LightManagerService.getJsonPreference(activity, activity.getString(R.string.pref_misscall_by_contact));
+		assertEquals(4, stored.getJSONObject("Alice").getInt(activity.getString(R.string.json_color)));
+
+		click(find(R.string.notification_contact_delete_key));
+		stored = LightManagerService.getJsonPreference(activity, activity.getString(R.string.pref_misscall_by_contact));
+		assertFalse(stored.has("Alice"));
+	}
+
+	@Test
+	public void keywordAndGmailAccountOpenTheirPages()
+	{
+		click(page().getPreferenceScreen().getPreference(11));
+		click(find(R.string.whatsapp_enable_key));
+		EditTextPreference add = (EditTextPreference) find(R.string.whatsapp_add_keyword_key);
+		click(add);
+		add.getEditText().setText("boss");
+		((AlertDialog) add.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("boss", activity.getTitle());
+		back();
+		assertNotNull(titled((PreferenceCategory) find(R.string.whatsapp_by_keyword_key), "boss"));
+		back();
+
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("me@example.com", "com.google.android.gm.exchange"));
+		click(page().getPreferenceScreen().getPreference(3));
+		PreferenceCategory accounts = (PreferenceCategory) find(R.string.gmail_by_account_key);
+		click(titled(accounts, activity.getString(R.string.add_account_title)));
+		ListView list = (ListView) activity.findViewById(R.id.lvGmailAccount);
+		list.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("me@example.com", activity.getTitle());
+		back();
+		assertNotNull(titled((PreferenceCategory) find(R.string.gmail_by_account_key), "me@example.com"));
+	}
+
+	@Test
+	public void addedApplicationShowsOpensAndCanBeDeleted()
+	{
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = "com.example.chat";
+		launcher.activityInfo.name = "com.example.chat.Main";
+		launcher.activityInfo.applicationInfo = new ApplicationInfo();
+		launcher.activityInfo.applicationInfo.packageName = "com.example.chat";
+		launcher.nonLocalizedLabel = "Example chat";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+
+		click(page().getPreferenceScreen().getPreference(19));
+		ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvApplications);
+		apps.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("com.example.chat", activity.getTitle());
+		back();
+		Preference row = page().getPreferenceScreen().getPreference(19);
+		assertEquals("Example chat", row.getTitle());
+		assertEquals("com.example.chat", row.getSummary());
+
+		click(row);
+		click(find(R.string.application_delete_key));
+		assertEquals(activity.getString(R.string.add_application_title), page().getPreferenceScreen().getPreference(19).getTitle());
+	}
+
+	@Test
+	public void grantedPermissionRunsThePagesNextStep()
+	{
+		click(page().getPreferenceScreen().getPreference(0));
+		activity.onRequestPermissionsResult(6, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(88, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 	}
 
 	@Test
