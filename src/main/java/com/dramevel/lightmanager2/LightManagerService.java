@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -528,6 +529,14 @@ public class LightManagerService extends Service
 		return inSleepPeriod;
 	}
 
+	/** Whether a source stays dark now: the sleep period, unless the source is one of its exceptions. */
+	private static boolean asleep(Context context, int type)
+	{
+		Object[] row = row(SOURCES, type);
+		String key = row == null ? null : string(context, (String) row[3], "_key", null);
+		return sleeping(context) && (key == null || !Arrays.asList(prefs(context).getString(context.getString(R.string.sleep_exception_key), "").split(",")).contains(key));
+	}
+
 	/** Arms SleepTimerReceiver at the next start and SleepTimerEndReceiver at the next stop of the sleep period. */
 	public static void scheduleSleepTimer(Context context)
 	{
@@ -655,10 +664,10 @@ public class LightManagerService extends Service
 				if (restart)
 					alternatingPosition = 1;
 				currentPriority = 0;
-				boolean anyActive = false;
+				boolean anyAwake = false;
 				for (int type : types())
-					anyActive |= isActive(type);
-				if (!anyActive || sleeping(context))
+					anyAwake |= isActive(type) && !asleep(context, type);
+				if (!anyAwake)
 				{
 					resetLeds();
 					break;
@@ -723,7 +732,7 @@ public class LightManagerService extends Service
 	public static void showLight(int type, boolean keepFlags, boolean post)
 	{
 		Context context = serviceContext;
-		if (context == null || !post || sleeping(context))
+		if (context == null || !post || asleep(context, type))
 			return;
 		int[] setting = ledSetting(context, type);
 		notificationManager.notify(ALTERNATING_LED_ID, led(context, setting[0], setting[1]));
@@ -751,11 +760,10 @@ public class LightManagerService extends Service
 		Context context = serviceContext;
 		if (context == null || !running || mode(context) != 0)
 			return;
-		boolean sleeping = sleeping(context);
 		Map<Integer, Integer> lit = new HashMap<>();
 		for (int type : types())
 			if (!lit.containsKey(ledId(type)) || lit.get(ledId(type)) < 0)
-				lit.put(ledId(type), !sleeping && isActive(type) && ledOn(type) ? type : -1);
+				lit.put(ledId(type), isActive(type) && ledOn(type) && !asleep(context, type) ? type : -1);
 		for (Map.Entry<Integer, Integer> id : lit.entrySet())
 		{
 			if (id.getValue() < 0)
@@ -998,7 +1006,7 @@ public class LightManagerService extends Service
 	/** Opens ScreenModeActivity for a source, outside the sleep period. */
 	public static void startScreenMode(Context context, int type)
 	{
-		if (sleeping(context))
+		if (asleep(context, type))
 			return;
 		screenModeActive = true;
 		screenModeClosing = false;

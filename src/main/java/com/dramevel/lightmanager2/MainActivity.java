@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,6 +44,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The launcher: the home list of sources in R.id.container, each row opening its settings page,
@@ -111,11 +114,22 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
+		// The language and theme of the Advanced page apply before anything is shown.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String language = prefs.getString(getString(R.string.language_key), "system");
+		if (!language.equals("system"))
+		{
+			Configuration configuration = getResources().getConfiguration();
+			configuration.setLocale(new Locale(language));
+			getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+		}
+		if (prefs.getString(getString(R.string.theme_key), "1").equals("0"))
+			setTheme(R.style.AppThemeDark);
 		super.onCreate(savedInstanceState);
 		appContext = this;
 		fragmentManager = getFragmentManager();
 		setContentView(R.layout.activity_main);
-		startLightService(PreferenceManager.getDefaultSharedPreferences(this));
+		startLightService(prefs);
 		if (savedInstanceState == null)
 			fragmentManager.beginTransaction().replace(R.id.container, new SourcesFragment()).commit();
 	}
@@ -338,13 +352,53 @@ public class MainActivity extends AppCompatActivity
 		notifyBackupDataChanged(this);
 	}
 
-	/** Dialogs the pages ask for by id: 2 is the no-signal delay. */
+	/** Dialogs the pages ask for by id: 0 the sleep exceptions, 1 the sleep time, 2 the no-signal delay. */
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (id == 0)
+		{
+			// Sources that still light in the sleep period, stored as their home-row keys.
+			final String[] titles = new String[SOURCE_PAGES.length];
+			final String[] keys = new String[titles.length];
+			final List<String> exceptions = new ArrayList<>(Arrays.asList(prefs.getString(getString(R.string.sleep_exception_key), "").split(",")));
+			boolean[] checked = new boolean[titles.length];
+			for (int i = 0; i < titles.length; i++)
+			{
+				titles[i] = getString(SOURCE_ROWS[i][1]);
+				keys[i] = getString(SOURCE_ROWS[i][0]);
+				checked[i] = exceptions.contains(keys[i]);
+			}
+			return new AlertDialog.Builder(this).setTitle(R.string.pref_title_sleep_exception)
+					.setMultiChoiceItems(titles, checked, new DialogInterface.OnMultiChoiceClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which, boolean isChecked)
+						{
+							exceptions.remove(keys[which]);
+							if (isChecked)
+								exceptions.add(keys[which]);
+							exceptions.remove("");
+							prefs.edit().putString(getString(R.string.sleep_exception_key), TextUtils.join(",", exceptions)).commit();
+							notifyBackupDataChanged(MainActivity.this);
+						}
+					}).setPositiveButton(android.R.string.ok, null).create();
+		}
+		if (id == 1)
+			return new AlertDialog.Builder(this).setTitle(R.string.pref_title_enable_sleepingtime)
+					.setSingleChoiceItems(R.array.sleep_time_entries, LightManagerService.isSleepingTimeEnabled() ? 1 : 0, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							prefs.edit().putBoolean(getString(R.string.custom_time_sleeptime_pref_tag), which == 1).commit();
+							notifyBackupDataChanged(MainActivity.this);
+							AdvancedSettingsFragment.refreshSleepTimeEnabled();
+							LightManagerService.updateSchedule();
+							dialog.dismiss();
+						}
+					}).create();
 		if (id != 2)
 			return super.onCreateDialog(id);
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		final String[] values = getResources().getStringArray(R.array.nosignal_trigger_values);
 		int checked = Arrays.asList(values).indexOf(prefs.getString(getString(R.string.nosignal_trigger_key), getString(R.string.nosignal_trigger_defaultvalue)));
 		return new AlertDialog.Builder(this).setTitle(R.string.pref_title_nosignal_trigger)
