@@ -13,6 +13,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -209,6 +214,9 @@ public class LightManagerService extends Service
 	/** Whether each phone state holds by its settings (enable and invert switches), by type. */
 	private static final Map<Integer, Boolean> statesNow = new HashMap<>();
 	private static BroadcastReceiver stateReceiver = null, timeTickReceiver = null;
+	/** Pocket mode: the proximity sensor's listener, and whether it reports something close. */
+	private static SensorEventListener pocketListener = null;
+	private static boolean inPocket = false;
 	private static PhoneStateListener phoneStateListener = null;
 
 	@Override
@@ -256,6 +264,24 @@ public class LightManagerService extends Service
 			};
 			telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 		}
+		SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+		final Sensor proximity = sensors == null ? null : sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		if (proximity != null && prefs(this).getBoolean(getString(R.string.enable_pocket_mode_key), false))
+		{
+			pocketListener = new SensorEventListener() {
+				@Override
+				public void onSensorChanged(SensorEvent event)
+				{
+					inPocket = event.values[0] < proximity.getMaximumRange();
+				}
+
+				@Override
+				public void onAccuracyChanged(Sensor sensor, int accuracy)
+				{
+				}
+			};
+			sensors.registerListener(pocketListener, proximity, SensorManager.SENSOR_DELAY_NORMAL);
+		}
 		if (mode(this) == 3)
 		{
 			timeTickReceiver = new ScreenModeReceiver();
@@ -280,6 +306,10 @@ public class LightManagerService extends Service
 		if (timeTickReceiver != null)
 			unregisterReceiver(timeTickReceiver);
 		timeTickReceiver = null;
+		if (pocketListener != null)
+			((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(pocketListener);
+		pocketListener = null;
+		inPocket = false;
 		if (phoneStateListener != null)
 			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		resetLeds();
@@ -477,7 +507,7 @@ public class LightManagerService extends Service
 
 	/**
 	 * An LED notification in the colour, flashing once every rate seconds (0: steady), with the
-	 * LED on-time and steady-light settings of the Advanced page. Deleting it tells
+	 * LED brightness, on-time and steady-light settings of the Advanced page. Deleting it tells
 	 * NotifCancelledReceiver.
 	 */
 	private static Notification led(Context context, int color, int rate)
@@ -485,7 +515,9 @@ public class LightManagerService extends Service
 		SharedPreferences prefs = prefs(context);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.icon_white;
-		notification.ledARGB = color;
+		// LED brightness 0 to 3 lights a quarter to all of the colour.
+		float brightness = (Integer.parseInt(prefs.getString(context.getString(R.string.led_brightness_key), "3")) + 1) / 4f;
+		notification.ledARGB = Color.rgb(Math.round(Color.red(color) * brightness), Math.round(Color.green(color) * brightness), Math.round(Color.blue(color) * brightness));
 		int staticMode = Integer.parseInt(prefs.getString(context.getString(R.string.led_static_key), "0"));
 		int[] onTimes = {500, 750, staticMode == 1 ? 999 : 1000, 0, 100, 300};
 		int onTime = Integer.parseInt(prefs.getString(context.getString(R.string.led_turn_on_time_key), context.getString(R.string.led_turn_on_time_defaultvalue)));
@@ -611,7 +643,8 @@ public class LightManagerService extends Service
 			armAutoCancel(context, type, prefs.getString(context.getString(R.string.normal_auto_cancel_key), "6"));
 		boolean wake = application != null ? application.getValue().optInt(context.getString(R.string.json_wake_screen), 0) == 1
 				: prefs.getBoolean(string(context, "wake_screen_" + row[3], "_key", ""), false);
-		if (wake)
+		// In pocket mode a covered phone is neither woken nor shown screen mode.
+		if (wake && !inPocket)
 			((AlarmManager) context.getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000,
 					broadcast(context, WakeScreenDelayReceiver.class));
 		if (mode == 3 && ScreenModeActivity.activityInstance == null)
@@ -1006,7 +1039,7 @@ public class LightManagerService extends Service
 	/** Opens ScreenModeActivity for a source, outside the sleep period. */
 	public static void startScreenMode(Context context, int type)
 	{
-		if (asleep(context, type))
+		if (asleep(context, type) || inPocket)
 			return;
 		screenModeActive = true;
 		screenModeClosing = false;

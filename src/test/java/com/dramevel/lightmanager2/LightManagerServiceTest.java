@@ -54,7 +54,7 @@ public class LightManagerServiceTest
 		return Robolectric.buildService(LightManagerService.class).create();
 	}
 
-	private static StatusBarNotification notification(String packageName, String title)
+	static StatusBarNotification notification(String packageName, String title)
 	{
 		Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "test").setSmallIcon(R.drawable.icon_white)
 				.setContentTitle(title).setContentText("Hello").build();
@@ -66,10 +66,10 @@ public class LightManagerServiceTest
 		return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
-	/** Sends every alarm due to its receiver, as the alarm manager would. */
-	private void fireAlarms(Class<?> receiver) throws Exception
+	/** Sends every alarm set for the receiver to it, as the alarm manager would. */
+	static void fireAlarms(Class<?> receiver) throws Exception
 	{
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Application.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
 			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
 				alarm.operation.send();

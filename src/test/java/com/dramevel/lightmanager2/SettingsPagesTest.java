@@ -3,6 +3,7 @@ package com.dramevel.lightmanager2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,8 +23,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,21 +37,28 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest
@@ -57,9 +68,10 @@ public class SettingsPagesTest
 	@Before
 	public void setUp()
 	{
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS, Manifest.permission.GET_ACCOUNTS);
+				Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -294,5 +306,112 @@ public class SettingsPagesTest
 			home = page().getPreferenceScreen();
 		}
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	private void openAdvanced()
+	{
+		PreferenceScreen home = page().getPreferenceScreen();
+		click(home.getPreference(home.getPreferenceCount() - 1));
+	}
+
+	private void confirm()
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static TimePicker timePicker(View view)
+	{
+		if (view instanceof TimePicker)
+			return (TimePicker) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (timePicker(((ViewGroup) view).getChildAt(i)) != null)
+				return timePicker(((ViewGroup) view).getChildAt(i));
+		return null;
+	}
+
+	private void setTime(int key, int minutes)
+	{
+		click(find(key));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		TimePicker picker = timePicker(dialog.getWindow().getDecorView());
+		// A focused hour or minute field would put back, when the dialog closes, the time it opened with.
+		for (View focused = picker.findFocus(); focused != null; focused = picker.findFocus())
+		{
+			focused.clearFocus();
+			focused.setFocusable(false);
+		}
+		picker.setCurrentHour(minutes / 60);
+		picker.setCurrentMinute(minutes % 60);
+		confirm();
+
+	}
+
+	private boolean armed(Class<?> receiver)
+	{
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Application.ALARM_SERVICE)).getScheduledAlarms())
+			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void advancedShowsTheCategoriesOfTheMode()
+	{
+		openAdvanced();
+		assertEquals(activity.getString(R.string.advancedsettings_title), activity.getTitle());
+		assertNull(find(R.string.alternating_led_setting_key));
+		assertNull(find(R.string.screen_mode_settings_key));
+		assertNotNull(find(R.string.led_function_key));
+		assertFalse(MainActivity.modeMenuItem.isVisible());
+	}
+
+	@Test
+	public void restoreGivesBackTheBackedUpValues()
+	{
+		prefs().edit().putString(activity.getString(R.string.gmail_color_key), "4").putBoolean(activity.getString(R.string.facebook_enable_key), true)
+				.putInt(activity.getString(R.string.alternating_smoothness_key), 40).commit();
+		openAdvanced();
+		click(find(R.string.backup_now_key));
+		prefs().edit().clear().commit();
+
+		click(find(R.string.restore_now_key));
+		confirm();
+		assertEquals("4", prefs().getString(activity.getString(R.string.gmail_color_key), null));
+		assertTrue(prefs().getBoolean(activity.getString(R.string.facebook_enable_key), false));
+		assertEquals(40, prefs().getInt(activity.getString(R.string.alternating_smoothness_key), 0));
+	}
+
+	@Test
+	public void sleepTimesArmTheAlarmsAndNothingLightsInside()
+	{
+		Robolectric.buildService(LightManagerService.class).create();
+		openAdvanced();
+		click(find(R.string.enable_sleepingtime_key));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		setTime(R.string.starttime_key, (minute + 1380) % 1440);
+		setTime(R.string.stoptime_key, (minute + 60) % 1440);
+		assertTrue(armed(SleepTimerReceiver.class));
+		assertTrue(armed(SleepTimerEndReceiver.class));
+
+		Robolectric.buildService(LMNotificationListenerService.class).create().get().onNotificationPosted(LightManagerServiceTest.notification("com.google.android.gm", "Inbox"));
+		assertTrue(LightManagerService.gmailActive);
+		assertNull(shadowOf((NotificationManager) activity.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(8904));
+	}
+
+	@Test
+	public void wakeScreenSwitchWakesTheScreenForItsSource() throws Exception
+	{
+		Robolectric.buildService(LightManagerService.class).create();
+		openAdvanced();
+		click(find(R.string.wake_screen_key));
+		click(find(R.string.wake_screen_gmail_key));
+		assertTrue(prefs().getBoolean(activity.getString(R.string.wake_screen_gmail_key), false));
+
+		Robolectric.buildService(LMNotificationListenerService.class).create().get().onNotificationPosted(LightManagerServiceTest.notification("com.google.android.gm", "Inbox"));
+		LightManagerServiceTest.fireAlarms(WakeScreenDelayReceiver.class);
+		assertNotNull(ShadowPowerManager.getLatestWakeLock());
 	}
 }
