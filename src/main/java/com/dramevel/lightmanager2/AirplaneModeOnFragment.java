@@ -173,7 +173,7 @@ public class AirplaneModeOnFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3){
-			LightManagerService.airplaneModeOnActive = false;	
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		

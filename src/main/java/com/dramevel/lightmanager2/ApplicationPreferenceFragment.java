@@ -640,28 +640,8 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            // Clears all twenty test flags before the screen mode is reset.
-            LightManagerService.addedApp1Active = false;
-            LightManagerService.addedApp2Active = false;
-            LightManagerService.addedApp3Active = false;
-            LightManagerService.addedApp4Active = false;
-            LightManagerService.addedApp5Active = false;
-            LightManagerService.addedApp6Active = false;
-            LightManagerService.addedApp7Active = false;
-            LightManagerService.addedApp8Active = false;
-            LightManagerService.addedApp9Active = false;
-            LightManagerService.addedApp10Active = false;
-            LightManagerService.addedApp11Active = false;
-            LightManagerService.addedApp12Active = false;
-            LightManagerService.addedApp13Active = false;
-            LightManagerService.addedApp14Active = false;
-            LightManagerService.addedApp15Active = false;
-            LightManagerService.addedApp16Active = false;
-            LightManagerService.addedApp17Active = false;
-            LightManagerService.addedApp18Active = false;
-            LightManagerService.addedApp19Active = false;
-            LightManagerService.addedApp20Active = false;
-
+            // The test's flags are put back before the screen mode is reset.
+            LightManagerService.stopTest();
             LightManagerService.resetScreenMode();
         }
 

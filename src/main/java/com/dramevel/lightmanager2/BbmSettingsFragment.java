@@ -399,7 +399,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.bbmActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

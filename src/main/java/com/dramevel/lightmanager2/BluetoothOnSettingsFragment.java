@@ -185,7 +185,7 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.bluetoothOnActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

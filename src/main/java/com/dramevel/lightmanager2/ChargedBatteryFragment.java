@@ -178,7 +178,7 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 			LightManagerService.stopTest();
 			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
-			LightManagerService.chargedBatteryActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		// Cleared for every mode.

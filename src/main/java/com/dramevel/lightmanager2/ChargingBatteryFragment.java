@@ -263,7 +263,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 			LightManagerService.stopTest();
 			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
-			LightManagerService.chargingBatteryActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		LightManagerService.keepFlags = false;

@@ -449,7 +449,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         }
         else if(operatingMode == 3)
         {
-            LightManagerService.chompSmsActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

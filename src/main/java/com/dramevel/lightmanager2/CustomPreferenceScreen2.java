@@ -92,7 +92,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 		// one.
 		LightManagerService.resetScreenMode();
 		
-		LightManagerService.keepFlags = true;
+		LightManagerService.startTest();
 		
 		// Message-style channels get count 1 and the generic white icon. State channels get a
 		// fixed bitmap decoded from resources and no count.
@@ -468,7 +468,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 		try{
 			// Set before the switch and never cleared here. An id with no case still leaves the
 			// service in testing mode without lighting anything.
-			LightManagerService.keepFlags = true;
+			LightManagerService.startTest();
 			
 			switch(testId){
 				case 0: // Gmail Notification Test

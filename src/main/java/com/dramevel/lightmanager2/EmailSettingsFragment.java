@@ -287,7 +287,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.emailActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

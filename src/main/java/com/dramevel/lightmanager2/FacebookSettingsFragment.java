@@ -336,7 +336,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.facebookActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

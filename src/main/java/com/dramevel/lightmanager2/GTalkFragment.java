@@ -428,7 +428,7 @@ public class GTalkFragment extends PreferenceFragment {
 		
 		if (operatingMode == 3)
         {
-			LightManagerService.gtalkActive = false;
+			LightManagerService.stopTest();
         	ScreenModeActivity.refreshIcons();
         }
         else if (operatingMode == 0)

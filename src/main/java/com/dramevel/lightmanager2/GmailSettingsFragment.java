@@ -517,7 +517,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.gmailActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

@@ -338,7 +338,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.googleNowActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

@@ -519,7 +519,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.goSmsProActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

@@ -210,7 +210,7 @@ public class GpsOnFragment extends PreferenceFragment {
         // testActive.
         if (operatingMode == 3)
         {
-        	LightManagerService.gpsOnActive = false;
+        	LightManagerService.stopTest();
         	ScreenModeActivity.refreshIcons();
         }
         else if (operatingMode == 0)

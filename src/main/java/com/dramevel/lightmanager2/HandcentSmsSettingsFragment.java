@@ -480,7 +480,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.handcentSmsActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

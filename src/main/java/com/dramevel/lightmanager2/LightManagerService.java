@@ -206,6 +206,9 @@ public class LightManagerService extends Service
 
 	/** The contact, keyword, account or application entry whose colour a source shows, by type. */
 	private static final Map<Integer, JSONObject> entries = new HashMap<>();
+	/** The sources' state fields and entries as they were when a page's test began. */
+	private static final Map<String, Object> beforeTest = new HashMap<>();
+	private static final Map<Integer, JSONObject> entriesBeforeTest = new HashMap<>();
 	private static boolean running = false;
 	/** Whether the screen was turned on, and the phone unlocked, since the last notification. */
 	private static boolean screenTurnedOn = false, unlocked = false;
@@ -288,6 +291,7 @@ public class LightManagerService extends Service
 			registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		}
 		scheduleSleepTimer(this);
+		refreshApplications(this);
 		refreshSignalState();
 		refreshLed(true);
 	}
@@ -467,6 +471,47 @@ public class LightManagerService extends Service
 		return null;
 	}
 
+	/**
+	 * Takes the stored added applications in slot order: each keeps its state when its slot moves
+	 * (an earlier one was deleted), and a slot whose application is gone goes dark.
+	 */
+	public static void refreshApplications(Context context)
+	{
+		String[] packages = new String[21];
+		Map<String, Object[]> states = new HashMap<>();
+		boolean changed = false;
+		for (int slot = 1; slot <= 20; slot++)
+		{
+			Map.Entry<String, JSONObject> application = application(context, slot);
+			packages[slot] = application == null ? null : application.getKey();
+			String before = (String) get("addedApp" + slot + "Package");
+			String[] fields = stateFields(appType(slot));
+			if (before == null)
+				before = packages[slot];
+			changed |= before != null && !before.equals(packages[slot]);
+			if (before != null)
+				states.put(before, new Object[] {get(fields[0]), get(fields[1]), get(fields[2]), get(fields[3]),
+						get("application" + slot + "StartTime"), entries.get(appType(slot))});
+		}
+		for (int slot = 1; slot <= 20; slot++)
+		{
+			Object[] state = states.get(packages[slot]);
+			if (state == null)
+				state = new Object[] {false, false, 0, null, Calendar.getInstance(), null};
+			String[] fields = stateFields(appType(slot));
+			for (int i = 0; i < 4; i++)
+				set(fields[i], state[i]);
+			set("application" + slot + "StartTime", state[4]);
+			if (state[5] != null)
+				entries.put(appType(slot), (JSONObject) state[5]);
+			else
+				entries.remove(appType(slot));
+			set("addedApp" + slot + "Package", packages[slot]);
+		}
+		if (changed)
+			refreshLed(false);
+	}
+
 	// ---------------------------------------------------------------- colours and LED notifications
 
 	public static boolean isValidHexColor(String hex)
@@ -485,9 +530,8 @@ public class LightManagerService extends Service
 	}
 
 	/** Colour and flash rate of a source: its contact, keyword or application entry, else its page. */
-	private static int[] ledSetting(Context context, int type)
+	private static int[] ledSetting(Context context, int type, JSONObject entry)
 	{
-		JSONObject entry = entries.get(type);
 		if (entry == null && appSlot(type) > 0)
 		{
 			Map.Entry<String, JSONObject> application = application(context, appSlot(type));
@@ -627,6 +671,14 @@ public class LightManagerService extends Service
 			entries.put(type, entry);
 		else
 			entries.remove(type);
+		// A notification that comes during a page's test stays when the test ends.
+		if (keepFlags)
+		{
+			beforeTest.keySet().removeAll(Arrays.asList(stateFields(type)));
+			entriesBeforeTest.remove(type);
+			if (entry != null)
+				entriesBeforeTest.put(type, entry);
+		}
 		screenTurnedOn = false;
 		unlocked = false;
 		SharedPreferences prefs = prefs(context);
@@ -767,7 +819,7 @@ public class LightManagerService extends Service
 		Context context = serviceContext;
 		if (context == null || !post || asleep(context, type))
 			return;
-		int[] setting = ledSetting(context, type);
+		int[] setting = ledSetting(context, type, entries.get(type));
 		notificationManager.notify(ALTERNATING_LED_ID, led(context, setting[0], setting[1]));
 	}
 
@@ -803,7 +855,7 @@ public class LightManagerService extends Service
 				notificationManager.cancel(id.getKey());
 			else
 			{
-				int[] setting = ledSetting(context, id.getValue());
+				int[] setting = ledSetting(context, id.getValue(), entries.get(id.getValue()));
 				notificationManager.notify(id.getKey(), led(context, setting[0], setting[1]));
 			}
 		}
@@ -851,7 +903,11 @@ public class LightManagerService extends Service
 	public static void registerNotification(int type)
 	{
 		set("type" + (type == 4 ? 3 : type) + "LedOn", true);
-		testEntry(type);
+		JSONObject entry = testEntry(type);
+		if (entry != null)
+			entries.put(type, entry);
+		else
+			entries.remove(type);
 	}
 
 	/** Shows the tested source now and keeps the alternating light going (mode 1). */
@@ -869,20 +925,25 @@ public class LightManagerService extends Service
 		Context context = serviceContext;
 		if (context == null || !on || !post)
 			return;
-		testEntry(type);
-		int[] setting = ledSetting(context, type);
+		int[] setting = ledSetting(context, type, testEntry(type));
 		notificationManager.notify(ledId(type), led(context, setting[0], setting[1]));
 	}
 
-	/** Uses the entry of the contact, keyword, account or slot whose page runs the test, if any. */
-	private static void testEntry(int type)
+	/** The entry of the contact, keyword, account or application whose page runs the test, if any. */
+	private static JSONObject testEntry(int type)
 	{
 		Context context = serviceContext;
 		Object[] target = row(TEST_TARGETS, type);
 		String name = target == null ? null : (String) get((String) target[1]);
-		entries.remove(type);
+		if (context != null && appSlot(type) > 0 && testTargetName1 != null)
+		{
+			JSONObject applications = getJsonPreference(context, context.getString(R.string.pref_added_application));
+			JSONObject application = applications == null ? null : applications.optJSONObject(testTargetName1);
+			JSONObject keyword = application == null ? null : findEntry(application.optJSONObject(context.getString(R.string.json_app_keyword)), testAppKeyword, true);
+			return keyword != null ? keyword : application;
+		}
 		if (context == null || name == null || name.length() == 0)
-			return;
+			return null;
 		int pref = (Integer) target[2];
 		String key = name;
 		if (type == 14 && name.equals("@"))
@@ -896,24 +957,52 @@ public class LightManagerService extends Service
 			key = context.getString(R.string.messenger_sms_led_title_key);
 		}
 		JSONObject stored = getJsonPreference(context, context.getString(pref));
-		if (stored != null && stored.optJSONObject(key) != null)
-			entries.put(type, stored.optJSONObject(key));
+		return stored == null ? null : stored.optJSONObject(key);
+	}
+
+	/** The state fields of a source that a test may change: flag, LED on, count and icon. */
+	private static String[] stateFields(int type)
+	{
+		Object[] source = row(SOURCES, type);
+		int slot = appSlot(type);
+		return new String[] {activeField(type), "type" + (type == 4 ? 3 : type) + "LedOn",
+				source != null ? source[2] + "Count" : slot > 0 ? "additionalApp" + slot + "Count" : null,
+				source != null ? source[2] + "Icon" : slot > 0 ? "additionalApp" + slot + "Icon" : (String) row(STATES, type)[3]};
+	}
+
+	/** A page's test begins: the sources' state is kept, to be put back when the test ends. */
+	public static void startTest()
+	{
+		if (!keepFlags)
+		{
+			beforeTest.clear();
+			for (int type : types())
+				for (String name : stateFields(type))
+					if (name != null)
+						beforeTest.put(name, get(name));
+			entriesBeforeTest.clear();
+			entriesBeforeTest.putAll(entries);
+		}
+		keepFlags = true;
 	}
 
 	/**
-	 * Ends the LED test of a settings page: the tested source's flag is cleared unless a real
-	 * notification lights it.
+	 * Ends the test of a settings page: the sources are put back as they were before it, but for
+	 * the notifications that came meanwhile, and the phone states are read again.
 	 */
 	public static void stopTest()
 	{
-		if (currentTestId >= 0)
+		if (keepFlags)
 		{
-			entries.remove(currentTestId);
-			if (!keepFlags)
-				set(activeField(currentTestId), false);
+			for (Map.Entry<String, Object> field : beforeTest.entrySet())
+				set(field.getKey(), field.getValue());
+			entries.clear();
+			entries.putAll(entriesBeforeTest);
 		}
+		keepFlags = false;
 		currentTestId = -1;
 		stopLight(false);
+		refreshSignalState();
 	}
 
 	// ---------------------------------------------------------------- phone states
@@ -1115,7 +1204,11 @@ public class LightManagerService extends Service
 	 */
 	public static JSONObject findEntry(Context context, int pref, String text, boolean exact)
 	{
-		JSONObject stored = getJsonPreference(context, context.getString(pref));
+		return findEntry(getJsonPreference(context, context.getString(pref)), text, exact);
+	}
+
+	private static JSONObject findEntry(JSONObject stored, String text, boolean exact)
+	{
 		if (stored == null || text == null)
 			return null;
 		for (Iterator<String> keys = stored.keys(); keys.hasNext();)

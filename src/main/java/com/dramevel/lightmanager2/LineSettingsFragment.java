@@ -427,7 +427,7 @@ public class LineSettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.lineActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

@@ -206,7 +206,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
             LightManagerService.refreshLed(false);
         }
         else if (operatingMode == 3) {
-            LightManagerService.lowBatteryActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
 

@@ -274,6 +274,7 @@ public class MainActivity extends AppCompatActivity
 			return;
 		}
 		LightManagerService.saveJsonPreferenceEntry(this, getString(R.string.pref_added_application), app.getPackageName(), entry);
+		LightManagerService.refreshApplications(this);
 		notifyBackupDataChanged(this);
 		openApplication(app.getPackageName());
 	}
@@ -435,6 +436,7 @@ public class MainActivity extends AppCompatActivity
 	/** Rebuilds the home list, so that added or deleted applications and new colours show. */
 	public static void refreshPreferenceScreens()
 	{
+		LightManagerService.refreshApplications(appContext);
 		if (sourcesFragment != null && sourcesFragment.isAdded())
 			sourcesFragment.buildRows();
 	}

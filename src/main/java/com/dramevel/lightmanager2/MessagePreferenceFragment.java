@@ -497,7 +497,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3) {
-			LightManagerService.smsActive = false;
+			LightManagerService.stopTest();
 
 			ScreenModeActivity.closeScreenMode();			
 		}

@@ -438,7 +438,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
                 LightManagerService.stopTest();
                 LightManagerService.refreshLed(false);
             } else if (operatingMode == 3) {
-                LightManagerService.messengerActive = false;
+                LightManagerService.stopTest();
                 ScreenModeActivity.closeScreenMode();
             }
 

@@ -388,7 +388,7 @@ public class MissCallFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (operatingMode == 3) {
-            LightManagerService.missedCallActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

@@ -353,7 +353,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 			LightManagerService.stopTest();
 			LightManagerService.refreshLed(false);
 		} else if (operatingMode == 3) {
-			LightManagerService.mmsActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 

@@ -174,7 +174,7 @@ public class MobileDataOnFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
-            LightManagerService.mobileDataOnActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

@@ -167,7 +167,7 @@ public class NfcOnFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
-            LightManagerService.nfcOnActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

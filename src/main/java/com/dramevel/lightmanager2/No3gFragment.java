@@ -167,7 +167,7 @@ public class No3gFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.no3gActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		// This is cleared for every mode, including modes with no branch above.

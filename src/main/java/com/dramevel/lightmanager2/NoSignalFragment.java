@@ -195,7 +195,7 @@ public class NoSignalFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.noSignalActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		LightManagerService.keepFlags = false;

@@ -167,7 +167,7 @@ public class NoWifiFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.noWifiActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		// This is cleared for every mode, including modes with no branch above.

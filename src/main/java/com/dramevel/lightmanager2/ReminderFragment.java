@@ -220,7 +220,7 @@ public class ReminderFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (mode == 3) {
-			LightManagerService.reminderActive = false;
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		// This is cleared for every mode, including modes with no branch above.

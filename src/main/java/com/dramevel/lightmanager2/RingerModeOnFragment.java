@@ -197,7 +197,7 @@ public class RingerModeOnFragment extends PreferenceFragment
 			{
 				if (operatingMode == 3)
 				{
-					LightManagerService.ringerModeOnActive = false;
+					LightManagerService.stopTest();
 					ScreenModeActivity.closeScreenMode();
 				}
 			}

@@ -197,7 +197,7 @@ public class RoamingFragment extends PreferenceFragment
 			{
 				if (operatingMode == 3)
 				{
-					LightManagerService.roamingActive = false;
+					LightManagerService.stopTest();
 					ScreenModeActivity.closeScreenMode();
 				}
 			}

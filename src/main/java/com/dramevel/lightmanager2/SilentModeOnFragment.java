@@ -197,7 +197,7 @@ public class SilentModeOnFragment extends PreferenceFragment
 			{
 				if (operatingMode == 3)
 				{
-					LightManagerService.silentModeOnActive = false;
+					LightManagerService.stopTest();
 					ScreenModeActivity.closeScreenMode();
 				}
 			}

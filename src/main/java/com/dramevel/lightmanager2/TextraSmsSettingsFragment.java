@@ -427,7 +427,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if (mode == 3) {
-            LightManagerService.textraSmsActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         // Cleared for every mode, including modes with no branch above.

@@ -432,7 +432,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3){
-			LightManagerService.verizonMessagesActive = false;	
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		

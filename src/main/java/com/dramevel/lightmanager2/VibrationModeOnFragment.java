@@ -173,7 +173,7 @@ public class VibrationModeOnFragment extends PreferenceFragment {
 			LightManagerService.refreshLed(false);
 		}
 		else if (operatingMode == 3){
-			LightManagerService.vibrationModeOnActive = false;	
+			LightManagerService.stopTest();
 			ScreenModeActivity.closeScreenMode();
 		}
 		

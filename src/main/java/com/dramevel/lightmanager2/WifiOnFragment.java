@@ -174,7 +174,7 @@ public class WifiOnFragment extends PreferenceFragment {
             LightManagerService.stopTest();
             LightManagerService.refreshLed(false);
         } else if(operatingMode == 3) {
-            LightManagerService.wifiOnActive = false;
+            LightManagerService.stopTest();
             ScreenModeActivity.closeScreenMode();
         }
         LightManagerService.keepFlags = false;

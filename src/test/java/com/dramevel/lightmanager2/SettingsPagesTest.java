@@ -282,6 +282,82 @@ public class SettingsPagesTest
 		assertEquals(activity.getString(R.string.add_application_title), page().getPreferenceScreen().getPreference(19).getTitle());
 	}
 
+	/** Opens a home row's page, taps its Test row (and OK where it asks) and leaves the page. */
+	private void testPage(int row, int testKey)
+	{
+		click(page().getPreferenceScreen().getPreference(row));
+		click(find(testKey));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		back();
+	}
+
+	@Test
+	public void aPageTestEndsWithThePageAndRealNotificationsStay() throws Exception
+	{
+		prefs().edit().putString(activity.getString(R.string.operating_mode_key), "1").commit();
+		LightManagerService.resetNotifications();
+		LightManagerService.saveJsonPreferenceEntry(activity, activity.getString(R.string.pref_misscall_by_contact), "Alice",
+				new JSONObject().put(activity.getString(R.string.json_color), 4).put(activity.getString(R.string.json_enable), 1));
+		Robolectric.buildService(LightManagerService.class).create();
+		LMNotificationListenerService listener = Robolectric.buildService(LMNotificationListenerService.class).create().get();
+		listener.onNotificationPosted(LightManagerServiceTest.notification("com.android.phone", "Alice"));
+
+		// Mode 1: the tested page's colour goes, the real missed call stays in Alice's colour.
+		testPage(0, R.string.misscall_test_key);
+		assertTrue(LightManagerService.missedCallActive);
+		LightManagerServiceTest.fireAlarms(AlternatingTimer3Receiver.class);
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
+		assertEquals(0xFF0000FF, shadowOf(notifications).getNotification(8916).ledARGB);
+		testPage(3, R.string.gmail_test_key);
+		assertFalse(LightManagerService.gmailActive);
+
+		// Mode 3: a real Gmail notification outlives the screen-mode test of its page.
+		prefs().edit().putString(activity.getString(R.string.operating_mode_key), "3").commit();
+		listener.onNotificationPosted(LightManagerServiceTest.notification("com.google.android.gm", "Inbox"));
+		testPage(3, R.string.gmail_test_key);
+		assertTrue(LightManagerService.gmailActive);
+	}
+
+	@Test
+	public void addedApplicationsRankTestAndStayAfterADeletionAsThemselves() throws Exception
+	{
+		String apps = activity.getString(R.string.pref_added_application);
+		for (String[] app : new String[][] {{"com.example.chat", "111111", "500"}, {"com.example.notes", "123456", "700"}})
+			LightManagerService.saveJsonPreferenceEntry(activity, apps, app[0], new JSONObject().put(activity.getString(R.string.json_enable), 1)
+					.put(activity.getString(R.string.json_color), 9).put(activity.getString(R.string.json_hex_code), app[1])
+					.put(activity.getString(R.string.json_priority), Integer.parseInt(app[2])).put(activity.getString(R.string.json_flash_rate), 3));
+		prefs().edit().putString(activity.getString(R.string.operating_mode_key), "1").putString(activity.getString(R.string.gmail_priority_key), "600").commit();
+		LightManagerService.resetNotifications();
+		Robolectric.buildService(LightManagerService.class).create();
+		LMNotificationListenerService listener = Robolectric.buildService(LMNotificationListenerService.class).create().get();
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
+
+		// The second application's own priority, 700, holds the light against Gmail at 600.
+		listener.onNotificationPosted(LightManagerServiceTest.notification("com.google.android.gm", "Inbox"));
+		listener.onNotificationPosted(LightManagerServiceTest.notification("com.example.notes", "Note"));
+		LightManagerServiceTest.fireAlarms(AlternatingTimer3Receiver.class);
+		assertEquals(0xFF123456, shadowOf(notifications).getNotification(8916).ledARGB);
+		// Its page's Test shows its own colour, not the first application's.
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(page().getPreferenceScreen().getPreference(20));
+		listener.onNotificationPosted(LightManagerServiceTest.notification("com.example.chat", "Hi"));
+		click(find(R.string.application_test_key));
+		assertEquals(0xFF123456, shadowOf(notifications).getNotification(8916).ledARGB);
+		back();
+
+		// Mode 0: deleting the lit first application leaves the second lighting in its colour.
+		prefs().edit().putString(activity.getString(R.string.operating_mode_key), "0").commit();
+		LightManagerService.refreshLed(true);
+		click(page().getPreferenceScreen().getPreference(19));
+		click(find(R.string.application_delete_key));
+		assertEquals(0xFF123456, shadowOf(notifications).getNotification(8918).ledARGB);
+		assertNull(shadowOf(notifications).getNotification(8919));
+		assertEquals("com.example.notes", LightManagerService.addedApp1Package);
+	}
+
 	@Test
 	public void grantedPermissionRunsThePagesNextStep()
 	{
