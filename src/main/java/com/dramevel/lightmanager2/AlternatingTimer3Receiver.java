@@ -1131,6 +1131,17 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 	        				LightManagerService.keepFlags, true);
 				}
 			}
+        	// NFC On
+			lPriority = Integer.parseInt(preferences.getString(
+					context.getString(R.string.nfc_on_priority_key),
+					context.getString(R.string.priority_defaultvalue)));
+			if (LightManagerService.nfcOnActive) {
+				if (lPriority >= LightManagerService.currentPriority) {
+					LightManagerService.currentPriority = lPriority;
+	        		LightManagerService.showLight(65, 
+	        				LightManagerService.keepFlags, true);
+				}
+			}
         	// Bluetooth On
 			lPriority = Integer.parseInt(preferences.getString(
 					context.getString(R.string.bluetooth_on_priority_key),

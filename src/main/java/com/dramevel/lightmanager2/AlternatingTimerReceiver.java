@@ -733,7 +733,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                     // Position 34 shows type 64; its flag survives suppression while
                     // isStateActive(64) holds.
                     case 34:
-                        LightManagerService.alternatingPosition = 35;
+                        LightManagerService.alternatingPosition = 56;
                         priority = Integer.parseInt(prefs.getString(context.getString(R.string.gps_on_priority_key), context.getString(R.string.priority_defaultvalue)));
                         if (LightManagerService.gpsOnActive) {
                             if (priority >= LightManagerService.currentPriority) {
@@ -742,6 +742,23 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                                 if (LightManagerService.isDismissed()) {
                                     if (!LightManagerService.isStateActive(64) && !LightManagerService.keepFlags) {
                                         LightManagerService.gpsOnActive = false;
+                                        LightManagerService.stopLight(false);
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    // Position 56 shows type 65; it comes between positions 34 and 35.
+                    case 56:
+                        LightManagerService.alternatingPosition = 35;
+                        priority = Integer.parseInt(prefs.getString(context.getString(R.string.nfc_on_priority_key), context.getString(R.string.priority_defaultvalue)));
+                        if (LightManagerService.nfcOnActive) {
+                            if (priority >= LightManagerService.currentPriority) {
+                                LightManagerService.currentPriority = priority;
+                                LightManagerService.showLight(65, LightManagerService.keepFlags, true);
+                                if (LightManagerService.isDismissed()) {
+                                    if (!LightManagerService.isStateActive(65) && !LightManagerService.keepFlags) {
+                                        LightManagerService.nfcOnActive = false;
                                         LightManagerService.stopLight(false);
                                     }
                                 }

@@ -3,6 +3,7 @@ package com.dramevel.lightmanager2;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.widget.Toast;
@@ -288,6 +290,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                         // flag, count and icon untouched.
                                         if (!LightManagerService.keepSmsNotification) {
                                             LightManagerService.smsActive = false;
+                                            LightManagerService.mmsActive = false;
                                             LightManagerService.messageCount = 0;
                                             switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.message_iconloc_key), getString(R.string.message_iconloc_defaultvalue)))) {
                                                 case 0:
@@ -2189,8 +2192,15 @@ public class LMNotificationListenerService extends NotificationListenerService {
                     entry = type == 0 ? LightManagerService.findEntry(this, R.string.pref_gmail_by_account, extras.getString(Notification.EXTRA_SUB_TEXT), true)
                             : LightManagerService.findEntry(this, (Integer) filter[1], text, false);
                 }
+                // WhatsApp group messages and SMS in Messenger light by their own entries.
+                if (LightManagerService.groupEntry(this, type, text) != null) {
+                    entry = LightManagerService.groupEntry(this, type, text);
+                }
+                // SMS and MMS may light only for contacts (1) or only for unknown senders (2).
+                String filtering = sharedPreferences.getString(getString(R.string.message_filtering_key), "0");
+                boolean filtered = (type == 3 || type == 4) && !filtering.equals("0") && isContact(extras.getCharSequence(Notification.EXTRA_TITLE)) != filtering.equals("1");
                 // A contact, keyword or account switched off on its page does not light.
-                if (entry == null || entry.optInt(getString(R.string.json_enable), 1) != 0) {
+                if (!filtered && (entry == null || entry.optInt(getString(R.string.json_enable), 1) != 0)) {
                     LightManagerService.activate(this, type, notification, entry);
                     logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Light type " + type + " for " + notificationPackage);
                 }
@@ -2261,6 +2271,20 @@ public class LMNotificationListenerService extends NotificationListenerService {
     /** A test or a kept source holds its flags when its notification is removed. */
     private boolean hasActiveOverride() {
         return LightManagerService.keepFlags;
+    }
+
+    /** Whether the sender, as the message shows it, is the name of a contact on the phone. */
+    private boolean isContact(CharSequence sender) {
+        if (sender == null) {
+            return false;
+        }
+        try (Cursor contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] {ContactsContract.Contacts._ID},
+                ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] {sender.toString()}, null)) {
+            return contacts != null && contacts.getCount() > 0;
+        } catch (RuntimeException exception) {
+            // Without the contacts permission no sender counts as a contact.
+            return false;
+        }
     }
 
     /** Calendar apps whose notifications are reminders. */

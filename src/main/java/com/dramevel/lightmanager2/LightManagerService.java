@@ -88,9 +88,9 @@ public class LightManagerService extends Service
 	public static String addedApp1Package, addedApp2Package, addedApp3Package, addedApp4Package, addedApp5Package,
 		addedApp6Package, addedApp7Package, addedApp8Package, addedApp9Package, addedApp10Package, addedApp11Package,
 		addedApp12Package, addedApp13Package, addedApp14Package, addedApp15Package, addedApp16Package, addedApp17Package,
-		addedApp18Package, addedApp19Package, addedApp20Package, bbmInfo, chargingBatteryInfo, chompSmsInfo, facebookInfo,
-		gmailInfo, goSmsProInfo, gtalkInfo, handcentSmsInfo, lineInfo, messengerInfo, missedCallDetail, missedCallInfo,
-		mmsInfo, smsInfo, testAppKeyword, testBbmKeyword, testChargingSlot, testChompSmsContact, testFacebookKeyword,
+		addedApp18Package, addedApp19Package, addedApp20Package, bbmInfo, chargingBatteryInfo, chompSmsInfo, emailInfo,
+		facebookInfo, gmailInfo, goSmsProInfo, googleNowInfo, gtalkInfo, handcentSmsInfo, lineInfo, messengerInfo,
+		missedCallDetail, missedCallInfo, mmsInfo, reminderInfo, smsInfo, testAppKeyword, testBbmKeyword, testChargingSlot, testChompSmsContact, testFacebookKeyword,
 		testGmailAccount, testGoSmsProContact, testHandcentContact, testHangoutsContact, testLineKeyword,
 		testMessageContact, testMessengerKeyword, testMissedCallContact, testMissedCallNumber, testMmsContact,
 		testTargetName1, testTargetName2, testTargetName3, testTargetName4, testTargetName5, testTargetName6,
@@ -132,6 +132,8 @@ public class LightManagerService extends Service
 	private static final int ALTERNATING_LED_ID = 8916;
 	/** LED notification ids of the phone states in mode 0: this base plus the state's type. */
 	private static final int STATE_LED_ID_BASE = 9000;
+	/** The sleep period the Advanced page shows until its times are edited: 23:00 to 07:00, in minutes. */
+	private static final int SLEEP_START_DEFAULT = 23 * 60, SLEEP_STOP_DEFAULT = 7 * 60;
 	private static final String[] COLOR_NAMES = {"red", "orange", "yellow", "green", "blue", "pink", "purple", "white", "cyan"};
 
 	/**
@@ -245,10 +247,17 @@ public class LightManagerService extends Service
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
-					screenTurnedOn = true;
-				else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()))
-					unlocked = true;
+				boolean screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction()), present = Intent.ACTION_USER_PRESENT.equals(intent.getAction());
+				screenTurnedOn |= screenOn;
+				unlocked |= present;
+				// In mode 0 too, a seen notification's LED goes off, as the alternating light does in mode 1.
+				if ((screenOn || present) && mode(context) == 0 && isDismissed() && !keepFlags)
+				{
+					for (int type : types())
+						if (!isStateActive(type))
+							set(activeField(type), false);
+					refreshLedNotification();
+				}
 				refreshSignalState();
 			}
 		};
@@ -596,8 +605,8 @@ public class LightManagerService extends Service
 	private static boolean sleeping(Context context)
 	{
 		SharedPreferences prefs = prefs(context);
-		int start = prefs.getInt(context.getString(R.string.starttime_pref_tag), -1);
-		int stop = prefs.getInt(context.getString(R.string.stoptime_pref_tag), -1);
+		int start = prefs.getInt(context.getString(R.string.starttime_pref_tag), SLEEP_START_DEFAULT);
+		int stop = prefs.getInt(context.getString(R.string.stoptime_pref_tag), SLEEP_STOP_DEFAULT);
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		inSleepPeriod = isSleepingTimeEnabled() && start >= 0 && stop >= 0 && start != stop
@@ -608,8 +617,9 @@ public class LightManagerService extends Service
 	/** Whether a source stays dark now: the sleep period, unless the source is one of its exceptions. */
 	private static boolean asleep(Context context, int type)
 	{
-		Object[] row = row(SOURCES, type);
-		String key = row == null ? null : string(context, (String) row[3], "_key", null);
+		Object[] source = row(SOURCES, type), state = row(STATES, type);
+		String prefix = (String) (source != null ? source[3] : state != null ? state[2] : null);
+		String key = prefix == null ? null : string(context, prefix, "_key", null);
 		return sleeping(context) && (key == null || !Arrays.asList(prefs(context).getString(context.getString(R.string.sleep_exception_key), "").split(",")).contains(key));
 	}
 
@@ -624,8 +634,8 @@ public class LightManagerService extends Service
 		if (!isSleepingTimeEnabled())
 			return;
 		SharedPreferences prefs = prefs(context);
-		alarms.set(AlarmManager.RTC_WAKEUP, nextTime(prefs.getInt(context.getString(R.string.starttime_pref_tag), 0)), start);
-		alarms.set(AlarmManager.RTC_WAKEUP, nextTime(prefs.getInt(context.getString(R.string.stoptime_pref_tag), 0)), stop);
+		alarms.set(AlarmManager.RTC_WAKEUP, nextTime(prefs.getInt(context.getString(R.string.starttime_pref_tag), SLEEP_START_DEFAULT)), start);
+		alarms.set(AlarmManager.RTC_WAKEUP, nextTime(prefs.getInt(context.getString(R.string.stoptime_pref_tag), SLEEP_STOP_DEFAULT)), stop);
 	}
 
 	/** Called when the sleep start or stop time was changed. */
@@ -687,14 +697,17 @@ public class LightManagerService extends Service
 		if (mode == 3)
 		{
 			int location = application != null ? application.getValue().optInt(context.getString(R.string.json_icon_loc), 4)
-					: Integer.parseInt(setting(context, (String) row[3], "_iconloc", "0"));
+					: Integer.parseInt(setting(context, type == 4 ? "message" : (String) row[3], "_iconloc", "0"));
 			if (location >= 0 && location <= 4)
 				set("slotIntent" + (location + 1), notification.getNotification().contentIntent);
 		}
 		else if (mode == 0)
-			armAutoCancel(context, type, prefs.getString(context.getString(R.string.normal_auto_cancel_key), "6"));
-		boolean wake = application != null ? application.getValue().optInt(context.getString(R.string.json_wake_screen), 0) == 1
-				: prefs.getBoolean(string(context, "wake_screen_" + row[3], "_key", ""), false);
+			armAutoCancel(context, type, prefs.getString(context.getString(R.string.normal_auto_cancel_key), context.getString(R.string.alternating_auto_cancel_defaultvalue)));
+		// As on the wake-screen page: on by default on Samsung with Android 6.0 for the messages, mail,
+		// reminder, Hangouts and Google Now switches and the added applications.
+		boolean wakeByDefault = Build.VERSION.SDK_INT == Build.VERSION_CODES.M && Build.MANUFACTURER.toLowerCase().contains("samsung");
+		boolean wake = application != null ? application.getValue().optInt(context.getString(R.string.json_wake_screen), wakeByDefault ? 1 : 0) == 1
+				: prefs.getBoolean(string(context, "wake_screen_" + row[3], "_key", ""), wakeByDefault && Arrays.asList(0, 1, 3, 4, 5, 13, 58).contains(type));
 		// In pocket mode a covered phone is neither woken nor shown screen mode.
 		if (wake && !inPocket)
 			((AlarmManager) context.getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000,
@@ -705,17 +718,19 @@ public class LightManagerService extends Service
 			refreshLed(false);
 	}
 
-	/** The posting app's small icon as a bitmap, or this app's plain icon. */
+	/** The posting app's small icon as a bitmap (Android 6 and later), or this app's plain icon. */
 	private static Bitmap icon(Context context, StatusBarNotification notification)
 	{
 		try
 		{
-			return ImageUtils.toBitmap(notification.getNotification().getSmallIcon().loadDrawable(context.createPackageContext(notification.getPackageName(), 0)));
+			if (Build.VERSION.SDK_INT >= 23)
+				return ImageUtils.toBitmap(notification.getNotification().getSmallIcon().loadDrawable(context.createPackageContext(notification.getPackageName(), 0)));
 		}
 		catch (Exception exception)
 		{
-			return BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_white);
+			// A small icon that can't be loaded gives the plain icon.
 		}
+		return BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_white);
 	}
 
 	/** Arms NormalAutoCancelLEDReceiver for the type after the auto-cancel choice (mode 0). */
@@ -944,20 +959,23 @@ public class LightManagerService extends Service
 		}
 		if (context == null || name == null || name.length() == 0)
 			return null;
-		int pref = (Integer) target[2];
-		String key = name;
-		if (type == 14 && name.equals("@"))
-		{
-			pref = R.string.pref_whatsapp_group_led;
-			key = context.getString(R.string.whatsapp_group_led_title_key);
-		}
-		else if (type == 29 && name.equals("@SMS"))
-		{
-			pref = R.string.pref_messenger_sms_led;
-			key = context.getString(R.string.messenger_sms_led_title_key);
-		}
-		JSONObject stored = getJsonPreference(context, context.getString(pref));
-		return stored == null ? null : stored.optJSONObject(key);
+		if (groupEntry(context, type, name) != null)
+			return groupEntry(context, type, name);
+		JSONObject stored = getJsonPreference(context, context.getString((Integer) target[2]));
+		return stored == null ? null : stored.optJSONObject(name);
+	}
+
+	/**
+	 * The entry of WhatsApp's group messages (type 14, marked "@") or of Messenger's SMS (29,
+	 * marked "@SMS") when the text holds that mark, else null.
+	 */
+	public static JSONObject groupEntry(Context context, int type, String text)
+	{
+		String mark = type == 14 ? "@" : type == 29 ? "@SMS" : null;
+		if (mark == null || text == null || !text.contains(mark))
+			return null;
+		JSONObject stored = getJsonPreference(context, context.getString(type == 14 ? R.string.pref_whatsapp_group_led : R.string.pref_messenger_sms_led));
+		return stored == null ? null : stored.optJSONObject(context.getString(type == 14 ? R.string.whatsapp_group_led_title_key : R.string.messenger_sms_led_title_key));
 	}
 
 	/** The state fields of a source that a test may change: flag, LED on, count and icon. */
@@ -1081,6 +1099,15 @@ public class LightManagerService extends Service
 				changed = true;
 			}
 		}
+		// Charging lights by the enabled slot that holds the battery level, else by its page.
+		int[] slots = {R.string.charging_first_slot_key, R.string.charging_second_slot_key, R.string.charging_third_slot_key, R.string.charging_fourth_slot_key};
+		JSONObject slot = findEntry(context, R.string.pref_charging_by_percentage, context.getString(slots[Math.min(batteryLevel / 25, 3)]), true);
+		String before = String.valueOf(entries.get(7));
+		if (!keepFlags && slot != null && slot.optInt(context.getString(R.string.json_enable), 0) == 1)
+			entries.put(7, slot);
+		else if (!keepFlags)
+			entries.remove(7);
+		changed |= isActive(7) && !before.equals(String.valueOf(entries.get(7)));
 		for (Object[] row : STATES)
 			set((String) row[3], null);
 		for (Object[] row : STATES)

@@ -583,7 +583,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 				}
 			}	
 			
-			if (LightManagerService.smsActive)
+			if (LightManagerService.smsActive || LightManagerService.mmsActive)
 			{
 				if (preferences.getBoolean(context.getString(R.string.message_enable_key), true))
 				{

@@ -13,6 +13,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.nfc.NfcAdapter;
+import android.provider.ContactsContract;
 import android.os.BatteryManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,15 +178,38 @@ public class LightManagerServiceTest
 		prefs.edit().putBoolean(app.getString(R.string.custom_time_sleeptime_pref_tag), true)
 				.putInt(app.getString(R.string.starttime_pref_tag), (minute + 1380) % 1440)
 				.putInt(app.getString(R.string.stoptime_pref_tag), (minute + 60) % 1440).commit();
+		prefs.edit().putString(app.getString(R.string.sleep_exception_key), app.getString(R.string.lowbattery_key)).commit();
 		startService(0);
 		listener.onNotificationPosted(notification("com.google.android.gm", "Inbox"));
 		assertTrue(LightManagerService.gmailActive);
 		assertNull(led(8904));
+		// A phone state among the exceptions still lights.
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		ShadowLooper.idleMainLooper();
+		assertNotNull(led(9006));
 
 		prefs.edit().putInt(app.getString(R.string.stoptime_pref_tag), (minute + 1439) % 1440).commit();
 		app.sendBroadcast(new Intent(app, SleepTimerEndReceiver.class));
 		ShadowLooper.idleMainLooper();
 		assertNotNull(led(8904));
+	}
+
+	@Test
+	public void sleepTimesNeverEditedAreThoseThePageShows()
+	{
+		prefs.edit().putBoolean(app.getString(R.string.custom_time_sleeptime_pref_tag), true).commit();
+		startService(0);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+		String hours = "";
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+		{
+			String receiver = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+			Calendar time = Calendar.getInstance();
+			time.setTimeInMillis(alarm.triggerAtTime);
+			if (receiver.startsWith(SleepTimerReceiver.class.getName().replace("Receiver", "")))
+				hours += receiver.substring(receiver.lastIndexOf('.') + 1) + " " + time.get(Calendar.HOUR_OF_DAY) + ";";
+		}
+		assertTrue(hours, hours.contains("SleepTimerReceiver 23;") && hours.contains("SleepTimerEndReceiver 7;"));
 	}
 
 	@Test
@@ -195,6 +223,104 @@ public class LightManagerServiceTest
 			Intent started = shadowOf(app).getNextStartedService();
 			assertEquals(mode != 2, started != null && LightManagerService.class.getName().equals(started.getComponent().getClassName()));
 		}
+	}
+
+	@Test
+	public void chargingLightsByTheSlotOfTheBatteryLevel() throws Exception
+	{
+		LightManagerService.saveJsonPreferenceEntry(app, app.getString(R.string.pref_charging_by_percentage), app.getString(R.string.charging_second_slot_key),
+				new JSONObject().put(app.getString(R.string.json_enable), "1").put(app.getString(R.string.json_color), "4").put(app.getString(R.string.json_flash_rate), "0"));
+		startService(0);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0xFF0000FF, led(9007).ledARGB);
+	}
+
+	@Test
+	public void pictureMessageShowsInTheMessageSlotAndItsRemovalClearsIt()
+	{
+		prefs.edit().putString(app.getString(R.string.message_iconloc_key), "0").commit();
+		startService(3);
+		StatusBarNotification mms = notification("com.android.mms", "Alice");
+		mms.getNotification().extras.putParcelable(Notification.EXTRA_PICTURE, android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+		listener.onNotificationPosted(mms);
+		ActivityController<ScreenModeActivity> screen = Robolectric.buildActivity(ScreenModeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		assertNotNull(LightManagerService.slotIcon1);
+		assertEquals(mms.getNotification().contentIntent, LightManagerService.slotIntent1);
+
+		listener.onNotificationRemoved(mms);
+		assertFalse(LightManagerService.mmsActive);
+		screen.destroy();
+	}
+
+	@Test
+	public void groupMessagesAndMessengerSmsLightByTheirOwnEntries() throws Exception
+	{
+		prefs.edit().putBoolean(app.getString(R.string.whatsapp_enable_key), true).putBoolean(app.getString(R.string.messenger_enable_key), true).commit();
+		LightManagerService.saveJsonPreferenceEntry(app, app.getString(R.string.pref_whatsapp_group_led), app.getString(R.string.whatsapp_group_led_title_key),
+				new JSONObject().put(app.getString(R.string.json_enable), 0));
+		LightManagerService.saveJsonPreferenceEntry(app, app.getString(R.string.pref_messenger_sms_led), app.getString(R.string.messenger_sms_led_title_key),
+				new JSONObject().put(app.getString(R.string.json_enable), 1).put(app.getString(R.string.json_color), 4));
+		startService(0);
+
+		listener.onNotificationPosted(notification("com.whatsapp", "Bob @ Family"));
+		assertFalse(LightManagerService.whatsappActive);
+		listener.onNotificationPosted(notification("com.facebook.orca", "@SMS Bob"));
+		assertEquals(0xFF0000FF, led(8917).ledARGB);
+	}
+
+	@Test
+	public void messageFilteringLightsOnlyTheChosenSenders()
+	{
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(SettingsPagesTest.Contacts.class).create(info);
+		prefs.edit().putString(app.getString(R.string.message_filtering_key), "1").commit();
+		startService(0);
+
+		listener.onNotificationPosted(notification("com.android.mms", "+1 555 0100"));
+		assertFalse(LightManagerService.smsActive);
+		listener.onNotificationPosted(notification("com.android.mms", "Alice"));
+		assertTrue(LightManagerService.smsActive);
+	}
+
+	@Test
+	public void nfcTakesItsTurnInTheAlternatingLight() throws Exception
+	{
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		prefs.edit().putBoolean(app.getString(R.string.nfc_on_enable_key), true).commit();
+		startService(1);
+
+		assertTrue(LightManagerService.nfcOnActive);
+		fireAlarms(AlternatingTimer3Receiver.class);
+		fireAlarms(AlternatingTimerReceiver.class);
+		// NFC on's default colour is pink.
+		assertEquals(0xFFFF00FF, led(8916).ledARGB);
+	}
+
+	@Test
+	public void unlockingTurnsASeenLedOffInModeZero()
+	{
+		prefs.edit().putBoolean(app.getString(R.string.cancel_led_after_unlock_key), true).commit();
+		startService(0);
+		listener.onNotificationPosted(notification("com.google.android.gm", "Inbox"));
+		assertNotNull(led(8904));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		ShadowLooper.idleMainLooper();
+		assertNull(led(8904));
+	}
+
+	@Test
+	public void recreatedEmailCopyShowsTheTitle()
+	{
+		prefs.edit().putBoolean(app.getString(R.string.email_enable_key), true).putBoolean(app.getString(R.string.email_allow_recreate_key), true).commit();
+		startService(0);
+		listener.onNotificationPosted(notification("com.android.email", "Invoice"));
+		LightManagerService.refreshPendingNotifications();
+		assertEquals("Invoice", led(7002).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

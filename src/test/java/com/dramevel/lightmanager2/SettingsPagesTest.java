@@ -134,7 +134,7 @@ public class SettingsPagesTest
 		return ((BitmapDrawable) ((ImageView) frame.getChildAt(0)).getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
-	/** Answers every contact query with one contact, Alice. */
+	/** Answers contact queries with one contact, Alice, unless they ask for another name. */
 	public static class Contacts extends ContentProvider
 	{
 		@Override
@@ -147,7 +147,8 @@ public class SettingsPagesTest
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 		{
 			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME});
-			cursor.addRow(new Object[] {"Alice"});
+			if (selectionArgs == null || selectionArgs[0].equals("Alice"))
+				cursor.addRow(new Object[] {"Alice"});
 			return cursor;
 		}
 
