@@ -78,8 +78,11 @@ public class ColorPickerView extends View
 	{
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int square = (int) (width - barWidth - spacing - 2 * drawingOffset);
+		// The square fits the smaller side: in landscape the height it is given limits it.
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED)
+			square = Math.min(square, (int) (MeasureSpec.getSize(heightMeasureSpec) - 2 * drawingOffset - (alphaSliderVisible ? spacing + barWidth : 0)));
 		int height = (int) (square + 2 * drawingOffset + (alphaSliderVisible ? spacing + barWidth : 0));
-		setMeasuredDimension(width, height);
+		setMeasuredDimension((int) (square + barWidth + spacing + 2 * drawingOffset), height);
 	}
 
 	@Override
