@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity
 		}
 		if (prefs.getString(getString(R.string.theme_key), "1").equals("0"))
 			setTheme(R.style.AppThemeDark);
-		super.onCreate(savedInstanceState);
 		appContext = this;
 		fragmentManager = getFragmentManager();
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		startLightService(prefs);
 		if (savedInstanceState == null)
