@@ -273,7 +273,9 @@ public class MainActivity extends AppCompatActivity
 		{
 			return;
 		}
-		LightManagerService.saveJsonPreferenceEntry(this, getString(R.string.pref_added_application), app.getPackageName(), entry);
+		JSONObject stored = LightManagerService.getJsonPreference(this, getString(R.string.pref_added_application));
+		if (stored == null || !stored.has(app.getPackageName()))
+			LightManagerService.saveJsonPreferenceEntry(this, getString(R.string.pref_added_application), app.getPackageName(), entry);
 		notifyBackupDataChanged(this);
 		openApplication(app.getPackageName());
 	}
@@ -333,7 +335,8 @@ public class MainActivity extends AppCompatActivity
 				name = cursor.getString(0);
 			cursor.close();
 		}
-		if (name == null)
+		JSONObject stored = LightManagerService.getJsonPreference(this, getString((Integer) pick[1]));
+		if (name == null || stored != null && stored.has(name))
 			return;
 		String source = (String) pick[2];
 		JSONObject entry = new JSONObject();
