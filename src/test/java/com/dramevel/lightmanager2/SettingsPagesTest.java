@@ -27,8 +27,10 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -45,13 +47,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -413,5 +419,85 @@ public class SettingsPagesTest
 		Robolectric.buildService(LMNotificationListenerService.class).create().get().onNotificationPosted(LightManagerServiceTest.notification("com.google.android.gm", "Inbox"));
 		LightManagerServiceTest.fireAlarms(WakeScreenDelayReceiver.class);
 		assertNotNull(ShadowPowerManager.getLatestWakeLock());
+	}
+
+	@Test
+	public void restoredPageOpensAfterTheProcessWasKilled()
+	{
+		click(find(R.string.misscall_key));
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+		MainActivity.appContext = null;
+		MainActivity.fragmentManager = null;
+		activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertTrue(page() instanceof MissCallFragment);
+		assertNotNull(find(R.string.misscall_enable_key));
+	}
+
+	@Test
+	public void listRowShowsTheChosenEntry()
+	{
+		click(find(R.string.misscall_key));
+		pickListItem(find(R.string.misscall_flashrate_key), 5);
+		assertEquals("5", prefs().getString(activity.getString(R.string.misscall_flashrate_key), null));
+		assertEquals(activity.getResources().getStringArray(R.array.flashrate_entries)[5], find(R.string.misscall_flashrate_key).getSummary());
+	}
+
+	@Test
+	public void wifiOnPageKeepsItsOwnColourDefault()
+	{
+		click(find(R.string.wifi_on_key));
+		assertEquals(activity.getString(R.string.wifi_on_color_defaultvalue), prefs().getString(activity.getString(R.string.wifi_on_color_key), null));
+	}
+
+	@Test
+	public void steadyLightDefaultsToOneOnLg()
+	{
+		ShadowBuild.setManufacturer("LGE");
+		openAdvanced();
+		assertEquals("1", prefs().getString(activity.getString(R.string.led_static_key), null));
+	}
+
+	@Test
+	public void colourMappingFieldsLeaveWithTheirCategory()
+	{
+		prefs().edit().putString(activity.getString(R.string.operating_mode_key), "2").commit();
+		openAdvanced();
+		assertNull(find(R.string.color_mapping_key));
+		assertNull(find(R.string.color_map_red_key));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void colourPickerLeavesTheConfirmPanelOnALandscapeScreen()
+	{
+		click(find(R.string.facebook_key));
+		click(find(R.string.facebook_enable_key));
+		pickListItem(find(R.string.facebook_color_key), 9);
+		click(find(R.string.facebook_custom_color_key));
+		View panel = ShadowDialog.getLatestDialog().findViewById(R.id.new_color_panel);
+		Rect visible = new Rect();
+		assertTrue(panel.getGlobalVisibleRect(visible));
+		assertEquals(panel.getHeight(), visible.height());
+	}
+
+	@Test
+	public void pickingAContactAgainKeepsItsSettings() throws Exception
+	{
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(Contacts.class).create(info);
+		Intent alice = new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1"));
+		click(find(R.string.misscall_key));
+		activity.onActivityResult(88, Activity.RESULT_OK, alice);
+		back();
+		click(find(R.string.misscall_key));
+		click(titled((PreferenceCategory) find(R.string.misscall_by_contact_key), "Alice"));
+		pickListItem(find(R.string.notification_contact_color_key), 4);
+		back();
+
+		activity.onActivityResult(88, Activity.RESULT_OK, alice);
+		JSONObject stored = LightManagerService.getJsonPreference(activity, activity.getString(R.string.pref_misscall_by_contact));
+		assertEquals(4, stored.getJSONObject("Alice").getInt(activity.getString(R.string.json_color)));
 	}
 }
