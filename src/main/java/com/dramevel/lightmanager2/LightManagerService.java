@@ -571,7 +571,9 @@ public class LightManagerService extends Service
 		// LED brightness 0 to 3 lights a quarter to all of the colour.
 		float brightness = (Integer.parseInt(prefs.getString(context.getString(R.string.led_brightness_key), "3")) + 1) / 4f;
 		notification.ledARGB = Color.rgb(Math.round(Color.red(color) * brightness), Math.round(Color.green(color) * brightness), Math.round(Color.blue(color) * brightness));
-		int staticMode = Integer.parseInt(prefs.getString(context.getString(R.string.led_static_key), "0"));
+		// As on the Advanced page: steady light 1 by default on LG phones but the Nexus 4.
+		boolean lg = Build.MANUFACTURER.toLowerCase().contains("lge") && !Build.MODEL.contains("Nexus 4");
+		int staticMode = Integer.parseInt(prefs.getString(context.getString(R.string.led_static_key), lg ? "1" : "0"));
 		int[] onTimes = {500, 750, staticMode == 1 ? 999 : 1000, 0, 100, 300};
 		int onTime = Integer.parseInt(prefs.getString(context.getString(R.string.led_turn_on_time_key), context.getString(R.string.led_turn_on_time_defaultvalue)));
 		notification.ledOnMS = onTimes[onTime >= 0 && onTime < onTimes.length ? onTime : 0];

@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity
 		}
 		if (prefs.getString(getString(R.string.theme_key), "1").equals("0"))
 			setTheme(R.style.AppThemeDark);
-		super.onCreate(savedInstanceState);
 		appContext = this;
 		fragmentManager = getFragmentManager();
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		startLightService(prefs);
 		if (savedInstanceState == null)
@@ -273,7 +273,9 @@ public class MainActivity extends AppCompatActivity
 		{
 			return;
 		}
-		LightManagerService.saveJsonPreferenceEntry(this, getString(R.string.pref_added_application), app.getPackageName(), entry);
+		JSONObject stored = LightManagerService.getJsonPreference(this, getString(R.string.pref_added_application));
+		if (stored == null || !stored.has(app.getPackageName()))
+			LightManagerService.saveJsonPreferenceEntry(this, getString(R.string.pref_added_application), app.getPackageName(), entry);
 		LightManagerService.refreshApplications(this);
 		notifyBackupDataChanged(this);
 		openApplication(app.getPackageName());
@@ -334,7 +336,8 @@ public class MainActivity extends AppCompatActivity
 				name = cursor.getString(0);
 			cursor.close();
 		}
-		if (name == null)
+		JSONObject stored = LightManagerService.getJsonPreference(this, getString((Integer) pick[1]));
+		if (name == null || stored != null && stored.has(name))
 			return;
 		String source = (String) pick[2];
 		JSONObject entry = new JSONObject();
