@@ -2193,8 +2193,9 @@ public class LMNotificationListenerService extends NotificationListenerService {
                             : LightManagerService.findEntry(this, (Integer) filter[1], text, false);
                 }
                 // WhatsApp group messages and SMS in Messenger light by their own entries.
-                if (LightManagerService.groupEntry(this, type, text) != null) {
-                    entry = LightManagerService.groupEntry(this, type, text);
+                JSONObject group = LightManagerService.groupEntry(this, type, text);
+                if (group != null) {
+                    entry = group;
                 }
                 // SMS and MMS may light only for contacts (1) or only for unknown senders (2).
                 String filtering = sharedPreferences.getString(getString(R.string.message_filtering_key), "0");

@@ -961,8 +961,9 @@ public class LightManagerService extends Service
 		}
 		if (context == null || name == null || name.length() == 0)
 			return null;
-		if (groupEntry(context, type, name) != null)
-			return groupEntry(context, type, name);
+		JSONObject group = groupEntry(context, type, name);
+		if (group != null)
+			return group;
 		JSONObject stored = getJsonPreference(context, context.getString((Integer) target[2]));
 		return stored == null ? null : stored.optJSONObject(name);
 	}
