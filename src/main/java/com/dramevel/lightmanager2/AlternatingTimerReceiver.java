@@ -92,9 +92,10 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
             wakeLock.acquire(alternating_interval * 10 * alternating_smoothness);
 
             // Moves on to the next active notification; wraps around to the first one at most once
+            alternation:
             for (int i = 0; i < 2; i++) {
                 // The second pass runs only when the first pass left the position at 1, which
-                // happens whenever case 55 was reached, whether or not it showed a light. The scan
+                // happens when case 55 was reached and did not show a light. The scan
                 // then restarts from case 1, so sources before the starting position still get a
                 // turn in this tick. A first pass that began at position 1 and showed nothing
                 // scans every case twice.
@@ -1365,8 +1366,8 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                             priority = 500;
                         }
 
-                        // The position is already 1 at this point. Even after this slot shows its
-                        // light, the loop's second pass still runs and checks from case 1 within
+                        // The position is already 1 at this point. When this slot shows its light,
+                        // the loop is left at once so the second pass does not replace it within
                         // the same tick.
                         if (LightManagerService.addedApp20Active) {
                             if (priority >= LightManagerService.currentPriority) {
@@ -1378,6 +1379,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                                         LightManagerService.stopLight(false);
                                     }
                                 }
+                                break alternation;
                             }
                         }
                         // This break sits outside the inner if, so the switch always ends here

@@ -111,6 +111,18 @@ public class LightManagerServiceTest
 		assertEquals(0xFF00FF00, led(8916).ledARGB);
 		fireAlarms(AlternatingTimerReceiver.class);
 		assertEquals(0xFFFF00FF, led(8916).ledARGB);
+
+		// The twentieth added application, in the last position, keeps its turn.
+		for (int i = 1; i <= 20; i++)
+			LightManagerService.saveJsonPreferenceEntry(app, app.getString(R.string.pref_added_application), "com.example.app" + i, new JSONObject()
+					.put(app.getString(R.string.json_enable), 1).put(app.getString(R.string.json_color), 9).put(app.getString(R.string.json_hex_code), "654321"));
+		LightManagerService.refreshApplications(app);
+		listener.onNotificationRemoved(notification("com.android.phone", "Missed call"));
+		listener.onNotificationPosted(notification("com.example.app20", "Note"));
+		fireAlarms(AlternatingTimerReceiver.class);
+		int first = led(8916).ledARGB;
+		fireAlarms(AlternatingTimerReceiver.class);
+		assertEquals(first == 0xFFFF00FF ? 0xFF654321 : 0xFFFF00FF, led(8916).ledARGB);
 	}
 
 	@Test
