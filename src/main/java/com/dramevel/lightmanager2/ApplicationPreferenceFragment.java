@@ -18,6 +18,7 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,6 +74,11 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
      * cleanup.
      */
     private int operatingMode;
+
+    /**
+     * The banner layout this instance added to the activity, removed again in onDestroy.
+     */
+    private LinearLayout bannerLayout = null;
 
     /**
      * 키워드 알림에 등록된 키워드 리스트를 불러옵니다.
@@ -264,6 +270,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                 // the bar.
                 layout.setPadding(0, ((android.support.v7.app.AppCompatActivity)this.getActivity()).getSupportActionBar().getHeight(), 0, 0);
                 getActivity().addContentView(layout, params);
+                bannerLayout = layout;
 
                 if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
                     notificationText.setVisibility(View.INVISIBLE);
@@ -670,6 +677,18 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
         // super runs last so the service state is reset while the view still exists.
         super.onDestroyView();
+    }
+
+    /**
+     * 화면이 소멸될 때 액티비티에 추가한 알림 배너 레이아웃을 제거합니다.
+     */
+    @Override
+    public void onDestroy() {
+        if (bannerLayout != null && bannerLayout.getParent() != null)
+            ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+        bannerLayout = null;
+
+        super.onDestroy();
     }
 
     /**
