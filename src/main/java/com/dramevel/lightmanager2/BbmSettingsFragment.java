@@ -21,6 +21,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,6 +59,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
     private CustomPreferenceScreen2 testPref;
 
     private PreferenceCategory category;
+    private LinearLayout warningLayout;
 
 
     /**
@@ -215,7 +217,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
         }
 
         // The banner is added over the activity content, not into the preference list. So it
-        // outlives this list until onDestroyView hides it.
+        // outlives this list; onDestroyView hides it and onDestroy removes it.
         if (Build.VERSION.SDK_INT >= 18) {
             notificationWarning = new TextView(MainActivity.appContext);
             notificationWarning.setText(getString(R.string.notification_access_required));
@@ -234,6 +236,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
             // Place the warning just below the action bar
             layout.setPadding(0, ((AppCompatActivity)getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(layout, lp);
+            warningLayout = layout;
 
 
             // Hide the banner when LightManagerService.isAccessibilityEnabled reports true.
@@ -405,6 +408,15 @@ public class BbmSettingsFragment extends PreferenceFragment {
 
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (warningLayout != null && warningLayout.getParent() != null) {
+            ((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
+        }
+        warningLayout = null;
+        super.onDestroy();
     }
 
 
