@@ -13,9 +13,9 @@ import java.util.List;
 public class ChatMessageAdapter extends ArrayAdapter<ChatMessage>
 {
     /**
-     * Static, so every adapter uses the context of the last one constructed.
+     * Context of this adapter, used to inflate its rows.
      */
-    private static Context context = null;
+    private Context context = null;
 
     public ChatMessageAdapter(Context context, int resource, List<ChatMessage> objects)
     {
