@@ -28,6 +28,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +66,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
     private ListPreference priorityPreference;
     private CustomPreferenceScreen2 testPreference;
     private int operatingMode;
+    private LinearLayout warningContentView = null;
 
     /**
      * Starts the system contact picker. The result comes back to the activity's onActivityResult
@@ -280,6 +282,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             contentView.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(contentView, params);
+            warningContentView = contentView;
             // The warning stays visible until notification access is enabled. onResume checks
             // again after the user returns from settings.
             if(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) accessWarningView.setVisibility(View.INVISIBLE);
@@ -455,6 +458,16 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
 
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // The overlay added in onCreate is taken off the activity when this fragment goes away.
+        if (warningContentView != null && warningContentView.getParent() instanceof ViewGroup)
+            ((ViewGroup) warningContentView.getParent()).removeView(warningContentView);
+        warningContentView = null;
+        super.onDestroy();
     }
 
     @Override
