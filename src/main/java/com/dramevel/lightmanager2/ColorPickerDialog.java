@@ -26,9 +26,9 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener, C
     private ColorPickerPanelView oldColorPanel;
     private ColorPickerPanelView newColorPanel;
     /**
-     * Static, so it holds the field of the most recently built dialog.
+     * Holds the hex code field of this dialog.
      */
-    private static EditText  hexCodeEdit = null;
+    private EditText  hexCodeEdit = null;
     private OnColorSelectedListener colorSelectedListener;
 
     public ColorPickerDialog(Context context, int initialColor) {
