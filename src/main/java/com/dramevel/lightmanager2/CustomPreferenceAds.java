@@ -22,10 +22,10 @@ import com.google.android.gms.ads.VideoOptions;
 public class CustomPreferenceAds extends Preference {
 
 	/**
-	 * Static, so the last constructed instance's context is the one every instance uses.
+	 * Per instance, so each preference uses the context it was constructed with.
 	 */
-	private static Context context = null;
-	private static RelativeLayout nativeAdsLayout;
+	private Context context = null;
+	private RelativeLayout nativeAdsLayout;
 		
 	public CustomPreferenceAds(Context context){
 		super(context, null);
@@ -43,7 +43,7 @@ public class CustomPreferenceAds extends Preference {
     }  
     
     private void initContext(Context context, AttributeSet attrs) {
-    	CustomPreferenceAds.context = context;
+    	this.context = context;
     }
     
     @Override
@@ -54,7 +54,8 @@ public class CustomPreferenceAds extends Preference {
         nativeAdsLayout = (RelativeLayout)view.findViewById(R.id.rlNativeAds);
         
         if(!MainActivity.adsRemoved && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-        	if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+        	if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+        			&& !hasAdView(nativeAdsLayout)){
         		
         		// Screen width in dp
         		DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -98,5 +99,14 @@ public class CustomPreferenceAds extends Preference {
         	}
     	}
     }    
+
+    private static boolean hasAdView(RelativeLayout layout) {
+    	for (int i = 0; i < layout.getChildCount(); i++) {
+    		if (layout.getChildAt(i) instanceof NativeExpressAdView) {
+    			return true;
+    		}
+    	}
+    	return false;
+    }
    
 }
