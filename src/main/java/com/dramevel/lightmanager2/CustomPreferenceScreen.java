@@ -24,8 +24,8 @@ public class CustomPreferenceScreen extends Preference
 {
 	/**
 	 * Both fields are static, so all instances share them and every constructor overwrites them.
-	 * Every instance therefore reads settings and strings through the context of whichever
-	 * instance was constructed last.
+	 * Every instance therefore reads settings and strings through the application context of
+	 * whichever instance was constructed last.
 	 */
 	private static SharedPreferences preferences;
 	private static Context context = null;
@@ -263,7 +263,7 @@ public class CustomPreferenceScreen extends Preference
 	private void initResources(Context context, AttributeSet attrs)
 	{
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		CustomPreferenceScreen.context = context;
+		CustomPreferenceScreen.context = context.getApplicationContext();
 		density = getContext().getResources().getDisplayMetrics().density;
 	}
 	
