@@ -26,8 +26,6 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 	 * decides which context dialogs, toasts and the service state are built with.
 	 */
 	private static Context activeContext = null;
-	private static Context screenContext = null;
-	private static Context contactContext = null;
 	
 	// Value of the operating mode preference, read on each click
 	private static int operatingMode;
@@ -64,22 +62,12 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 	}
 
 	/**
-	 * Shared setup for all constructors. The key is read after the super constructor has applied
-	 * the attributes. With the one-argument constructor there are no attributes, so the key is
-	 * null and the context is stored as screenContext.
+	 * Shared setup for all constructors.
 	 */
 	private void init(Context context, AttributeSet attrs) {
 		activeContext = context;
 		preferences = PreferenceManager.getDefaultSharedPreferences(activeContext);
 		setOnPreferenceClickListener(this);
-		
-		// The contact test preference keeps its own context, apart from the other test
-		// preferences, so a click can restore the one that matches its key.
-		if(this.getKey() != null && this.getKey().equals(activeContext.getString(R.string.notification_contact_test_key))){
-			contactContext = context;
-		} else {
-			screenContext = context;
-		}
 	}
 	
 	/**
@@ -1142,11 +1130,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 			// Restore the context that belongs to this preference before anything else uses
 			// activeContext. Another instance constructed later may have replaced it with its own
 			// context.
-			if(this.getKey() != null && this.getKey().equals(activeContext.getString(R.string.notification_contact_test_key))){
-				activeContext = contactContext;
-			} else {
-				activeContext = screenContext;
-			}
+			activeContext = getContext();
 			
 			// Read fresh on every click, so a mode change takes effect without rebuilding the
 			// screen. A stored value that is not an integer throws NumberFormatException, which
