@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 public class EmailSettingsFragment extends PreferenceFragment {
 
     private static TextView notificationWarningView = null;
+    private View warningOverlay = null;
 
     private static SharedPreferences prefs;
     private static PreferenceScreen pageScreen = null;
@@ -144,6 +146,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             l1.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(l1, lp);
+            warningOverlay = l1;
             // The banner is shown only while notification access is missing.
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);
@@ -292,6 +295,12 @@ public class EmailSettingsFragment extends PreferenceFragment {
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (warningOverlay != null && warningOverlay.getParent() != null) ((ViewGroup) warningOverlay.getParent()).removeView(warningOverlay);
+        super.onDestroy();
     }
 
     /**
