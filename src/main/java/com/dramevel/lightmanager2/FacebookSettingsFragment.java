@@ -20,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,6 +59,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
     private CustomPreferenceScreen2 testPreference;
 
     private int operatingMode;
+    private LinearLayout warningOverlay = null;
 
     /**
      * Requires onCreate to have run, since customColorPreference is only assigned there.
@@ -209,6 +211,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             l1.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(l1, lp);
+            warningOverlay = l1;
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);
         }
@@ -341,6 +344,15 @@ public class FacebookSettingsFragment extends PreferenceFragment {
         }
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (warningOverlay != null && warningOverlay.getParent() != null) {
+            ((ViewGroup) warningOverlay.getParent()).removeView(warningOverlay);
+        }
+        warningOverlay = null;
+        super.onDestroy();
     }
 
     /**
