@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -235,6 +236,12 @@ public class GTalkFragment extends PreferenceFragment {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     	{
     		// Warning banner shown at the top right while notification access is missing
+    		if ((notificationWarning != null) && (notificationWarning.getParent() != null))
+    		{
+    			View oldBanner = (View) notificationWarning.getParent();
+    			if (oldBanner.getParent() != null)
+    				((ViewGroup) oldBanner.getParent()).removeView(oldBanner);
+    		}
 	    	notificationWarning = new TextView(MainActivity.appContext);
 			
 			String contentString = this.getString(R.string.notification_access_required);
@@ -384,7 +391,7 @@ public class GTalkFragment extends PreferenceFragment {
         if ((operatingMode != 0) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2))
         	category.removePreference(allowRecreatePreference);
         else
-        	allowRecreatePreference.setEnabled(true);
+        	allowRecreatePreference.setEnabled(b1);
         // Icon options need notification access and operating mode 3
         if (!LightManagerService.isNotificationAccessEnabled((MainActivity.appContext)) || (operatingMode != 3))
         {
