@@ -21,6 +21,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,6 +54,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
     private static TextView noticeView = null;
     private static PreferenceScreen screen = null;
     private static Preference adPref = null;
+    private LinearLayout noticeLayout = null;
 
     /**
      * Call only after onCreate has assigned customColorPref; before that it throws
@@ -145,6 +147,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
             noticeView.setBackgroundColor(Color.RED);
 
             LinearLayout rl = new LinearLayout(MainActivity.appContext);
+            noticeLayout = rl;
             rl.addView(noticeView);
             rl.setGravity(Gravity.TOP | Gravity.RIGHT);
 
@@ -153,7 +156,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             // The banner goes into the activity's content, not this fragment's view. Top padding
             // of one action bar height keeps it below the action bar. Because it outlives the
-            // fragment view, onDestroyView hides it.
+            // fragment view, onDestroyView hides it and onDestroy removes it.
             rl.setPadding(0, ((AppCompatActivity) this.getActivity()).getSupportActionBar()
                             .getHeight(), 0,
                     0);
@@ -344,6 +347,15 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
 
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (noticeLayout != null && noticeLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) noticeLayout.getParent()).removeView(noticeLayout);
+        }
+        noticeLayout = null;
+        super.onDestroy();
     }
 
     /**
