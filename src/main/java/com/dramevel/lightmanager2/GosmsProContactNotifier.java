@@ -25,6 +25,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +66,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
 
     private int operatingMode;
     private CustomPreferenceScreen2 testPref;
+    private LinearLayout warningLayout;
 
     /**
      * Fragments need a public no-argument constructor so the system can re-create them.
@@ -358,6 +360,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
             // The warning is laid over the fragment's content as a separate view, not added as a
             // preference.
             getActivity().addContentView(myLinearLayout, p);
+            warningLayout = myLinearLayout;
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 // INVISIBLE keeps the banner's space in the layout. Only its visibility is toggled
                 // here and in onResume.
@@ -525,6 +528,16 @@ public class GosmsProContactNotifier extends PreferenceFragment {
         LightManagerService.keepFlags = false;
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (warningLayout != null && warningLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
+        }
+        warningLayout = null;
+
+        super.onDestroy();
     }
 
     @Override
