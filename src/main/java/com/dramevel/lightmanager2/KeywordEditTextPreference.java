@@ -435,9 +435,22 @@ public class KeywordEditTextPreference extends EditTextPreference
                             }
                             catch (Exception e)
                             {
-                                // Tested on the untrimmed text; any "@" is rejected. This branch
-                                // has no empty-keyword check.
-                                if (getText().contains("@"))
+                                // The alias test uses the untrimmed text; any "@" is rejected.
+                                // An empty keyword, after trimming, is rejected first.
+                                if (getText().trim().length() == 0)
+                                {
+                                    AlertDialog emptyAlertDialog = new AlertDialog.Builder(context).create();
+                                    emptyAlertDialog.setMessage(context.getString(R.string.keyword_empty_alert_message));
+                                    emptyAlertDialog.setButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface dialog, int which)
+                                        {
+
+                                        }
+                                    });
+                                    emptyAlertDialog.show();
+                                }
+                                else if (getText().contains("@"))
                                 {
                                     AlertDialog aliasAlertDialog = new AlertDialog.Builder(context).create();
                                     aliasAlertDialog.setMessage(context.getString(R.string.contain_alias_alert_message));

@@ -263,7 +263,7 @@ public class SettingsPagesTest
 	}
 
 	@Test
-	public void addedApplicationShowsOpensAndCanBeDeleted()
+	public void addedApplicationShowsOpensAndCanBeDeleted() throws Exception
 	{
 		ResolveInfo launcher = new ResolveInfo();
 		launcher.activityInfo = new ActivityInfo();
@@ -285,6 +285,14 @@ public class SettingsPagesTest
 		assertEquals("com.example.chat", row.getSummary());
 
 		click(row);
+		// A blank keyword is refused.
+		EditTextPreference add = (EditTextPreference) find(R.string.application_add_keyword_key);
+		click(add);
+		add.getEditText().setText(" ");
+		((AlertDialog) add.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		JSONObject stored = LightManagerService.getJsonPreference(activity, activity.getString(R.string.pref_added_application)).getJSONObject("com.example.chat");
+		assertEquals(0, stored.getJSONObject(activity.getString(R.string.json_app_keyword)).length());
 		click(find(R.string.application_delete_key));
 		assertEquals(activity.getString(R.string.add_application_title), page().getPreferenceScreen().getPreference(19).getTitle());
 	}
