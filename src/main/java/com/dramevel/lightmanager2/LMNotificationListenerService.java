@@ -96,7 +96,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                 LightManagerService.gtalkActive = false;
                                 if (operatingMode == 1) {
                                     LightManagerService.refreshLed(false);
-                                } else {
+                                } else if (operatingMode == 0) {
                                     LightManagerService.notificationManager.cancel(8909);
                                     LightManagerService.refreshLedNotification();
                                 }
@@ -2314,11 +2314,9 @@ public class LMNotificationListenerService extends NotificationListenerService {
         }
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/LightManager2/");
         folder.mkdirs();
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(new File(folder, "log.txt"), true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(new File(folder, "log.txt"), true))) {
             buf.append(text);
             buf.newLine();
-            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
