@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.widget.Toast;
 
 /**
@@ -23,6 +24,12 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
     protected LedTestCheckBoxPreference()
     {
         super(null);
+    }
+
+    public LedTestCheckBoxPreference(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        LedTestCheckBoxPreference.context = context;
     }
 
     @Override
