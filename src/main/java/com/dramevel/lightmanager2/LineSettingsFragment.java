@@ -19,6 +19,7 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,6 +57,7 @@ public class LineSettingsFragment extends PreferenceFragment {
     private ListPreference priorityPreference;
     private CustomPreferenceScreen2 testPreference;
     private int operatingMode;
+    private LinearLayout warningLayout = null;
 
     /**
      * @brief	Refresh the keyword list.
@@ -266,6 +268,7 @@ public class LineSettingsFragment extends PreferenceFragment {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
             linearLayout.setPadding(0, ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(linearLayout, layoutParams);
+            warningLayout = linearLayout;
 
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == false) {
                 notificationWarning.setVisibility(View.VISIBLE);
@@ -433,6 +436,17 @@ public class LineSettingsFragment extends PreferenceFragment {
 
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // The overlay belongs to the activity, so it is taken off when this fragment goes away.
+        if (warningLayout != null && warningLayout.getParent() != null) {
+            ((ViewGroup)warningLayout.getParent()).removeView(warningLayout);
+        }
+        warningLayout = null;
+        super.onDestroy();
     }
 
     @Override
