@@ -226,6 +226,12 @@ public class MessengerSettingsFragment extends PreferenceFragment {
         // The banner is added on top of the activity content with top-right gravity and is shown
         // only while notification access is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            // take the banner layout of an earlier visit off the activity before adding a new one
+            if (notificationBanner != null && notificationBanner.getParent() instanceof View) {
+                View oldLayout = (View) notificationBanner.getParent();
+                if (oldLayout.getParent() instanceof ViewGroup)
+                    ((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
+            }
             notificationBanner = new TextView(MainActivity.appContext);
             notificationBanner.setText(getString(R.string.notification_access_required));
             notificationBanner.setTextColor(Color.WHITE);
