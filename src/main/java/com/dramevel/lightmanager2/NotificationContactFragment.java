@@ -2,6 +2,7 @@ package com.dramevel.lightmanager2;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1055,6 +1056,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 				public boolean onPreferenceClick(Preference preference) {
 					// Remove from keywords
 					keywordsJson.remove(selectedName);
+					final Activity hostActivity = getActivity();
 					// This new "add contact" entry is handed to the contact-list fragment's
 					// refresh method. There it is the entry that starts a new pick.
 					Preference psRemoveFromList = new Preference(MainActivity.appContext);
@@ -1066,6 +1068,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_gmail_by_account), keywordsJson);
 						// Refresh accounts
 						GmailSettingsFragment.refreshAccounts();
+						break;
+					case 13:
+						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), keywordsJson);
 						break;
 					case 62:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_hangouts_by_contact), keywordsJson);
@@ -1104,7 +1109,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");  
-								getActivity().startActivityForResult(intent, 88);
+								hostActivity.startActivityForResult(intent, 88);
 								return true;
 							}
 						});
@@ -1119,7 +1124,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");  
-								getActivity().startActivityForResult(intent, 89);
+								hostActivity.startActivityForResult(intent, 89);
 								return true;
 							}
 						});
@@ -1134,7 +1139,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");  
-								getActivity().startActivityForResult(intent, 90);
+								hostActivity.startActivityForResult(intent, 90);
 								return true;
 							}
 						});
@@ -1149,7 +1154,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");  
-								getActivity().startActivityForResult(intent, 92);
+								hostActivity.startActivityForResult(intent, 92);
 								return true;
 							}
 						});
@@ -1164,7 +1169,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");  
-								getActivity().startActivityForResult(intent, 95);
+								hostActivity.startActivityForResult(intent, 95);
 								return true;
 							}
 						});
@@ -1184,7 +1189,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");  
-								getActivity().startActivityForResult(intent, 93);
+								hostActivity.startActivityForResult(intent, 93);
 								return true;
 							}
 						});
@@ -1199,7 +1204,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");
-								getActivity().startActivityForResult(intent, 94);
+								hostActivity.startActivityForResult(intent, 94);
 								return true;
 							}
 						});
@@ -1214,7 +1219,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 								Intent intent = new Intent(Intent.ACTION_PICK,
 										Uri.parse("content://contacts"));
 								intent.setType("vnd.android.cursor.dir/phone_v2");
-								getActivity().startActivityForResult(intent, 96);
+								hostActivity.startActivityForResult(intent, 96);
 								return true;
 							}
 						});
