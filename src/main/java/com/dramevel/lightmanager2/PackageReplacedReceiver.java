@@ -54,7 +54,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver
 
 			// The data string has the form "package:<name>". Only a replacement of this app's own
 			// package restarts the service.
-			if (data.startsWith("package:" + context.getPackageName()))
+			if (data.equals("package:" + context.getPackageName()))
 			{
 				clearCache(context);
 
