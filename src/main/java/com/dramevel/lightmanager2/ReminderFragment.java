@@ -145,6 +145,7 @@ public class ReminderFragment extends PreferenceFragment {
 		// Get saved pref value
 		final boolean enabled = prefs.getBoolean(getString(R.string.reminder_enable_key), true);
 		enable.setChecked(enabled);
+		setControlsEnabled(enabled);
 		color.setSummary(color.getEntry());
 		iconColor.setSummary(iconColor.getEntry());
 		flashRate.setSummary(flashRate.getEntry());
