@@ -4147,30 +4147,34 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	@Override
 	protected void onDestroy() 
 	{
-		// The timers are static and would otherwise fire after this instance is gone.
-		if (timeoutTimer != null)
+		// The shared static state belongs to a newer instance once activityInstance points elsewhere.
+		if (activityInstance == this)
 		{
-			timeoutTimer.cancel();
-			timeoutTimer = null;
+			// The timers are static and would otherwise fire after this instance is gone.
+			if (timeoutTimer != null)
+			{
+				timeoutTimer.cancel();
+				timeoutTimer = null;
+			}
+			
+			if (finishTimer != null)
+			{
+				finishTimer.cancel();
+				finishTimer = null;
+			}
+			
+			if (uiVisibilityTimer != null)
+			{
+				uiVisibilityTimer.cancel();
+				uiVisibilityTimer = null;
+			}
+			
+			// Nulling the containers turns later refreshIcons and shiftForBurnIn calls into no-ops.
+			activityInstance = null;
+			LightManagerService.stopScreenMode();
+			iconContainer = null;
+			statusContainer = null;
 		}
-		
-		if (finishTimer != null)
-		{
-			finishTimer.cancel();
-			finishTimer = null;
-		}
-		
-		if (uiVisibilityTimer != null)
-		{
-			uiVisibilityTimer.cancel();
-			uiVisibilityTimer = null;
-		}
-		
-		// Nulling the containers turns later refreshIcons and shiftForBurnIn calls into no-ops.
-		activityInstance = null;
-		LightManagerService.stopScreenMode();
-		iconContainer = null;
-		statusContainer = null;
 
 	    super.onDestroy();	    
 	}

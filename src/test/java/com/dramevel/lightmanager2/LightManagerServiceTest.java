@@ -147,10 +147,16 @@ public class LightManagerServiceTest
 
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ScreenModeActivity.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildActivity(ScreenModeActivity.class, started).setup();
+		ActivityController<ScreenModeActivity> first = Robolectric.buildActivity(ScreenModeActivity.class, started).setup();
 		// Gmail's icon location is the third slot.
 		assertNotNull(LightManagerService.slotIcon3);
 		assertEquals(1, LightManagerService.slotCount3);
+
+		// A relaunch that opens before the old screen is destroyed stays the screen in use.
+		ActivityController<ScreenModeActivity> second = Robolectric.buildActivity(ScreenModeActivity.class, started).setup();
+		first.destroy();
+		assertEquals(second.get(), ScreenModeActivity.activityInstance);
+		second.destroy();
 	}
 
 	@Test
