@@ -26,6 +26,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +66,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
     private PreferenceCategory category;
 
     private int mode;
+    private LinearLayout warningOverlay;
 
     /**
      * Starts the system contact picker. The result comes back to the activity with request code
@@ -283,6 +285,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
             // instead of under it.
             v.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
             getActivity().addContentView(v, params);
+            warningOverlay = v;
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarning.setVisibility(View.INVISIBLE);
             } else {
@@ -433,6 +436,14 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
         // Cleared for every mode, including modes with no branch above.
         LightManagerService.keepFlags = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (warningOverlay != null && warningOverlay.getParent() instanceof ViewGroup) {
+            ((ViewGroup) warningOverlay.getParent()).removeView(warningOverlay);
+        }
+        super.onDestroy();
     }
 
     /**
