@@ -20,6 +20,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,6 +57,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
     private PreferenceCategory twitterCategory;
 
     private static TextView notificationWarningView = null;
+    private LinearLayout warningLayout = null;
 
     private int operatingMode;
 
@@ -99,7 +101,8 @@ public class TwitterSettingsFragment extends PreferenceFragment {
 
         if (android.os.Build.VERSION.SDK_INT >= 18) {
             // The warning is attached to the activity's content view rather than to this
-            // fragment's list, so it outlives the fragment and is hidden again in onDestroyView.
+            // fragment's list, so it outlives the fragment's view; it is hidden in onDestroyView and
+            // removed in onDestroy.
             notificationWarningView = new TextView(MainActivity.appContext);
             notificationWarningView.setText(getString(R.string.notification_access_required));
             notificationWarningView.setTextColor(Color.WHITE);
@@ -117,6 +120,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
             linearLayout.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
 
             getActivity().addContentView(linearLayout, linearLayoutParam);
+            warningLayout = linearLayout;
 
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarningView.setVisibility(View.INVISIBLE);
@@ -295,6 +299,14 @@ public class TwitterSettingsFragment extends PreferenceFragment {
         LightManagerService.keepFlags = false;
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (warningLayout != null && warningLayout.getParent() != null) {
+            ((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
+        }
+        super.onDestroy();
     }
 
     /**
