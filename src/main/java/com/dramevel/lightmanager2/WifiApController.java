@@ -30,7 +30,7 @@ public class WifiApController {
             int tmp = ((Integer) method.invoke(wifiManager));
 
             // normalize states reported with an offset of 10
-            if (tmp > 10) {
+            if (tmp >= 10) {
                 tmp = tmp - 10;
             }
             return WifiApState.class.getEnumConstants()[tmp];
