@@ -241,7 +241,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
         // The recreate option is kept only in operating mode 0 on API 18 and later.
         if (operatingMode != 0 || Build.VERSION.SDK_INT<18)
             category.removePreference(allowRecreatePreference);
-        else allowRecreatePreference.setEnabled(true);
+        else allowRecreatePreference.setEnabled(enable);
 
         iconLocationPreference.setSummary(iconLocationPreference.getEntry());
         priorityPreference.setSummary(priorityPreference.getEntry());

@@ -240,7 +240,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
         // hides the switch.
         if (operatingMode == 0 &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            allowRecreatePref.setEnabled(true);
+            allowRecreatePref.setEnabled(isEnabled);
         }
         else {
             notificationCategory.removePreference(allowRecreatePref);

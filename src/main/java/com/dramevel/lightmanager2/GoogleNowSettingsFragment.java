@@ -301,7 +301,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
         // Allow-recreate stays only in mode 0 on API 18 or later. In mode 3 it is already removed
         // here, so the second removal below finds no such child and returns false.
         if(Integer.parseInt(prefs.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue))) == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-            allowRecreatePref.setEnabled(true);
+            allowRecreatePref.setEnabled(enabled);
         }else{
             category.removePreference(allowRecreatePref);
         }
