@@ -28,6 +28,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +64,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
     private ListPreference iconLocPref;
     private CustomPreferenceScreen2 testPref;
     private int operatingMode;
+    private LinearLayout noticeLayout = null;
     private static PreferenceCategory contactCategory = null;
     private static TextView noticeView = null;
     private static PreferenceScreen screen = null;
@@ -327,6 +329,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
                     0);
 
             getActivity().addContentView(rl, params);
+            noticeLayout = rl;
 
             if(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == true){
                 noticeView.setVisibility(View.INVISIBLE);
@@ -487,6 +490,15 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
         LightManagerService.keepFlags = false;
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (noticeLayout != null && noticeLayout.getParent() != null) {
+            ((ViewGroup) noticeLayout.getParent()).removeView(noticeLayout);
+        }
+        noticeLayout = null;
+        super.onDestroy();
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,6 +52,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 	private static CustomColorPickerPreference iconCustomColorPreference;
 	private CustomPreferenceScreen2 testPreference;
 	private int operatingMode;
+	private LinearLayout warningLayout = null;
 	private PreferenceCategory category;
 	private static PreferenceCategory byContactCategory = null;
 	private static TextView notificationWarning = null;
@@ -289,6 +291,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 			// The top padding equal to the action bar height keeps the warning below the bar.
 			layout.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(),	0, 0);
 			getActivity().addContentView(layout, paramsLinear);
+			warningLayout = layout;
 			
 			if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
 				notificationWarning.setVisibility(View.INVISIBLE);
@@ -439,6 +442,15 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 		LightManagerService.keepFlags = false;
 		
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (warningLayout != null && warningLayout.getParent() != null) {
+			((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
+		}
+		warningLayout = null;
+		super.onDestroy();
 	}
 
 	@Override
