@@ -212,12 +212,10 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 				return false;
 			}
 		}
-		try {
-			// BufferedWriter for performance, true to set append to file flag
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+		// BufferedWriter for performance, true to set append to file flag
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) {
 				Toast.makeText(MainActivity.appContext,
@@ -247,12 +245,10 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 			if ((new File(findSecondaryStorage() + "/LightManager2/backup.xml")).exists()) {
 				// If the secondary file could not be created, writing it is skipped and the method
 				// still returns true.
-				try {
-					// BufferedWriter for performance, true to set append to file flag
-					BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+				// BufferedWriter for performance, true to set append to file flag
+				try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
 					buf.append(text);
 					buf.newLine();
-					buf.close();
 				} catch (IOException e) {
 					if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) {
 						Toast.makeText(MainActivity.appContext, "fnAppendText()"
