@@ -866,14 +866,14 @@ public class LightManagerService extends Service
 		for (int type : types())
 			if (!lit.containsKey(ledId(type)) || lit.get(ledId(type)) < 0)
 				lit.put(ledId(type), isActive(type) && ledOn(type) && !asleep(context, type) ? type : -1);
-		for (Map.Entry<Integer, Integer> id : lit.entrySet())
+		for (Map.Entry<Integer, Integer> entry : lit.entrySet())
 		{
-			if (id.getValue() < 0)
-				notificationManager.cancel(id.getKey());
+			if (entry.getValue() < 0)
+				notificationManager.cancel(entry.getKey());
 			else
 			{
-				int[] setting = ledSetting(context, id.getValue(), entries.get(id.getValue()));
-				notificationManager.notify(id.getKey(), led(context, setting[0], setting[1]));
+				int[] setting = ledSetting(context, entry.getValue(), entries.get(entry.getValue()));
+				notificationManager.notify(entry.getKey(), led(context, setting[0], setting[1]));
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	/**
 	 * Burn-in step in px, one fifteenth of the screen height.
 	 */
-	private static int iconSpacing = 0;
+	private static int burnInStep = 0;
 	private static Window window = null;
 	private GestureDetectorCompat gestureCompat;
 	private static GestureDetector gestureDetector;
@@ -81,7 +81,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	 * adjustBrightness call in onCreate uses 100; with a preference of 110 that gives 110 and a
 	 * brightness of 0.27.
 	 */
-	public static float brightness = 100;
+	public static float ambientLight = 100;
 	public static Context context = null;
 	/**
 	 * The priority currently holding each of the five slots. It is reset to 0 at the start of each
@@ -1650,12 +1650,12 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 					// incremented for every key, so the Nth key always pairs with additionalAppN's
 					// pending flag, icon and count, even when earlier entries are disabled. Keys
 					// past the twentieth match no case.
-					int iAdditionalEmail = 1;
-					Iterator<?> isApplications = joApplications.keys();
+					int iAdditionalApp = 1;
+					Iterator<String> itApplications = joApplications.keys();
 				
-					while (isApplications.hasNext())
+					while (itApplications.hasNext())
 					{
-						String sKey = isApplications.next().toString();
+						String sKey = itApplications.next();
 						// getJSONObject throws rather than returning null when the value is
 						// missing or is not an object, so the null check below never sees those
 						// cases.
@@ -1668,7 +1668,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 							if (joApplicationData.getInt(context.getString(R.string.json_enable)) == 1)
 							{
 								/* Additional Apps for Notifications */
-								switch (iAdditionalEmail)
+								switch (iAdditionalApp)
 								{
 									case 1: if (LightManagerService.addedApp1Active)
 					  		 				{
@@ -3241,7 +3241,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 							}
 						}
 						
-						iAdditionalEmail++;
+						iAdditionalApp++;
 					}
 				}
 			}
@@ -3865,14 +3865,14 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	/* Shift Icon Position for Positional Burn-In Feature */
 	public static void shiftForBurnIn ()
 	{
-		// Each call moves the status container down by iconSpacing through its top margin. Once
+		// Each call moves the status container down by burnInStep through its top margin. Once
 		// the offset would push the stacked containers past the bottom, it restarts at a random
-		// 0-49 px. Example: heightPixels 1920 gives a spacing of 128. With 600 px of container
+		// 0-49 px. Example: heightPixels 1920 gives a step of 128. With 600 px of container
 		// heights the limit is 1920 - 600 - 50 - 128 = 1142, so a start of 20 steps 148, 276, ...,
 		// 1044, then 1172 exceeds the limit and a new random start is drawn.
 		if ((iconContainer != null) || (statusContainer != null))
 		{
-			burnInOffset = burnInOffset + iconSpacing;
+			burnInOffset = burnInOffset + burnInStep;
 			
 			// The margin is applied before the limit check, so the call that crosses the limit
 			// still uses the crossed offset. The random restart takes effect on the next call.
@@ -3881,13 +3881,11 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 			LinearLayout.LayoutParams marginLayout = new LinearLayout.LayoutParams(marginParams);
 			statusContainer.setLayoutParams(marginLayout);
 			
-			int iNewBurnInOffset = 0;		
-			
 			// getHeight() returns 0 before the first layout pass. The call from onCreate therefore
 			// sees a limit based only on the screen height.
-			iNewBurnInOffset = statusContainer.getHeight() + timeContainer.getHeight() + dateContainer.getHeight() + iconContainer.getHeight();
+			int iContainersHeight = statusContainer.getHeight() + timeContainer.getHeight() + dateContainer.getHeight() + iconContainer.getHeight();
 					
-			if (burnInOffset > (displayMetrics.heightPixels - iNewBurnInOffset - 50 - iconSpacing)) // Pixel Burn-In Protection based on Icon/Text Size (Get Height and Subtract) 
+			if (burnInOffset > (displayMetrics.heightPixels - iContainersHeight - 50 - burnInStep)) // Pixel Burn-In Protection based on Icon/Text Size (Get Height and Subtract) 
 				burnInOffset = (new Random()).nextInt(50);
 		}
 	}
@@ -3901,30 +3899,27 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	 */
 	public void adjustBrightness ()
 	{
-		float fBrightnessLevel = 0;
+		float fBrightnessOffset = preferences.getInt(context.getString(R.string.screen_brightness_key), Integer.parseInt(context.getString(R.string.screen_brightness_defaultvalue))) - 100;
 		
-		fBrightnessLevel = preferences.getInt(context.getString(R.string.screen_brightness_key), Integer.parseInt(context.getString(R.string.screen_brightness_defaultvalue)));
-		fBrightnessLevel -= 100;
-		
-		if (fBrightnessLevel > 0)
+		if (fBrightnessOffset > 0)
 		{
-			if ((brightness + fBrightnessLevel) <= 0) // Very Dark
+			if ((ambientLight + fBrightnessOffset) <= 0) // Very Dark
 				layoutParams.screenBrightness = (float) 0.03;
-			else if ((brightness + fBrightnessLevel) <= 1) // Darker
+			else if ((ambientLight + fBrightnessOffset) <= 1) // Darker
 				layoutParams.screenBrightness = (float) 0.06;
-			else if ((brightness + fBrightnessLevel) <= 3) // Dark
+			else if ((ambientLight + fBrightnessOffset) <= 3) // Dark
 				layoutParams.screenBrightness = (float) 0.09;
-			else if ((brightness + fBrightnessLevel) <= 5) // Dark-ish
+			else if ((ambientLight + fBrightnessOffset) <= 5) // Dark-ish
 				layoutParams.screenBrightness = (float) 0.12;
-			else if ((brightness + fBrightnessLevel) <= 10) // Normal
+			else if ((ambientLight + fBrightnessOffset) <= 10) // Normal
 				layoutParams.screenBrightness = (float) 0.15;
-			else if ((brightness + fBrightnessLevel) <= 20) // Normal-ish
+			else if ((ambientLight + fBrightnessOffset) <= 20) // Normal-ish
 				layoutParams.screenBrightness = (float) 0.18;
-			else if ((brightness + fBrightnessLevel) <= 40) // Bright
+			else if ((ambientLight + fBrightnessOffset) <= 40) // Bright
 				layoutParams.screenBrightness = (float) 0.21;
-			else if ((brightness + fBrightnessLevel) <= 80) // Brighter
+			else if ((ambientLight + fBrightnessOffset) <= 80) // Brighter
 				layoutParams.screenBrightness = (float) 0.24;
-			else if ((brightness + fBrightnessLevel) <= 160) // Very Bright
+			else if ((ambientLight + fBrightnessOffset) <= 160) // Very Bright
 				layoutParams.screenBrightness = (float) 0.27;
 			else
 				layoutParams.screenBrightness = (float) 0.3;
@@ -4010,7 +4005,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 		
 		// Step size for the burn-in shift; for example, 1920 px of height gives 128 px.
 		// burnInOffset starts at a random 0-49 px.
-		iconSpacing = displayMetrics.heightPixels / 15;
+		burnInStep = displayMetrics.heightPixels / 15;
 		burnInOffset = (new Random()).nextInt(50);	
 					
 		// Show over Lock Screen and Keep Screen On
@@ -4300,7 +4295,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 		if (event.sensor.getType() == Sensor.TYPE_LIGHT)
 		{
 			// values[0] of a light sensor is ambient light in lux.
-			brightness = event.values[0];
+			ambientLight = event.values[0];
 			
 			// Throttled by wall clock: the work runs only for events that arrive in a second
 			// divisible by 5, and every event in such a second runs it again. The light sensor

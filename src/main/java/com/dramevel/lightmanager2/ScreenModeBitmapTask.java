@@ -48,17 +48,17 @@ public class ScreenModeBitmapTask extends AsyncTask {
         // = 12. The cube stays within int only for values up to 1290.
         float brightnessBoost = currentScreenBrightness * currentScreenBrightness * currentScreenBrightness / 10000;
 
-        // Maps brightness plus boost onto a factor from 0.1 to 1.0, with thresholds roughly
-        // doubling. Example: brightness 0 plus boost 12 falls in the "≤ 20" band, giving 0.6.
-        if (ScreenModeActivity.brightness + brightnessBoost <= 0.0f) brightnessAdj = 0.1f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 1.0f) brightnessAdj = 0.2f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 3.0f) brightnessAdj = 0.3f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 5.0f) brightnessAdj = 0.4f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 10.0f) brightnessAdj = 0.5f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 20.0f) brightnessAdj = 0.6f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 40.0f) brightnessAdj = 0.7f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 80.0f) brightnessAdj = 0.8f;
-        else if (ScreenModeActivity.brightness + brightnessBoost <= 160.0f) brightnessAdj = 0.9f;
+        // Maps ambientLight plus boost onto a factor from 0.1 to 1.0, with thresholds roughly
+        // doubling. Example: ambientLight 0 plus boost 12 falls in the "≤ 20" band, giving 0.6.
+        if (ScreenModeActivity.ambientLight + brightnessBoost <= 0.0f) brightnessAdj = 0.1f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 1.0f) brightnessAdj = 0.2f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 3.0f) brightnessAdj = 0.3f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 5.0f) brightnessAdj = 0.4f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 10.0f) brightnessAdj = 0.5f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 20.0f) brightnessAdj = 0.6f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 40.0f) brightnessAdj = 0.7f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 80.0f) brightnessAdj = 0.8f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 160.0f) brightnessAdj = 0.9f;
         else brightnessAdj = 1.0f;
 
         brightnessPercentage = brightnessAdj;
