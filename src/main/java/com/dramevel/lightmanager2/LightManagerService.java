@@ -552,9 +552,8 @@ public class LightManagerService extends Service
 		Object[] row = row(SOURCES, type);
 		String prefix = (String) (row != null ? row[3] : row(STATES, type)[2]);
 		int fallback = (Integer) (row != null ? row[6] : row(STATES, type)[7]);
-		SharedPreferences prefs = prefs(context);
 		int index = Integer.parseInt(setting(context, prefix, "_color", "7"));
-		String custom = prefs.getString(string(context, prefix, "_custom_color_key", null), context.getString(fallback));
+		String custom = prefs(context).getString(string(context, prefix, "_custom_color_key", null), context.getString(fallback));
 		return new int[] {color(context, index, custom), Integer.parseInt(setting(context, prefix, "_flashrate", "3"))};
 	}
 

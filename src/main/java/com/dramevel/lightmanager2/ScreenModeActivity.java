@@ -72,7 +72,6 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	 * Burn-in step in px, one fifteenth of the screen height.
 	 */
 	private static int burnInStep = 0;
-	private static Window window = null;
 	private GestureDetectorCompat gestureCompat;
 	private static GestureDetector gestureDetector;
 	private static CountDownTimer timeoutTimer = null, uiVisibilityTimer = null;
@@ -3336,7 +3335,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 			
 			batteryTextView.setVisibility(View.VISIBLE);			
 			// batteryLevel is printed as-is with a percent sign; for example, 57 becomes "57%".
-			batteryTextView.setText(String.valueOf(LightManagerService.batteryLevel) + "%");
+			batteryTextView.setText(LightManagerService.batteryLevel + "%");
 			batteryTextView.setAlpha(fIconAlpha);
 			batteryTextView.setTextColor(Color.WHITE);
 			batteryTextView.invalidate();
@@ -3878,8 +3877,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 			// still uses the crossed offset. The random restart takes effect on the next call.
 			ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(statusContainer.getLayoutParams());
 	        marginParams.setMargins(0, burnInOffset, 0, 0);
-			LinearLayout.LayoutParams marginLayout = new LinearLayout.LayoutParams(marginParams);
-			statusContainer.setLayoutParams(marginLayout);
+			statusContainer.setLayoutParams(new LinearLayout.LayoutParams(marginParams));
 			
 			// getHeight() returns 0 before the first layout pass. The call from onCreate therefore
 			// sees a limit based only on the screen height.
@@ -3955,8 +3953,8 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 	    layoutParams = getWindow().getAttributes();
 	    // Starts at zero brightness. adjustBrightness may raise it at the end of onCreate and on
 	    // sensor events.
-	    layoutParams.screenBrightness = (float) 0;
-	    layoutParams.buttonBrightness = (float) 0;
+	    layoutParams.screenBrightness = 0;
+	    layoutParams.buttonBrightness = 0;
 	    getWindow().setAttributes(layoutParams);
 	    
 		/* Hide Title & Action Bar */
@@ -4009,7 +4007,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 		burnInOffset = (new Random()).nextInt(50);	
 					
 		// Show over Lock Screen and Keep Screen On
-	    window = this.getWindow();
+	    Window window = getWindow();
 	    window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	    window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -39,8 +39,7 @@ public class ScreenModeBitmapTask extends AsyncTask {
     }
 
     protected void applyBrightness(List<Bitmap> bitmapList) {
-        float brightnessAdj;
-        float brightnessPercentage;
+        float brightnessFactor;
 
         int currentScreenBrightness = ScreenModeActivity.preferences.getInt(ScreenModeActivity.context.getString(R.string.screen_brightness_key),
                 Integer.parseInt(ScreenModeActivity.context.getString(R.string.screen_brightness_defaultvalue)));
@@ -50,26 +49,25 @@ public class ScreenModeBitmapTask extends AsyncTask {
 
         // Maps ambientLight plus boost onto a factor from 0.1 to 1.0, with thresholds roughly
         // doubling. Example: ambientLight 0 plus boost 12 falls in the "≤ 20" band, giving 0.6.
-        if (ScreenModeActivity.ambientLight + brightnessBoost <= 0.0f) brightnessAdj = 0.1f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 1.0f) brightnessAdj = 0.2f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 3.0f) brightnessAdj = 0.3f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 5.0f) brightnessAdj = 0.4f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 10.0f) brightnessAdj = 0.5f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 20.0f) brightnessAdj = 0.6f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 40.0f) brightnessAdj = 0.7f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 80.0f) brightnessAdj = 0.8f;
-        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 160.0f) brightnessAdj = 0.9f;
-        else brightnessAdj = 1.0f;
+        if (ScreenModeActivity.ambientLight + brightnessBoost <= 0.0f) brightnessFactor = 0.1f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 1.0f) brightnessFactor = 0.2f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 3.0f) brightnessFactor = 0.3f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 5.0f) brightnessFactor = 0.4f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 10.0f) brightnessFactor = 0.5f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 20.0f) brightnessFactor = 0.6f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 40.0f) brightnessFactor = 0.7f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 80.0f) brightnessFactor = 0.8f;
+        else if (ScreenModeActivity.ambientLight + brightnessBoost <= 160.0f) brightnessFactor = 0.9f;
+        else brightnessFactor = 1.0f;
 
-        brightnessPercentage = brightnessAdj;
         ScreenModeActivity.updateIconRow(
                 bitmapList.get(0),
                 bitmapList.get(1),
                 bitmapList.get(2),
                 bitmapList.get(3),
                 bitmapList.get(4),
-                brightnessPercentage);
-        ScreenModeActivity.updateBatteryDisplay(bitmapList.get(5), brightnessPercentage);
+                brightnessFactor);
+        ScreenModeActivity.updateBatteryDisplay(bitmapList.get(5), brightnessFactor);
         ScreenModeActivity.updateStatusIcons(
                 bitmapList.get(6),
                 bitmapList.get(7),
@@ -82,9 +80,9 @@ public class ScreenModeBitmapTask extends AsyncTask {
                 bitmapList.get(14),
                 bitmapList.get(15),
                 bitmapList.get(16),
-                brightnessPercentage);
-        ScreenModeActivity.updateTimeDisplay(brightnessPercentage);
-        ScreenModeActivity.updateDateDisplay(brightnessPercentage);
+                brightnessFactor);
+        ScreenModeActivity.updateTimeDisplay(brightnessFactor);
+        ScreenModeActivity.updateDateDisplay(brightnessFactor);
     }
 
     @Override

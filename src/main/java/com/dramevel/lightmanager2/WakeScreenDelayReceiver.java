@@ -19,8 +19,7 @@ public class WakeScreenDelayReceiver extends BroadcastReceiver
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		try
 		{
-			Context appContext = context.getApplicationContext();
-			PowerManager pm = (PowerManager)appContext.getSystemService(Context.POWER_SERVICE);
+			PowerManager pm = (PowerManager)context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 			// ACQUIRE_CAUSES_WAKEUP turns the screen on. The timed acquire releases the lock by
 			// itself after 500 ms, so no release call is needed.
 			@SuppressWarnings("deprecation") PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Light Manager Delayed Wake Screen");
