@@ -849,7 +849,7 @@ public class LightManagerService extends Service
 			refreshLed(false);
 	}
 
-	/** Turns the mode-1 LED test off and lights the alternating light again. */
+	/** Turns the mode-1 LED test off and, when refresh is set, lights the alternating light again. */
 	public static void cancelLight(int type, boolean keepFlags, boolean refresh)
 	{
 		stopLight(refresh);
@@ -1126,13 +1126,13 @@ public class LightManagerService extends Service
 		return BitmapFactory.decodeResource(context.getResources(), (Integer) row[invert ? 5 : 4]);
 	}
 
-	/** Whether state type t still holds, by its settings. */
+	/** Whether the state of that type still holds, by its settings. */
 	public static boolean isStateActive(int type)
 	{
 		return Boolean.TRUE.equals(statesNow.get(type));
 	}
 
-	/** Whether the LED of notification type t was cancelled (its mode-0 auto-cancel fired). */
+	/** Whether the LED of that notification type was cancelled (its mode-0 auto-cancel fired). */
 	public static boolean isTypeCleared(int type)
 	{
 		return !ledOn(type);

@@ -289,7 +289,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 		}
 			
 		// Each branch reads a hex string, validates it, and falls back to a fixed colour on
-		// failure. Only mapping 7 has no fallback and keeps the initial white.
+		// failure. Only mappings 7 and 9 have no fallback and keep the initial white.
 		switch (iColorMapping)
 		{
 			case 0: String sColor = preferences.getString(context.getString(R.string.color_map_red_key), context.getString(R.string.color_map_red_default));
@@ -517,7 +517,7 @@ public class ScreenModeActivity extends Activity implements SensorEventListener,
 			slotPriority4 = 0;
 			slotPriority5 = 0;			
 			
-			// Missed calls, messages, icon 0 and reminders are enabled by default (true). Every
+			// Missed calls, messages, Gmail and reminders are enabled by default (true). Every
 			// later source defaults to disabled.
 			if (LightManagerService.missedCallActive)
 			{
