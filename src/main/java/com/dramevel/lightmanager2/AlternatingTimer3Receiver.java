@@ -36,7 +36,7 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
     	Calendar curTimeC = Calendar.getInstance();
 		curTimeC.setTime(Calendar.getInstance().getTime());
 
-    	// These case numbers must match the numbers passed to setNotificationLight in onReceive.
+    	// These case numbers must match the numbers passed to showLight and scheduleByEventType in onReceive.
     	// Types with no case here, including the battery, network and mode events, fall to
     	// default. They schedule nothing and leave any existing alarm untouched.
     	switch (type) {

@@ -1385,7 +1385,7 @@ public class AlternatingTimerReceiver extends BroadcastReceiver {
                         // This break sits outside the inner if, so the switch always ends here
                         // whether or not this slot showed.
                         break;
-                    // Only a stored position outside 1 to 55 reaches this, since the fall-through
+                    // Only a stored position outside 1 to 56 reaches this, since the fall-through
                     // chain ends at case 55. Such a position shows nothing and stays unchanged, so
                     // this receiver never moves it back into range.
                     default:

@@ -229,7 +229,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                 // integer, or NumberFormatException escapes this
                                                 // callback. Values outside 0 to 4 clear no slot, but
                                                 // refreshIcons still runs. A slot is emptied by
-                                                // nulling iconSlotN and zeroing iconSlotIdN
+                                                // nulling slotIconN and zeroing slotCountN
                                                 // together.
                                                 switch (Integer.parseInt(sharedPreferences.getString(getString(R.string.misscall_iconloc_key), getString(R.string.misscall_iconloc_defaultvalue)))) {
                                                     case 0:
@@ -582,7 +582,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Cancel Hangouts notification icon");
                                         } else {
                                             if (!hasActiveOverride()) {
-                                                // With recreation allowed, hangoutsActive stays set
+                                                // With recreation allowed, gtalkActive stays set
                                                 // and 8909 stays posted.
                                                 boolean enableRecreateNotif = sharedPreferences.getBoolean(getString(R.string.gtalk_allow_recreate_key), false);
                                                 if (!enableRecreateNotif) {
@@ -1136,7 +1136,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                         // iteration, not from its content. appCount starts at 1
                                         // and goes up by one for every key, whether it matched or
                                         // was enabled. With keys A, B and C and a removal from C,
-                                        // appCount is 3, so app3Active is cleared and id 8920 is
+                                        // appCount is 3, so addedApp3Active is cleared and id 8920 is
                                         // cancelled. Keys past the twentieth fall through the
                                         // switch and clear nothing.
                                         int appCount = 1;
