@@ -33,129 +33,129 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
     	// timeDiff passed on below is now minus the stored time of the event, in milliseconds. For
     	// example, an event stored 120000 ms before now gives 120000. Each event time field must
     	// be set before its case runs. A null field throws, and onReceive stops in its catch.
-    	Calendar curTimeC = Calendar.getInstance();
-		curTimeC.setTime(Calendar.getInstance().getTime());
+    	Calendar now = Calendar.getInstance();
+		now.setTime(Calendar.getInstance().getTime());
 
     	// These case numbers must match the numbers passed to showLight and scheduleByEventType in onReceive.
     	// Types with no case here, including the battery, network and mode events, fall to
     	// default. They schedule nothing and leave any existing alarm untouched.
     	switch (type) {
     	case 0: // gmail
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.gmailStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.gmailStartTime.getTimeInMillis());
     		break;
     	case 1: // email
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.emailStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.emailStartTime.getTimeInMillis());
     		break;
     	case 2: // missed call
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.missedCallStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.missedCallStartTime.getTimeInMillis());
     		break;
     	case 3: // sms
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.smsStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.smsStartTime.getTimeInMillis());
     		break;
     	case 4: // mms
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.mmsStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.mmsStartTime.getTimeInMillis());
     		break;
     	case 5: // reminder
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.reminderStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.reminderStartTime.getTimeInMillis());
     		break;
     	case 12: // facebook
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.facebookStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.facebookStartTime.getTimeInMillis());
     		break;
     	case 13: // gtalk
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.gtalkStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.gtalkStartTime.getTimeInMillis());
     		break;
     	case 14: // whatsapp
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.whatsappStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.whatsappStartTime.getTimeInMillis());
     		break;
     	case 15: // line
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.lineStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.lineStartTime.getTimeInMillis());
     		break;
     	case 16: // GO SMS Pro
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.goSmsProStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.goSmsProStartTime.getTimeInMillis());
     		break;
     	case 17: // HandcentSMS
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.handcentSmsStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.handcentSmsStartTime.getTimeInMillis());
     		break;
     	case 18: // twitter
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.twitterStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.twitterStartTime.getTimeInMillis());
     		break;
     	case 20: // waze
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application1StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application1StartTime.getTimeInMillis());
     		break;
     	case 21: // snapchat
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application2StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application2StartTime.getTimeInMillis());
     		break;
     	case 22: // viber
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application3StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application3StartTime.getTimeInMillis());
     		break;
     	case 23: // kik
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application4StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application4StartTime.getTimeInMillis());
     		break;
     	case 24: // skype
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application5StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application5StartTime.getTimeInMillis());
     		break;
     	case 29: // messenger
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.messengerStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.messengerStartTime.getTimeInMillis());
     		break;
     	case 33: // chompSMS
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.chompSmsStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.chompSmsStartTime.getTimeInMillis());
     		break;
     	case 34: // bbm
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.bbmStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.bbmStartTime.getTimeInMillis());
     		break;
     	case 37: // Photomath
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application6StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application6StartTime.getTimeInMillis());
     		break;
     	case 38: // Inflight
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application7StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application7StartTime.getTimeInMillis());
     		break;
     	case 39: // News
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application8StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application8StartTime.getTimeInMillis());
     		break;
     	case 40: // Uber
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application9StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application9StartTime.getTimeInMillis());
     		break;
     	case 41: // Globe
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application10StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application10StartTime.getTimeInMillis());
     		break;
     	case 42: // Goibibo
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application11StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application11StartTime.getTimeInMillis());
     		break;
     	case 43: // Ola
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application12StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application12StartTime.getTimeInMillis());
     		break;
     	case 44: // Paytm
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application13StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application13StartTime.getTimeInMillis());
     		break;
     	case 45: // BeepTV
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application14StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application14StartTime.getTimeInMillis());
     		break;
     	case 46: // BOLTON
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application15StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application15StartTime.getTimeInMillis());
     		break;
     	case 47: // MAKEMYTRIP
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application16StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application16StartTime.getTimeInMillis());
     		break;
     	case 48: // PAYCOM
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application17StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application17StartTime.getTimeInMillis());
     		break;
     	case 49: // DEFTUBE
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application18StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application18StartTime.getTimeInMillis());
     		break;
     	case 50: // WATCHEVER
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application19StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application19StartTime.getTimeInMillis());
     		break;
     	case 51: // Azan
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.application20StartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.application20StartTime.getTimeInMillis());
     		break;
     	case 53: // Textra SMS
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.textraSmsStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.textraSmsStartTime.getTimeInMillis());
     		break;
     	case 54: // Verizon Messages
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.verizonMessagesStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.verizonMessagesStartTime.getTimeInMillis());
     		break;
     	case 58: // google now
-    		scheduleAutoCancel(context, curTimeC.getTimeInMillis() - LightManagerService.googleNowStartTime.getTimeInMillis());
+    		scheduleAutoCancel(context, now.getTimeInMillis() - LightManagerService.googleNowStartTime.getTimeInMillis());
     		break;
     	default:
     		break;

@@ -392,8 +392,8 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                 // Bundle.getString returns null when the posting app
                                                 // set none. matchesGmailAccount decides whether this
                                                 // removal clears the LED notification directly.
-                                                boolean removable = LightManagerService.matchesGmailAccount(this, notification.getNotification().extras.getString(Notification.EXTRA_SUB_TEXT));
-                                                if (removable) {
+                                                boolean accountListed = LightManagerService.matchesGmailAccount(this, notification.getNotification().extras.getString(Notification.EXTRA_SUB_TEXT));
+                                                if (accountListed) {
                                                     LightManagerService.gmailActive = false;
                                                     LightManagerService.notificationManager.cancel(8904);
                                                     LightManagerService.refreshLedNotification();
@@ -1133,13 +1133,13 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                     if (addedApplications != null) {
                                         Iterator<?> keys = addedApplications.keys();
                                         // Slot numbers come from each key's position in the
-                                        // iteration, not from its content. appCount starts at 1
+                                        // iteration, not from its content. slot starts at 1
                                         // and goes up by one for every key, whether it matched or
                                         // was enabled. With keys A, B and C and a removal from C,
-                                        // appCount is 3, so addedApp3Active is cleared and id 8920 is
+                                        // slot is 3, so addedApp3Active is cleared and id 8920 is
                                         // cancelled. Keys past the twentieth fall through the
                                         // switch and clear nothing.
-                                        int appCount = 1;
+                                        int slot = 1;
                                         while (keys.hasNext()) {
                                             String key = keys.next().toString();
                                             if (notificationPackage.equalsIgnoreCase(key)) {
@@ -1154,7 +1154,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                                     // examined. Only the value 1 counts as enabled.
                                                     if (applicationObject.getInt(getString(R.string.json_enable)) == 1) {
                                                         int iconLoc;
-                                                        switch (appCount) {
+                                                        switch (slot) {
                                                             case 1:
                                                                 if (operatingMode == 1) {
                                                                     LightManagerService.addedApp1Active = false;
@@ -2116,7 +2116,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                             // a slot number. Moving it inside would shift every
                                             // later application onto a different slot and
                                             // notification id.
-                                            appCount++;
+                                            slot++;
                                         }
                                     }
                                 }  catch (JSONException ex) {
@@ -2210,7 +2210,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
             JSONObject addedApplications = LightManagerService.getJsonPreference(this, getString(R.string.pref_added_application));
             if (addedApplications != null) {
                 Iterator<String> keys = addedApplications.keys();
-                for (int appCount = 1; keys.hasNext() && appCount <= 20; appCount++) {
+                for (int slot = 1; keys.hasNext() && slot <= 20; slot++) {
                     String key = keys.next();
                     JSONObject applicationObject = addedApplications.getJSONObject(key);
                     if (notificationPackage.equalsIgnoreCase(key) && applicationObject.getInt(getString(R.string.json_enable)) == 1) {
@@ -2224,8 +2224,8 @@ public class LMNotificationListenerService extends NotificationListenerService {
                             }
                         }
                         if (entry == null || entry.optInt(getString(R.string.json_enable), 1) != 0) {
-                            LightManagerService.activate(this, appCount <= 5 ? appCount + 19 : appCount + 31, notification, entry);
-                            logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Light application " + appCount + " for " + notificationPackage);
+                            LightManagerService.activate(this, slot <= 5 ? slot + 19 : slot + 31, notification, entry);
+                            logMessage(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()) + " Light application " + slot + " for " + notificationPackage);
                         }
                     }
                 }

@@ -27,13 +27,13 @@ public class WifiApController {
         try {
             final Method method = wifiManager.getClass().getMethod("getWifiApState");
 
-            int tmp = ((Integer) method.invoke(wifiManager));
+            int state = ((Integer) method.invoke(wifiManager));
 
             // normalize states reported with an offset of 10
-            if (tmp >= 10) {
-                tmp = tmp - 10;
+            if (state >= 10) {
+                state = state - 10;
             }
-            return WifiApState.class.getEnumConstants()[tmp];
+            return WifiApState.class.getEnumConstants()[state];
         } catch (Exception e) {
             Log.e(this.getClass().toString(), "", e);
             return WifiApState.WIFI_AP_STATE_FAILED;
