@@ -34,7 +34,6 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
     	// example, an event stored 120000 ms before now gives 120000. Each event time field must
     	// be set before its case runs. A null field throws, and onReceive stops in its catch.
     	Calendar now = Calendar.getInstance();
-		now.setTime(Calendar.getInstance().getTime());
 
     	// These case numbers must match the numbers passed to showLight and scheduleByEventType in onReceive.
     	// Types with no case here, including the battery, network and mode events, fall to
@@ -182,12 +181,10 @@ public class AlternatingTimer3Receiver extends BroadcastReceiver {
 			LightManagerService.autoCancelIntent = null;
 		}
 	
-		Intent autoCancelIntent = new Intent(context, 
-				AlternatingTimer4Receiver.class);
 		// FLAG_CANCEL_CURRENT drops any matching PendingIntent still registered, and FLAG_ONE_SHOT
 		// lets the new one be sent only once.
 		LightManagerService.autoCancelIntent = PendingIntent.getBroadcast(context, 0, 
-				autoCancelIntent, PendingIntent.FLAG_ONE_SHOT | 
+				new Intent(context, AlternatingTimer4Receiver.class), PendingIntent.FLAG_ONE_SHOT | 
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		// Fetched again on every call because the static field is nulled above whenever an older
 		// alarm is cancelled.

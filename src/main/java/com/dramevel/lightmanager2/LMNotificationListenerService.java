@@ -1131,7 +1131,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                     // means nothing is stored, and the scan is skipped.
                                     JSONObject addedApplications = LightManagerService.getJsonPreference(this, getString(R.string.pref_added_application));
                                     if (addedApplications != null) {
-                                        Iterator<?> keys = addedApplications.keys();
+                                        Iterator<String> keys = addedApplications.keys();
                                         // Slot numbers come from each key's position in the
                                         // iteration, not from its content. slot starts at 1
                                         // and goes up by one for every key, whether it matched or
@@ -1141,7 +1141,7 @@ public class LMNotificationListenerService extends NotificationListenerService {
                                         // switch and clear nothing.
                                         int slot = 1;
                                         while (keys.hasNext()) {
-                                            String key = keys.next().toString();
+                                            String key = keys.next();
                                             if (notificationPackage.equalsIgnoreCase(key)) {
                                                 // getJSONObject throws when the value is not an
                                                 // object. That also ends the scan through the outer
