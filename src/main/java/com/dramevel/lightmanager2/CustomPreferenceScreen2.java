@@ -270,15 +270,14 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 				
 				break;
 			case 36: // Application Notification Test
-				int Testindex;
 				// Maps the configured test application to one of the slots 1 to 20. Any other
 				// index matches no case, so no application flag is raised, but the activity below
 				// is still started.
-				Testindex = com.dramevel.lightmanager2.control.ApplicationHelper.getApplicationIndex(activeContext, LightManagerService.testTargetName1);
+				int appSlot = com.dramevel.lightmanager2.control.ApplicationHelper.getApplicationIndex(activeContext, LightManagerService.testTargetName1);
 				
 				// Each slot case mirrors the single-channel cases above: active flag, count 1 and
 				// the white icon.
-				switch(Testindex){
+				switch(appSlot){
 				case 1: // Application1 Notification
 					LightManagerService.addedApp1Active = true;
 					LightManagerService.additionalApp1Count = 1;
@@ -434,15 +433,15 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 		
 		// Starting the activity is the last step, so the activity sees every flag and icon already
 		// set.
-		Intent ColorActivity = new Intent(activeContext, ScreenModeActivity.class);        	
+		Intent screenModeIntent = new Intent(activeContext, ScreenModeActivity.class);        	
     	// NEW_TASK lets the start succeed when activeContext is not an Activity. CLEAR_TOP and
     	// SINGLE_TOP reuse an existing ScreenModeActivity instead of stacking a new one.
     	// NO_HISTORY keeps it off the back stack once the user leaves it.
-    	ColorActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	ColorActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	ColorActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    	ColorActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    	activeContext.startActivity(ColorActivity);
+    	screenModeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	screenModeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	screenModeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    	screenModeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+    	activeContext.startActivity(screenModeIntent);
 	}
 	
 	/**
@@ -1264,14 +1263,14 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 			
 			// Built from whichever context was just restored above, so the dialog belongs to that
 			// context.
-			AlertDialog testModeDialogBuilder = new AlertDialog.Builder(activeContext).create();
+			AlertDialog testDialog = new AlertDialog.Builder(activeContext).create();
 			
 			// Mode 3 is screen mode. There the test is deferred until the user confirms with OK,
 			// and Cancel runs nothing.
 			if(operatingMode == 3){ // Screen mode
-				testModeDialogBuilder.setMessage(activeContext.getString(R.string.test_screen_mode_alert_message));
+				testDialog.setMessage(activeContext.getString(R.string.test_screen_mode_alert_message));
 				
-				testModeDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE, activeContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+				testDialog.setButton(AlertDialog.BUTTON_POSITIVE, activeContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						
@@ -1283,7 +1282,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					}
 				});
 				
-				testModeDialogBuilder.setButton(AlertDialog.BUTTON_NEGATIVE, activeContext.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+				testDialog.setButton(AlertDialog.BUTTON_NEGATIVE, activeContext.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -1291,9 +1290,9 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 			} else {
 				// In every other mode the dialog is only a notice. The LED test has already run
 				// before the dialog appears.
-				testModeDialogBuilder.setMessage(activeContext.getString(R.string.test_alert_message));
+				testDialog.setMessage(activeContext.getString(R.string.test_alert_message));
 				
-				testModeDialogBuilder.setButton(AlertDialog.BUTTON_POSITIVE, activeContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+				testDialog.setButton(AlertDialog.BUTTON_POSITIVE, activeContext.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -1307,7 +1306,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 			
 			// Shown for both branches. An exception thrown earlier in this block skips it, and
 			// only the toast appears.
-			testModeDialogBuilder.show();
+			testDialog.show();
 		} catch(Exception e) {
     		if(preferences.getBoolean(activeContext.getString(R.string.show_toast_key), true)){
 				Toast.makeText(activeContext, "CustomPreferenceScreen2 onPreferenceClick() - " + e.getMessage(), Toast.LENGTH_LONG).show();

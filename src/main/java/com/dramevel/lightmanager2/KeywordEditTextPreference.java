@@ -465,15 +465,15 @@ public class KeywordEditTextPreference extends EditTextPreference
                                 }
                                 else
                                 {
-                                    JSONObject jsonObjContact = new JSONObject();
+                                    JSONObject keywordEntry = new JSONObject();
 
-                                    jsonObjContact.put(context.getString(R.string.json_enable), "1");
-                                    jsonObjContact.put(context.getString(R.string.json_flash_rate), context.getString(R.string.application_flashrate_defaultvalue));
-                                    jsonObjContact.put(context.getString(R.string.json_color), context.getString(R.string.application_color_defaultvalue));
-                                    jsonObjContact.put(context.getString(R.string.json_hex_code), context.getString(R.string.application_custom_color_code));
+                                    keywordEntry.put(context.getString(R.string.json_enable), "1");
+                                    keywordEntry.put(context.getString(R.string.json_flash_rate), context.getString(R.string.application_flashrate_defaultvalue));
+                                    keywordEntry.put(context.getString(R.string.json_color), context.getString(R.string.application_color_defaultvalue));
+                                    keywordEntry.put(context.getString(R.string.json_hex_code), context.getString(R.string.application_custom_color_code));
 
                                     // put overwrites any entry with the same trimmed keyword.
-                                    jsonObjKeyword.put(getText().trim(), jsonObjContact);
+                                    jsonObjKeyword.put(getText().trim(), keywordEntry);
 
                                     jsonObj.put(context.getString(R.string.json_app_keyword), jsonObjKeyword);
 

@@ -1059,9 +1059,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 					final Activity hostActivity = getActivity();
 					// This new "add contact" entry is handed to the contact-list fragment's
 					// refresh method. There it is the entry that starts a new pick.
-					Preference psRemoveFromList = new Preference(MainActivity.appContext);
-					psRemoveFromList.setTitle(MainActivity.appContext.getString(R.string.add_contact_title));
-					psRemoveFromList.setSummary(MainActivity.appContext.getString(R.string.add_contact_summary));
+					Preference addContactPreference = new Preference(MainActivity.appContext);
+					addContactPreference.setTitle(MainActivity.appContext.getString(R.string.add_contact_title));
+					addContactPreference.setSummary(MainActivity.appContext.getString(R.string.add_contact_summary));
 						
 					switch (notificationType) {
 					case 0:
@@ -1101,7 +1101,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						break;
 					case 2:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_misscall_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								// Picks a phone number from contacts. It is started on the
@@ -1114,11 +1114,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						MissCallFragment.populateContactList(psRemoveFromList);
+						MissCallFragment.populateContactList(addContactPreference);
 						break;
 					case 3:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_message_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1129,11 +1129,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						MessagePreferenceFragment.populateContacts(psRemoveFromList);
+						MessagePreferenceFragment.populateContacts(addContactPreference);
 						break;
 					case 4:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_mms_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1144,11 +1144,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						MmsPreferenceFragment.addByContactPreferences(psRemoveFromList);
+						MmsPreferenceFragment.addByContactPreferences(addContactPreference);
 						break;
 					case 16:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_gosmspro_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1159,11 +1159,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						GosmsProContactNotifier.populateContacts(psRemoveFromList);
+						GosmsProContactNotifier.populateContacts(addContactPreference);
 						break;
 					case 17:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_handcent_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1174,7 +1174,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						HandcentSmsSettingsFragment.addContactPreferences(psRemoveFromList);
+						HandcentSmsSettingsFragment.addContactPreferences(addContactPreference);
 						break;
 					case 34:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_bbm_by_keyword), keywordsJson);
@@ -1183,7 +1183,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						break;
 					case 33:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_chompsms_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1194,11 +1194,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						ChompSmsSettingsFragment.addContactPreferences(psRemoveFromList);
+						ChompSmsSettingsFragment.addContactPreferences(addContactPreference);
 						break;
 					case 53:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_textrasms_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1209,11 +1209,11 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						TextraSmsSettingsFragment.populateContacts(psRemoveFromList);
+						TextraSmsSettingsFragment.populateContacts(addContactPreference);
 						break;
 					case 54:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_verizonmessages_by_contact), keywordsJson);
-						psRemoveFromList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+						addContactPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
 								Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1224,7 +1224,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 							}
 						});
 						// Update contacts
-						VerizonMessagesFragment.populateContacts(psRemoveFromList);
+						VerizonMessagesFragment.populateContacts(addContactPreference);
 						break;
 					case 14:
 						LightManagerService.saveJsonPreference(MainActivity.appContext, getString(R.string.pref_whatsapp_by_keyword), keywordsJson);
