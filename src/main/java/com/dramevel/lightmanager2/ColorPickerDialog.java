@@ -66,7 +66,6 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener, C
                     if (s.toString().matches("^[0-9a-fA-F]+$"))
                     {
                         newColorPanel.setColor(CustomColorPickerPreference.convertToColorInt2(hexCodeEdit.getText().toString()));
-                        newColorPanel.getColor();
                     }
                     else Toast.makeText(getContext(), getContext().getString(R.string.nothex_alert_message), Toast.LENGTH_LONG).show();
                 }

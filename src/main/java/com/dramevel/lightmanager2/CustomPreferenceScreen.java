@@ -76,7 +76,6 @@ public class CustomPreferenceScreen extends Preference
 	private Bitmap createIconBitmap()
 	{
 		int width = (int) (12 * density), height = (int) (48 * density);
-		int[] pixels = {color};
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// The loop bounds come from the bitmap that was actually created, not from the requested
 		// sizes.
@@ -86,7 +85,7 @@ public class CustomPreferenceScreen extends Preference
 		// 2.0.
 		for(int i = 0; i < width; i++)
 			for(int j = 0; j < height; j++)
-				bitmap.setPixel(i, j, pixels[0]);
+				bitmap.setPixel(i, j, color);
 		return bitmap;
 	}
 	

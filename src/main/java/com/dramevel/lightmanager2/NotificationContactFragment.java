@@ -21,7 +21,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -130,7 +129,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 		// key for the custom app's keyword map.
 		appContext = getActivity().getApplicationContext();
 		
-		((AppCompatActivity)getActivity()).setTitle(MainActivity.lastContactName);
+		getActivity().setTitle(MainActivity.lastContactName);
 		
 		// Get default preferences of the application
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -138,7 +137,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.notification_contact_page_key));
 		// These lookups and casts run before the try block. A missing key or a type mismatch with
 		// the XML throws out of onCreate instead of being toasted.
-		adPreference = (Preference) findPreference(getString(R.string.preference_ads));
+		adPreference = findPreference(getString(R.string.preference_ads));
 		enablePreference = (SwitchPreference) findPreference(getString(R.string.notification_contact_enable_key));
 		colorPreference = (ListPreference) findPreference(getString(R.string.notification_contact_color_key));
 		flashRatePreference = (ListPreference) findPreference(getString(R.string.notification_contact_flashrate_key));
@@ -225,13 +224,12 @@ public class NotificationContactFragment extends PreferenceFragment {
 				// Checks whether the saved account still exists among the device's Google
 				// accounts, ignoring case. accountFound later decides whether the delete entry is
 				// shown.
-				String selectedAccountName = selectedName;
 				// Get account manager
 				AccountManager accountManager = AccountManager.get(MainActivity.appContext); 
 				// Get all Google accounts
 				Account[] allAccounts = accountManager.getAccountsByType("com.google");
 				for (Account account: allAccounts) {   
-					if (selectedAccountName.equalsIgnoreCase(account.name)) 
+					if (selectedName.equalsIgnoreCase(account.name)) 
 					{   
 						accountFound = true;   
 						break;   
@@ -339,19 +337,19 @@ public class NotificationContactFragment extends PreferenceFragment {
 				// slot leaves the default titles in place.
 				if (selectedName.equals(getString(R.string.charging_first_slot_key))) {
 					titleCategory.setTitle(getString(R.string.chargingbattery_title) + " - " + getString(R.string.charging_first_slot));
-					((AppCompatActivity)getActivity()).setTitle(getString(R.string.charging_first_slot));
+					getActivity().setTitle(getString(R.string.charging_first_slot));
 				}
 				else if (selectedName.equals(getString(R.string.charging_second_slot_key))) {
 					titleCategory.setTitle(getString(R.string.chargingbattery_title) + " - " + getString(R.string.charging_second_slot));
-					((AppCompatActivity)getActivity()).setTitle(getString(R.string.charging_second_slot));
+					getActivity().setTitle(getString(R.string.charging_second_slot));
 				}
 				else if (selectedName.equals(getString(R.string.charging_third_slot_key))) {
 					titleCategory.setTitle(getString(R.string.chargingbattery_title) + " - " + getString(R.string.charging_third_slot));
-					((AppCompatActivity)getActivity()).setTitle(getString(R.string.charging_third_slot));
+					getActivity().setTitle(getString(R.string.charging_third_slot));
 				}
 				else if (selectedName.equals(getString(R.string.charging_fourth_slot_key))) {
 					titleCategory.setTitle(getString(R.string.chargingbattery_title) + " - " + getString(R.string.charging_fourth_slot));
-				((AppCompatActivity)getActivity()).setTitle(getString(R.string.charging_fourth_slot));
+				getActivity().setTitle(getString(R.string.charging_fourth_slot));
 				}
 				// Get charging setting
 				keywordsJson = LightManagerService.getJsonPreference(MainActivity.appContext, getString(R.string.pref_charging_by_percentage));
@@ -827,7 +825,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 						// nothing is saved. The normal rename path is the exception branch below,
 						// reached when the key is absent. Keeping the old name unchanged also
 						// counts as a duplicate.
-						JSONObject existedKeywordJson = keywordsJson.getJSONObject(newValue.toString().trim());
+						keywordsJson.getJSONObject(newValue.toString().trim());
 						Toast.makeText(MainActivity.appContext, MainActivity.appContext.getString(R.string.keyword_existed), Toast.LENGTH_LONG).show();
 					}
 					catch (Exception e) {
@@ -874,7 +872,7 @@ public class NotificationContactFragment extends PreferenceFragment {
 							// Title updates use the same per-type prefixes as onCreate, so the
 							// page reads the same after a rename.
 							keywordPreference.setSummary(newValue.toString().trim());
-							((AppCompatActivity)getActivity()).setTitle(newValue.toString().trim());
+							getActivity().setTitle(newValue.toString().trim());
 							// Set title
 							if (notificationType == 14) {
 								titleCategory.setTitle(getString(R.string.whatsapp_title) + " - " + newValue.toString().trim());
