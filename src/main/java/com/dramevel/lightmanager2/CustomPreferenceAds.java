@@ -50,7 +50,7 @@ public class CustomPreferenceAds extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         
-        // The row layout must contain rlNativeAds, or the addView below fails on null.
+        // The row layout must contain rlNativeAds, or hasAdView below fails on null.
         nativeAdsLayout = (RelativeLayout)view.findViewById(R.id.rlNativeAds);
         
         if(!MainActivity.adsRemoved && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

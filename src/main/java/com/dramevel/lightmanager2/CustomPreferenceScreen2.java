@@ -453,8 +453,8 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 	public static void executeLedTest(int testId){
 		
 		try{
-			// Set before the switch and never cleared here. An id with no case still leaves the
-			// service in testing mode without lighting anything.
+			// Set before the switch and never cleared here. An id with no case still leaves
+			// keepFlags set without lighting anything.
 			LightManagerService.startTest();
 			
 			switch(testId){
@@ -1137,7 +1137,7 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 			operatingMode = Integer.parseInt(preferences.getString(activeContext.getString(R.string.operating_mode_key), activeContext.getString(R.string.operating_mode_defaultvalue)));
 			
 			// Stays -1 when the key matches no test key. Neither switch has a case for -1, so such
-			// a click only sets the testing flag or, in screen mode, resets and opens the
+			// a click only sets keepFlags or, in screen mode, resets and opens the
 			// activity.
 			int testID = -1;
 			
@@ -1274,8 +1274,8 @@ public class CustomPreferenceScreen2 extends Preference implements Preference.On
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						
-						// The listener calls the outer getKey(). The key was already non-null for
-						// any testId other than the pending one.
+						// The listener calls the outer getKey(). getKey() is null only when no
+						// test key matched (testId is then -1), in which case nothing is run.
 						if(getKey() != null){
 							applyTestMode(testId);
 						}

@@ -135,8 +135,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Get preferences
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.notification_contact_page_key));
-		// These lookups and casts run before the try block. A missing key or a type mismatch with
-		// the XML throws out of onCreate instead of being toasted.
+		// These lookups and casts run before the try block. A type mismatch with the XML throws
+		// out of onCreate instead of being toasted; a missing key only yields null, so any failure
+		// comes later, inside the try.
 		adPreference = findPreference(getString(R.string.preference_ads));
 		enablePreference = (SwitchPreference) findPreference(getString(R.string.notification_contact_enable_key));
 		colorPreference = (ListPreference) findPreference(getString(R.string.notification_contact_color_key));
@@ -705,9 +706,9 @@ public class NotificationContactFragment extends PreferenceFragment {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					try {
-						// newValue is the picked color as an integer in string form. It is
-						// converted to a hex string before storing, and the summary shows that
-						// string upper-cased.
+						// newValue is the picked color as an Integer, read here through its
+						// string form. It is converted to a hex string before storing, and the
+						// summary shows that string upper-cased.
 						int nColor = Integer.valueOf(String.valueOf(newValue));
 						String strHex = CustomColorPickerPreference.convertToHexString(nColor);
 						settingsJson.put(getString(R.string.json_hex_code), strHex);
