@@ -243,8 +243,8 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         activity = getActivity();
 
-        // These are stored in static fields, so the static helpers use whichever instance ran
-        // onCreate last.
+        // screen, adsPreference, the two custom colour pickers and contactsCategory are static, so
+        // the static helpers use whichever instance ran onCreate last.
         screen                      = (PreferenceScreen)findPreference(getString(R.string.chompsms_page_key));
         adsPreference               = findPreference(getString(R.string.preference_ads));
         category                    = (PreferenceCategory)findPreference(getString(R.string.chompsms_pc_key));
@@ -434,7 +434,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
     {
         // Leaving the screen stops any test output for the current mode. Mode 0 cancels
         // notifications and the LED, mode 1 stops the flash, and mode 3 stops screen mode.
-        // testInProgress is cleared in every mode.
+        // LightManagerService.keepFlags is cleared in every mode.
         if (Build.VERSION.SDK_INT >= 18) accessWarningView.setVisibility(View.INVISIBLE);
         if (operatingMode == 0)
         {

@@ -170,7 +170,7 @@ public class GTalkFragment extends PreferenceFragment {
 		flashRateList.setEnabled(enabled);
 		colorList.setEnabled(enabled);
 		iconColorList.setEnabled(enabled);
-		// The text picker and the icon picker each unlock only while the page is on and their own
+		// The LED colour picker and the icon colour picker each unlock only while the page is on and their own
 		// list holds 9.
 		if ((Integer.parseInt(colorList.getValue()) == 9) && enabled) //Custom Color
 			setCustomColorEnabled(true);
@@ -339,7 +339,7 @@ public class GTalkFragment extends PreferenceFragment {
         		preference.setSummary(CustomColorPickerPreference.convertToHexString(color).toUpperCase());
                 return true;
         	}});
-        // The text and icon pickers both compare against the white default, ignoring case.
+        // The LED and icon colour pickers both compare against the white default, ignoring case.
         String colorString = preferences.getString(this.getString(R.string.gtalk_custom_color_key), this.getString(R.string.color_map_white_default));
         if (!colorString.equalsIgnoreCase(this.getString(R.string.color_map_white_default)))
         	customColorPreference.setSummary(colorString.toUpperCase());

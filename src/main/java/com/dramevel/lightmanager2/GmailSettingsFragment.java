@@ -505,7 +505,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
     @Override
     public void onDestroyView() {
         // Stops whatever test the current mode may have started, so nothing keeps running after
-        // leaving the screen. Mode 2 has no branch, and only testRunning is cleared for it.
+        // leaving the screen. Mode 2 has no branch, and only LightManagerService.keepFlags is cleared for it.
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {
                 LightManagerService.notificationManager.cancelAll();

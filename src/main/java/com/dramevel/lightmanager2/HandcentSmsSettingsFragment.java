@@ -472,7 +472,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             noticeView.setVisibility(View.INVISIBLE);
 
-        // Undoes the output started for the current mode and clears testActive. Mode 0 is cleared
+        // Undoes the output started for the current mode and clears LightManagerService.keepFlags. Mode 0 is cleared
         // only once the service's notificationManager exists.
         if (operatingMode == 0) {
             if (LightManagerService.notificationManager != null) {

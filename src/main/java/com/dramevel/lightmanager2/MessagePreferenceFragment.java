@@ -482,7 +482,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 	@Override
 	public void onDestroyView() {
 		// Leaving the page stops any test output for the current mode. Modes other than 0, 1 and 3
-		// only clear testRunning.
+		// only clear LightManagerService.keepFlags.
 		if (operatingMode == 0) {
 			// Mode 0 is reset only when the notification manager exists.
 			if (LightManagerService.notificationManager != null) {
