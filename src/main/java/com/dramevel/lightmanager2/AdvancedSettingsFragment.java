@@ -632,7 +632,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 
 		// The XML must be loaded before any findPreference call below.
 		addPreferencesFromResource(R.xml.advancedsettings);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.advancedsettings_title);
+		getActivity().setTitle(R.string.advancedsettings_title);
 		// The screen and ad entry are looked up before the try block so removeAdPreference can use
 		// them at once.
 		advancedPrefScreen = (PreferenceScreen) findPreference(getString(R.string.advanced_settings_page_key));
@@ -1490,7 +1490,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 		// The title and menu state are reset here as well, because returning from the back stack
 		// does not rerun onCreate.
 		MainActivity.backPressCount = 0;
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.advancedsettings_title);
+		getActivity().setTitle(R.string.advancedsettings_title);
 		MainActivity.modeMenuItem.setVisible(false);
 		super.onResume();
 	}

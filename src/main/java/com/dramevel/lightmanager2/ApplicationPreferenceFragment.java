@@ -227,7 +227,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.application);
 
-        ((android.support.v7.app.AppCompatActivity)this.getActivity()).setTitle(MainActivity.selectedPackage);
+        this.getActivity().setTitle(MainActivity.selectedPackage);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         rootScreen = (PreferenceScreen)findPreference(getString(R.string.application_page_key));
@@ -699,7 +699,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
      */
     @Override
     public void onResume()  {
-        ((android.support.v7.app.AppCompatActivity)this.getActivity()).setTitle(MainActivity.selectedPackage);
+        this.getActivity().setTitle(MainActivity.selectedPackage);
 
         // 지원되는 OS 버전에서만 알림 접근 권한이 설정되었는지 확인
         if (Build.VERSION.SDK_INT >= 18) {

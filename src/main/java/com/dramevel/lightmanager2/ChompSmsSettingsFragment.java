@@ -239,7 +239,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         // The XML must be inflated before any of the findPreference lookups below.
         addPreferencesFromResource(R.xml.chompsms);
-        ((AppCompatActivity)getActivity()).setTitle(R.string.chompsms_title);
+        getActivity().setTitle(R.string.chompsms_title);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         activity = getActivity();
 
@@ -473,7 +473,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
     @Override
     public void onResume()
     {
-        ((AppCompatActivity)getActivity()).setTitle(R.string.chompsms_title);
+        getActivity().setTitle(R.string.chompsms_title);
 
         // 접근 권한 체크 후 컨트롤들 컨트롤
         if (Build.VERSION.SDK_INT >= 18)

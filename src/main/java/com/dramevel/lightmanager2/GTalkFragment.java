@@ -195,7 +195,7 @@ public class GTalkFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.gtalk);
 
-		((AppCompatActivity) getActivity()).setTitle(R.string.gtalk_title);
+		getActivity().setTitle(R.string.gtalk_title);
         
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         
@@ -459,7 +459,7 @@ public class GTalkFragment extends PreferenceFragment {
 	@Override
 	public void onResume() {
 		
-		((AppCompatActivity) getActivity()).setTitle(R.string.gtalk_title);
+		getActivity().setTitle(R.string.gtalk_title);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))

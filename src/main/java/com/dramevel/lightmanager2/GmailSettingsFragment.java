@@ -20,7 +20,6 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -69,7 +68,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.gmail);
 
         // Change title
-        ((AppCompatActivity) getActivity()).setTitle(R.string.gmail_title);
+        getActivity().setTitle(R.string.gmail_title);
 
         // Get default shared preferences file
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -528,7 +527,7 @@ public class GmailSettingsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         // Change title
-        ((AppCompatActivity) getActivity()).setTitle(R.string.gmail_title);
+        getActivity().setTitle(R.string.gmail_title);
         // Rebuilds the list on every return, so accounts added in GmailAccountFragment appear. On
         // first display this runs right after the call in onCreate.
         refreshAccounts();

@@ -306,7 +306,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
         // Must come before every findPreference below, or they return null.
         addPreferencesFromResource(R.xml.gosmspro);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.gosmspro_title);
+        getActivity().setTitle(R.string.gosmspro_title);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -542,7 +542,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.gosmspro_title);
+        getActivity().setTitle(R.string.gosmspro_title);
 
         if (Build.VERSION.SDK_INT >= 18) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {

@@ -283,7 +283,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.handcentsms);
-        ((AppCompatActivity) getActivity()).setTitle(R.string.handcentsms_title);
+        getActivity().setTitle(R.string.handcentsms_title);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         activity = getActivity();
         screen = (PreferenceScreen) findPreference(getString(R.string.handcentsms_page_key));
@@ -503,7 +503,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity)getActivity()).setTitle(R.string.handcentsms_title);
+        getActivity().setTitle(R.string.handcentsms_title);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == true)
                 noticeView.setVisibility(View.INVISIBLE);

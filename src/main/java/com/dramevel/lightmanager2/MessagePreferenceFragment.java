@@ -22,7 +22,6 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -66,14 +65,14 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		
 		addPreferencesFromResource(R.xml.message);
-		((AppCompatActivity) getActivity()).setTitle(R.string.message_title);
+		getActivity().setTitle(R.string.message_title);
 
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		activity = getActivity();
 
 		pageScreen = (PreferenceScreen)findPreference(getString(R.string.message_page_key));
-		adsPreference = (Preference)findPreference(getString(R.string.preference_ads));
+		adsPreference = findPreference(getString(R.string.preference_ads));
 		category = (PreferenceCategory)findPreference(getString(R.string.message_pc_key));
 		enablePreference = (SwitchPreference)findPreference(getString(R.string.message_enable_key));	
 		colorPreference = (ListPreference)findPreference(getString(R.string.message_color_key));
@@ -468,7 +467,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 
 	@Override
 	public void onResume() {
-		((AppCompatActivity)getActivity()).setTitle(R.string.message_title);
+		getActivity().setTitle(R.string.message_title);
 
 		// Contacts are rebuilt on each resume, including the first one after onCreate. In mode 3
 		// the detached category is still refilled.

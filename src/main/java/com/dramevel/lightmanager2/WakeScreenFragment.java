@@ -62,9 +62,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.wake_screen);
 
-		// The host activity must be of this type, or the cast throws ClassCastException.
-		android.support.v7.app.AppCompatActivity controller = ((android.support.v7.app.AppCompatActivity) getActivity());
-		controller.setTitle(R.string.wake_screen_title);
+		getActivity().setTitle(R.string.wake_screen_title);
 
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
@@ -520,7 +518,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 				while (keys.hasNext()) {
 					// The key is the package name. It becomes the summary and is later used to
 					// find the entry again.
-					String packageName = (String) keys.next().toString();
+					String packageName = keys.next().toString();
 					JSONObject item = json.getJSONObject(packageName);
 
 					if (item != null) {
@@ -562,14 +560,14 @@ public class WakeScreenFragment extends PreferenceFragment {
 
 				});
 				for (int i = 0; i < array.size(); i++) {
-					final String packageName = ((ListItem) array.get(i))
+					final String packageName = array.get(i)
 							.getSummary();
 
 					// These switches have no key, so nothing goes to SharedPreferences. The JSON
 					// entry is the only store of their state.
 					final SwitchPreference itemPreference = new SwitchPreference(
 							MainActivity.appContext);
-					itemPreference.setTitle(((ListItem) array.get(i))
+					itemPreference.setTitle(array.get(i)
 							.getTitle());
 					itemPreference
 							.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -621,7 +619,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 								}
 							});
 
-					if (((ListItem) array.get(i)).isActive()) {
+					if (array.get(i).isActive()) {
 						itemPreference.setChecked(true);
 					}
 					screen.addPreference(itemPreference);
