@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -732,7 +733,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 					// off needs none.
 					if (enableLoggingPref.isChecked()) {
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
-								Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+								Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 									Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								// Request code 3 keeps this request apart from backup (1) and
@@ -1053,7 +1054,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 					try {
 						// Request code 1 is used for backup.
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
-								Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+								Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 							backupSettings();
 						} else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1097,7 +1098,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 				public boolean onPreferenceClick(Preference preference) {
 					// Request code 2 is used for restore.
 					if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
-							Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+							Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						restoreSettings();
 					} else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -365,9 +366,8 @@ public class GmailSettingsFragment extends PreferenceFragment {
             buttonPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // 0 is PackageManager.PERMISSION_GRANTED.
                     if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.GET_ACCOUNTS)
-                            == 0) {
+                            == PackageManager.PERMISSION_GRANTED) {
                         GmailSettingsFragment.openAddAccountFragment();
                     }
                     else if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
