@@ -80,12 +80,12 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
     }
 
     // 연락처를 추가 한다
-    public static void addContactPreferences(Preference contactPreference)
+    public static void addContactPreferences(Preference addContactPreference)
     {
         // Clearing first keeps repeated calls from adding the same entries twice. It also keeps
         // the add-contact entry at the top.
         contactsCategory.removeAll();
-        contactsCategory.addPreference(contactPreference);
+        contactsCategory.addPreference(addContactPreference);
 
         // json object 에서 데이터 셋 가져오기
         JSONObject chompsmsByContactData = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_chompsms_by_contact));
@@ -150,7 +150,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
     /**
      * Needs onCreate to have assigned customColorPreference.
      */
-    public static void setCustomColorEnabled(boolean b) {customColorPreference.setEnabled(b);}
+    public static void setCustomColorEnabled(boolean enabled) {customColorPreference.setEnabled(enabled);}
     public static void showContactListFragment()
     {
         FragmentTransaction ft = MainActivity.fragmentManager.beginTransaction();
@@ -159,29 +159,29 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         ft.addToBackStack("null");
         ft.commit();
     }
-    public static void setIconCustomColorEnabled(boolean b) { iconCustomColorPreference.setEnabled(b);}
+    public static void setIconCustomColorEnabled(boolean enabled) { iconCustomColorPreference.setEnabled(enabled);}
 
     // 컨트롤 enable or disable
-    private void setControlsEnabled(boolean b)
+    private void setControlsEnabled(boolean enabled)
     {
-        flashRatePreference.setEnabled(b);
-        colorPreference.setEnabled(b);
-        iconColorPreference.setEnabled(b);
+        flashRatePreference.setEnabled(enabled);
+        colorPreference.setEnabled(enabled);
+        iconColorPreference.setEnabled(enabled);
 
         // LED 색상 (9 = 사용자 지정 색상)
-        if (Integer.parseInt(colorPreference.getValue()) == 9 && b)
+        if (Integer.parseInt(colorPreference.getValue()) == 9 && enabled)
             setCustomColorEnabled(true);
         else setCustomColorEnabled(false);
 
         // 아이콘 색상
-        if (Integer.parseInt(iconColorPreference.getValue()) == 9 && b)
+        if (Integer.parseInt(iconColorPreference.getValue()) == 9 && enabled)
             setIconCustomColorEnabled(true);
         else setIconCustomColorEnabled(false);
 
-        iconLocationPreference.setEnabled(b);
-        priorityPreference.setEnabled(b);
-        testPreference.setEnabled(b);
-        contactsCategory.setEnabled(b);
+        iconLocationPreference.setEnabled(enabled);
+        priorityPreference.setEnabled(enabled);
+        testPreference.setEnabled(enabled);
+        contactsCategory.setEnabled(enabled);
     }
 
     private Preference createAddContactPreference()
@@ -227,9 +227,9 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
         // Gets the screen height in dp, rounded. Example: 1920 px at density 3.0 gives 640, which
         // selects ad_dummy. Above 720 selects ad_dummy90, and 400 or less selects ad_dummy32.
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        int dpi = (int)((dm.heightPixels / dm.density) + 0.5);
-        if      (dpi > 720) adsPreference.setLayoutResource(R.layout.ad_dummy90);
-        else if (dpi > 400) adsPreference.setLayoutResource(R.layout.ad_dummy);
+        int heightDp = (int)((dm.heightPixels / dm.density) + 0.5);
+        if      (heightDp > 720) adsPreference.setLayoutResource(R.layout.ad_dummy90);
+        else if (heightDp > 400) adsPreference.setLayoutResource(R.layout.ad_dummy);
         else adsPreference.setLayoutResource(R.layout.ad_dummy32);
     }
 

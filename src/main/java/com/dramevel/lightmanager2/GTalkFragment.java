@@ -85,16 +85,16 @@ public class GTalkFragment extends PreferenceFragment {
 		hangoutsCategory.addPreference(etp);
 		
 		// Setup by contact functionality
-		JSONObject j = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_hangouts_by_contact));
+		JSONObject contacts = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_hangouts_by_contact));
 		// A null result means no contacts are saved, and only the add-keyword entry remains.
-		if (j != null)
+		if (contacts != null)
 	    {
 			// TreeMap keeps the names in case-sensitive String order, so "Zoe" sorts before
 			// "adam". JSON keys are unique, so no name is lost.
 			final SortedMap <String, String> orderedMap = new TreeMap <String, String>();
     		
 			// Sort the saved contact names
-            Iterator <?> keys = j.keys();
+            Iterator <?> keys = contacts.keys();
     		while (keys.hasNext())
     		{
     			final String contactName = keys.next().toString();
@@ -104,11 +104,11 @@ public class GTalkFragment extends PreferenceFragment {
     		
     		final Collection<String> ordered = new LinkedList<String>(orderedMap.values());
     		
-            for(final String a : ordered)
+            for(final String contactName : ordered)
             {
             	// Add preference for contact
             	CustomPreferenceScreen ps = new CustomPreferenceScreen(MainActivity.appContext);
-            	ps.setTitle(a);
+            	ps.setTitle(contactName);
             	// Every contact entry shares this key. The entries are told apart only by the name
             	// captured in the click listener.
             	ps.setKey(MainActivity.appContext.getString(R.string.hangouts_by_contact_ps_key));
@@ -117,7 +117,7 @@ public class GTalkFragment extends PreferenceFragment {
 					public boolean onPreferenceClick(Preference preference) {
 						
 						// Keep track of the selected contact name and type
-			            MainActivity.lastContactName = a;
+			            MainActivity.lastContactName = contactName;
 			            // The contact page gets the name and type through these MainActivity
 			            // statics, so they must be set before the transaction is committed.
 			            MainActivity.lastContactType = 62;
@@ -155,11 +155,11 @@ public class GTalkFragment extends PreferenceFragment {
 	    int height = dm.heightPixels;
 	    // For example, 1280 px at density 2.0 gives 640 dp, which selects ad_dummy. A screen above
 	    // 720 dp gets ad_dummy90.
-	    int heightDPI = (int)((height / density) + 0.5);
+	    int heightDp = (int)((height / density) + 0.5);
 	    
-		if (heightDPI > 720)
+		if (heightDp > 720)
 			adPreference.setLayoutResource(R.layout.ad_dummy90);
-		else if (heightDPI > 400)
+		else if (heightDp > 400)
 			adPreference.setLayoutResource(R.layout.ad_dummy);
 		else
 			adPreference.setLayoutResource(R.layout.ad_dummy32);
@@ -272,17 +272,17 @@ public class GTalkFragment extends PreferenceFragment {
     		defaultValue = true; // default to on if under 18
         // On API 18 and later the default is off, so the user must turn the switch on, which goes
         // through the notification access prompt.
-        boolean b1 = preferences.getBoolean(this.getString(R.string.gtalk_enable_key), defaultValue);
-        enablePreference.setChecked(b1);
+        boolean gtalkEnabled = preferences.getBoolean(this.getString(R.string.gtalk_enable_key), defaultValue);
+        enablePreference.setChecked(gtalkEnabled);
         enablePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				
-				Boolean b = false;
+				Boolean enabled = false;
 				
 				try
 				{
-					b = Boolean.parseBoolean(String.valueOf(newValue));
+					enabled = Boolean.parseBoolean(String.valueOf(newValue));
 				}
 				catch (Exception e)
 				{
@@ -292,7 +292,7 @@ public class GTalkFragment extends PreferenceFragment {
 				
 				// Prompt for notification permission settings if enabling
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-					if (b)
+					if (enabled)
 						if (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))
 						{
 				            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
@@ -315,7 +315,7 @@ public class GTalkFragment extends PreferenceFragment {
 						}
 				
 				// The controls follow the switch whether or not access has been granted.
-				GTalkFragment.this.setControlsEnabled(b);				
+				GTalkFragment.this.setControlsEnabled(enabled);				
 				
 				// Let the back up agent know something has changed
 				MainActivity.notifyBackupDataChanged(MainActivity.appContext);
@@ -384,14 +384,14 @@ public class GTalkFragment extends PreferenceFragment {
         
         priorityList.setSummary(priorityList.getEntry());
 	        
-        setControlsEnabled(b1);
+        setControlsEnabled(gtalkEnabled);
         
         operatingMode = Integer.parseInt(preferences.getString(getString(R.string.operating_mode_key),getString(R.string.operating_mode_defaultvalue)));
         // Allow recreate is only offered in operating mode 0 on Android 4.3+
         if ((operatingMode != 0) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2))
         	category.removePreference(allowRecreatePreference);
         else
-        	allowRecreatePreference.setEnabled(b1);
+        	allowRecreatePreference.setEnabled(gtalkEnabled);
         // Icon options need notification access and operating mode 3
         if (!LightManagerService.isNotificationAccessEnabled((MainActivity.appContext)) || (operatingMode != 3))
         {

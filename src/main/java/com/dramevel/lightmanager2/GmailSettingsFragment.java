@@ -246,9 +246,9 @@ public class GmailSettingsFragment extends PreferenceFragment {
             notificationCategory.removePreference(allowRecreatePref);
         }
 
-        boolean a11yOn = LightManagerService.isNotificationAccessEnabled(MainActivity.appContext);
+        boolean notificationAccessOn = LightManagerService.isNotificationAccessEnabled(MainActivity.appContext);
         // The icon location and icon color options apply only in mode 3 with the service enabled.
-        if (!a11yOn || operatingMode != 3) {
+        if (!notificationAccessOn || operatingMode != 3) {
             notificationCategory.removePreference(iconLocPref);
             notificationCategory.removePreference(iconColorPref);
             notificationCategory.removePreference(customIconColorPref);
@@ -424,30 +424,30 @@ public class GmailSettingsFragment extends PreferenceFragment {
         // Every device account missing from the stored JSON gets a default entry written and a
         // backup requested. Stored entries are never deleted here, so accounts removed from the
         // device stay listed.
-        for (Account c : accounts) {
+        for (Account account : accounts) {
             try {
                 // Add account to setting if not exist
-                final String accountName = c.name;
-                JSONObject temp0 = null;
+                final String accountName = account.name;
+                JSONObject accountEntry = null;
                 // A missing account name makes getJSONObject throw, which sends control to the
                 // defaults below. Any other exception in this read also overwrites the entry with
                 // defaults.
                 try {
-                    temp0 = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity
+                    accountEntry = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity
                             .appContext.getString(R.string
                             .pref_gmail_by_account)).getJSONObject(accountName);
                 }
                 catch (Exception E) {
                     // if doesn't exist
-                    temp0 = new JSONObject();
-                    temp0.put(MainActivity.appContext.getString(R.string.json_enable), "1");
-                    temp0.put(MainActivity.appContext.getString(R.string.json_flash_rate), MainActivity.appContext.getString(R.string.gmail_flashrate_defaultvalue));
-                    temp0.put(MainActivity.appContext.getString(R.string.json_color), MainActivity.appContext.getString(R.string.gmail_color_defaultvalue));
-                    temp0.put(MainActivity.appContext.getString(R.string.json_hex_code),
+                    accountEntry = new JSONObject();
+                    accountEntry.put(MainActivity.appContext.getString(R.string.json_enable), "1");
+                    accountEntry.put(MainActivity.appContext.getString(R.string.json_flash_rate), MainActivity.appContext.getString(R.string.gmail_flashrate_defaultvalue));
+                    accountEntry.put(MainActivity.appContext.getString(R.string.json_color), MainActivity.appContext.getString(R.string.gmail_color_defaultvalue));
+                    accountEntry.put(MainActivity.appContext.getString(R.string.json_hex_code),
                             MainActivity.appContext.getString(R.string.color_map_pink_default));
                     LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity
                                     .appContext.getString(R.string.pref_gmail_by_account), accountName,
-                            temp0);
+                            accountEntry);
                     MainActivity.notifyBackupDataChanged(MainActivity.appContext);
                 }
             }
@@ -466,19 +466,19 @@ public class GmailSettingsFragment extends PreferenceFragment {
         }
 
         // Read stored values
-        JSONObject temp0 = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity
+        JSONObject storedAccounts = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity
                 .appContext.getString(R.string.pref_gmail_by_account));
-        if (temp0 != null) {
+        if (storedAccounts != null) {
             // Sort account names alphabetically
             SortedMap<String, String> map = new TreeMap<String, String>();
-            Iterator<?> keys = temp0.keys();
+            Iterator<?> keys = storedAccounts.keys();
             while (keys.hasNext()) {
                 String key = keys.next().toString();
                 map.put(key, key);
             }
 
-            List<String> sortedContacts = new LinkedList<String>(map.values());
-            for (final String accountName : sortedContacts) {
+            List<String> sortedAccountNames = new LinkedList<String>(map.values());
+            for (final String accountName : sortedAccountNames) {
                 CustomPreferenceScreen ps = new CustomPreferenceScreen(MainActivity.appContext);
                 ps.setTitle(accountName);
                 // Every account row gets the same key, so the key cannot tell accounts apart. The

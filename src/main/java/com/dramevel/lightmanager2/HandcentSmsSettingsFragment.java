@@ -317,19 +317,19 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
             noticeView.setPadding(3, 3, 3, 3);
             noticeView.setBackgroundColor(Color.RED);
 
-            LinearLayout rl = new LinearLayout(MainActivity.appContext);
-            rl.addView(noticeView);
-            rl.setGravity(Gravity.TOP | Gravity.RIGHT);
+            LinearLayout layout = new LinearLayout(MainActivity.appContext);
+            layout.addView(noticeView);
+            layout.setGravity(Gravity.TOP | Gravity.RIGHT);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            rl.setPadding(0, ((AppCompatActivity) this.getActivity()).getSupportActionBar()
+            layout.setPadding(0, ((AppCompatActivity) this.getActivity()).getSupportActionBar()
                             .getHeight(), 0,
                     0);
 
-            getActivity().addContentView(rl, params);
-            noticeLayout = rl;
+            getActivity().addContentView(layout, params);
+            noticeLayout = layout;
 
             if(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == true){
                 noticeView.setVisibility(View.INVISIBLE);
