@@ -125,8 +125,8 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 				// splits on that first space, so keys must never contain a space.
 				Iterator<? extends Map.Entry<String, ?>> iterator = prefs.getAll().entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<String, ?> pairs = iterator.next();
-					if (!appendBackupLine(pairs.getKey() + " " + pairs.getValue().toString())) {
+					Map.Entry<String, ?> entry = iterator.next();
+					if (!appendBackupLine(entry.getKey() + " " + entry.getValue().toString())) {
 						return "Looping: " + MainActivity.appContext.getString(R.string.backup_fail_toast);
 					}
 				}
@@ -204,17 +204,17 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 		String SDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		(new File(SDCardPath + "/LightManager2/")).mkdirs();
-		File logFile = new File(SDCardPath + "/LightManager2/backup.xml");
-		if (!logFile.exists()) {
+		File backupFile = new File(SDCardPath + "/LightManager2/backup.xml");
+		if (!backupFile.exists()) {
 			try {
-				logFile.createNewFile();
+				backupFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
 			}
 		}
 		// BufferedWriter for performance, true to set append to file flag
-		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(backupFile, true))) {
 			buf.append(text);
 			buf.newLine();
 		} catch (IOException e) {
@@ -234,10 +234,10 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 			// Here only a single directory level is created, and a failure to create the file is
 			// ignored. The existence check below then decides whether the secondary copy is
 			// written at all.
-			logFile = new File(findSecondaryStorage() + "/LightManager2/backup.xml");
-			if (!logFile.exists()) {
+			backupFile = new File(findSecondaryStorage() + "/LightManager2/backup.xml");
+			if (!backupFile.exists()) {
 				try {
-					logFile.createNewFile();
+					backupFile.createNewFile();
 				} catch (IOException e) {
 				}
 			}
@@ -247,7 +247,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 				// If the secondary file could not be created, writing it is skipped and the method
 				// still returns true.
 				// BufferedWriter for performance, true to set append to file flag
-				try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+				try (BufferedWriter buf = new BufferedWriter(new FileWriter(backupFile, true))) {
 					buf.append(text);
 					buf.newLine();
 				} catch (IOException e) {

@@ -129,13 +129,13 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
                             final List<String> keywordList = new LinkedList<String>(sortedMap.values());
                             for (final String keyword : keywordList) {
-                                CustomPreferenceScreen picker = new CustomPreferenceScreen(MainActivity.appContext);
-                                picker.setTitle(keyword);
+                                CustomPreferenceScreen keywordPref = new CustomPreferenceScreen(MainActivity.appContext);
+                                keywordPref.setTitle(keyword);
                                 // Every keyword entry shares this one key, so the entries cannot
                                 // be told apart by key. The click listener captures the keyword
                                 // text itself instead.
-                                picker.setKey(MainActivity.appContext.getString(R.string.application_by_keyword_ps_key));
-                                picker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                                keywordPref.setKey(MainActivity.appContext.getString(R.string.application_by_keyword_ps_key));
+                                keywordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                                     @Override
                                     public boolean onPreferenceClick(Preference preference) {
                                         MainActivity.lastContactName = keyword;
@@ -149,7 +149,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                                     }
                                 });
 
-                                keywordCategory.addPreference(picker);
+                                keywordCategory.addPreference(keywordPref);
                             }
                         }
                     }
@@ -347,16 +347,16 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
             String[] colorEntries = getResources().getStringArray(R.array.color_entries);
             ArrayList<String> colors = new ArrayList<String>();
-            for (int iRand = 0; iRand < colorEntries.length; iRand++)
-                colors.add(iRand, colorEntries[iRand]);
+            for (int i = 0; i < colorEntries.length; i++)
+                colors.add(i, colorEntries[i]);
 
             // The stored colour value is used directly as a position in the entries and in
             // setValueIndex. Each entry value in the colour array must therefore equal its own
             // position. An out-of-range value throws, and the outer catch then skips all remaining
             // setup.
-            int index = appConfig.getInt(getString(R.string.json_color));
-            colorPref.setSummary(colors.get(index));
-            colorPref.setValueIndex(index);
+            int colorIndex = appConfig.getInt(getString(R.string.json_color));
+            colorPref.setSummary(colors.get(colorIndex));
+            colorPref.setValueIndex(colorIndex);
 
             colorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -409,12 +409,12 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
             String[] frequencyEntries = getResources().getStringArray(R.array.flashrate_entries);
             ArrayList<String> frequency = new ArrayList<String>();
-            for (int iRand = 0; iRand < frequencyEntries.length; iRand++)
-                frequency.add(iRand, frequencyEntries[iRand]);
+            for (int i = 0; i < frequencyEntries.length; i++)
+                frequency.add(i, frequencyEntries[i]);
 
-            int index2 = appConfig.getInt(getString(R.string.json_flash_rate));
-            flashRatePref.setSummary(frequency.get(index2));
-            flashRatePref.setValueIndex(index2);
+            int flashRateIndex = appConfig.getInt(getString(R.string.json_flash_rate));
+            flashRatePref.setSummary(frequency.get(flashRateIndex));
+            flashRatePref.setValueIndex(flashRateIndex);
 
             flashRatePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -460,18 +460,18 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
             });
 
             // When the icon hex code is missing, the white default is stored and saved.
-            String customColor2 = getString(R.string.color_map_white_default);
+            String iconCustomColor = getString(R.string.color_map_white_default);
             try {
-                customColor2 = appConfig.getString(getString(R.string.json_icon_hex_code)).toUpperCase();
+                iconCustomColor = appConfig.getString(getString(R.string.json_icon_hex_code)).toUpperCase();
             } catch (Exception e) {
-                appConfig.put(getString(R.string.json_icon_hex_code), customColor2);
+                appConfig.put(getString(R.string.json_icon_hex_code), iconCustomColor);
                 LightManagerService.saveJsonPreferenceEntry(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_added_application), appName, appConfig);
             }
 
-            iconCustomColorPref.setSummary(customColor2);
+            iconCustomColorPref.setSummary(iconCustomColor);
             iconCustomColorPref.setTitleText(appName);
             iconCustomColorPref.setTitleColor(36);
-            iconCustomColorPref.setColorFromHex(customColor2);
+            iconCustomColorPref.setColorFromHex(iconCustomColor);
 
             iconCustomColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -493,9 +493,9 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
             });
 
             String[] iconLocEntries = getResources().getStringArray(R.array.iconloc_entries);
-            ArrayList<String> iconLocVar = new ArrayList<String>();
-            for (int iRand = 0; iRand < iconLocEntries.length; iRand++)
-                iconLocVar.add(iRand, iconLocEntries[iRand]);
+            ArrayList<String> iconLocNames = new ArrayList<String>();
+            for (int i = 0; i < iconLocEntries.length; i++)
+                iconLocNames.add(i, iconLocEntries[i]);
 
             int iconLoc = 4;
             try {
@@ -506,7 +506,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
                 // 값이 없으면 기본 위치를 사용
             }
 
-            iconLocPref.setSummary(iconLocVar.get(iconLoc));
+            iconLocPref.setSummary(iconLocNames.get(iconLoc));
             iconLocPref.setValueIndex(iconLoc);
 
             iconLocPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -527,8 +527,8 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
 
             String[] priorityEntries = getResources().getStringArray(R.array.priority_entries);
             ArrayList<String> priority = new ArrayList<String>();
-            for (int iRand = 0; iRand < priorityEntries.length; iRand++)
-                priority.add(iRand, priorityEntries[iRand]);
+            for (int i = 0; i < priorityEntries.length; i++)
+                priority.add(i, priorityEntries[i]);
 
             // Priority is matched by entry value through setValue, not by position, so the stored
             // number must equal one of the priority entry values. If none matches, getEntry

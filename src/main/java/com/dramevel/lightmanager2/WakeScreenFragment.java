@@ -121,7 +121,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 		// getDefaultSmsPackage exists only from API 19. Below that, both message switches are
 		// always shown.
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
-			boolean isGmsDefaultSms = false;
+			boolean isHangoutsDefaultSms = false;
 			// Any failure here leaves the flag false, including no default SMS package being
 			// reported. The message switches are then shown.
 			try {
@@ -130,7 +130,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 						.getDefaultSmsPackage(MainActivity.appContext);
 				if (defaultSmsApp.equals("com.google.android.talk")) {
 
-					isGmsDefaultSms = true;
+					isHangoutsDefaultSms = true;
 				}
 			} catch (Exception e) {
 
@@ -139,7 +139,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 			// When this package is the default SMS app, neither message switch is shown. The MMS
 			// switch is also hidden in operating mode 3. The mode is stored as a string, so it is
 			// parsed before comparing.
-			if (!isGmsDefaultSms) {
+			if (!isHangoutsDefaultSms) {
 				screen.addPreference(general);
 				if (Integer.parseInt(preferences.getString(
 						getString(R.string.operating_mode_key),
@@ -578,26 +578,26 @@ public class WakeScreenFragment extends PreferenceFragment {
 									// Re-reads the stored JSON instead of the copy loaded in
 									// onCreate. It then writes back only this package's entry.
 									try {
-										JSONObject json2 = LightManagerService
+										JSONObject storedApps = LightManagerService
 												.getJsonPreference(MainActivity.appContext,
 														getString(R.string.pref_added_application));
-										JSONObject jsonData = json2
+										JSONObject appEntry = storedApps
 												.getJSONObject(packageName);
 										// SwitchPreference toggles itself before this listener
 										// runs, so isChecked is already the new state.
 										if (itemPreference.isChecked()) {
-											jsonData.put(
+											appEntry.put(
 													getString(R.string.json_wake_screen),
 													"1");
 										} else {
-											jsonData.put(
+											appEntry.put(
 													getString(R.string.json_wake_screen),
 													"0");
 										}
 										LightManagerService
 												.saveJsonPreferenceEntry(MainActivity.appContext,
 														getString(R.string.pref_added_application),
-														packageName, jsonData);
+														packageName, appEntry);
 									} catch (Exception e) {
 										// Any failure, such as the entry no longer existing, shows
 										// a toast when toasts are enabled. It does not stop the
