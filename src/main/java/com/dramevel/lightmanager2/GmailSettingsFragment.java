@@ -457,10 +457,9 @@ public class GmailSettingsFragment extends PreferenceFragment {
                 if (preferences.getBoolean(MainActivity.appContext.getString(R.string
                                 .show_toast_key),
                         true)) {
-                    final Toast toast = Toast.makeText(MainActivity.appContext,
+                    Toast.makeText(MainActivity.appContext,
                             "GmailActivity " + "fnRefreshAccountNotification() - " + E.getMessage(),
-                            Toast.LENGTH_LONG);
-                    toast.show();
+                            Toast.LENGTH_LONG).show();
                 }
             }
         }

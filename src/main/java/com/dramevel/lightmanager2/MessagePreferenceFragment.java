@@ -98,8 +98,6 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 				    public boolean onPreferenceChange(Preference preference, Object newValue) {
 						Boolean checkOn = false;
 
-						boolean debugOn = false;
-						
 						try {
 							checkOn = Boolean.parseBoolean(String.valueOf(newValue));
 
@@ -107,9 +105,7 @@ public class MessagePreferenceFragment extends PreferenceFragment {
 						catch (Exception e) {
 							// The error toast is shown only when the toast preference is on, which
 							// is the default.
-							debugOn = sharedPreferences.getBoolean(getString(R.string.show_toast_key), true);
-							
-							if (debugOn)
+							if (sharedPreferences.getBoolean(getString(R.string.show_toast_key), true))
 								Toast.makeText(MainActivity.appContext, "MessageActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();	
 						}
 

@@ -125,8 +125,7 @@ public class WakeScreenFragment extends PreferenceFragment {
 			// Any failure here leaves the flag false, including no default SMS package being
 			// reported. The message switches are then shown.
 			try {
-				String defaultSmsApp = null;
-				defaultSmsApp = Telephony.Sms
+				String defaultSmsApp = Telephony.Sms
 						.getDefaultSmsPackage(MainActivity.appContext);
 				if (defaultSmsApp.equals("com.google.android.talk")) {
 
