@@ -141,11 +141,11 @@ public class BbmSettingsFragment extends PreferenceFragment {
      */
     private void updateAdLayout() {
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        int densityIndepentDentWidth = (int) (dm.heightPixels / dm.density + 0.5);
+        int dpHeight = (int) (dm.heightPixels / dm.density + 0.5);
 
-        if (densityIndepentDentWidth > 720) {
+        if (dpHeight > 720) {
             adsPref.setLayoutResource(R.layout.ad_dummy90);
-        } else if (densityIndepentDentWidth > 400) {
+        } else if (dpHeight > 400) {
             adsPref.setLayoutResource(R.layout.ad_dummy);
         } else {
             adsPref.setLayoutResource(R.layout.ad_dummy32);
@@ -270,10 +270,10 @@ public class BbmSettingsFragment extends PreferenceFragment {
                 // Enabling on API 18+ without access shows a prompt; OK opens the notification
                 // listener settings. The switch change is accepted whatever the user picks.
                 if( Build.VERSION.SDK_INT >= 18 && enable && (!LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) ) {
-                    final AlertDialog alertDialog1 = new AlertDialog.Builder(MainActivity.appContext).create();
-                    alertDialog1.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
+                    final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+                    alertDialog.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
 
-                    alertDialog1.setButton(AlertDialog.BUTTON_NEGATIVE, MainActivity.appContext.getString(android.R.string.cancel),
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, MainActivity.appContext.getString(android.R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
                                 }
                             });
 
-                    alertDialog1.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok),
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
                                  }
                             });
 
-                    alertDialog1.show();
+                    alertDialog.show();
                 }
 
 

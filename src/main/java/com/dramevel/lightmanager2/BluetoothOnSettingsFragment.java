@@ -44,11 +44,11 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
      */
     private void updateAdLayout() {
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        int densityIndepentDentWidth = (int) (dm.heightPixels / dm.density + 0.5);
+        int dpHeight = (int) (dm.heightPixels / dm.density + 0.5);
 
-        if (densityIndepentDentWidth > 720) {
+        if (dpHeight > 720) {
             adsPref.setLayoutResource(R.layout.ad_dummy90);
-        } else if (densityIndepentDentWidth > 400) {
+        } else if (dpHeight > 400) {
             adsPref.setLayoutResource(R.layout.ad_dummy);
         } else {
             adsPref.setLayoutResource(R.layout.ad_dummy32);

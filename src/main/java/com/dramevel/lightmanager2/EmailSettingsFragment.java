@@ -61,16 +61,16 @@ public class EmailSettingsFragment extends PreferenceFragment {
 
     // Picks the ad placeholder layout from the screen height in dp
     private void updateAdLayout() {
-        int h, screenHeightDp;
-        float denstiy;
+        int heightPx, screenHeightDp;
+        float density;
         DisplayMetrics metrics;
         metrics = Resources.getSystem().getDisplayMetrics();
-        h = metrics.heightPixels;
-        denstiy = metrics.density;
+        heightPx = metrics.heightPixels;
+        density = metrics.density;
         // Converts pixels to dp, rounded to the nearest value. For example, 1920 px at density 3.0
         // gives 640 dp and picks ad_dummy, while 2560 px at 3.5 gives 731 dp and ad_dummy90.
         // Heights of exactly 720 or 400 dp fall to the smaller layout.
-        screenHeightDp = (int)(h/denstiy + 0.5);
+        screenHeightDp = (int)(heightPx/density + 0.5);
         if (screenHeightDp > 720) adsPreference.setLayoutResource(R.layout.ad_dummy90);
         else if (screenHeightDp > 400) adsPreference.setLayoutResource(R.layout.ad_dummy);
         else adsPreference.setLayoutResource(R.layout.ad_dummy32);
@@ -138,15 +138,15 @@ public class EmailSettingsFragment extends PreferenceFragment {
             notificationWarningView.setTextColor(Color.WHITE);
             notificationWarningView.setPadding(3, 3, 3, 3);
             notificationWarningView.setBackgroundColor(Color.RED);
-            LinearLayout l1 = new LinearLayout(MainActivity.appContext);
-            l1.addView(notificationWarningView);
-            l1.setGravity(Gravity.TOP | Gravity.RIGHT);
+            LinearLayout layout = new LinearLayout(MainActivity.appContext);
+            layout.addView(notificationWarningView);
+            layout.setGravity(Gravity.TOP | Gravity.RIGHT);
             // The overlay fills the activity content and pins the banner to the top-right corner,
             // below the top padding set next.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            l1.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
-            getActivity().addContentView(l1, lp);
-            warningOverlay = l1;
+            layout.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
+            getActivity().addContentView(layout, lp);
+            warningOverlay = layout;
             // The banner is shown only while notification access is missing.
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);
@@ -169,22 +169,22 @@ public class EmailSettingsFragment extends PreferenceFragment {
                 // Turning the switch on without notification access prompts the user. Cancelling
                 // only closes the dialog; the switch still turns on.
                 if (Build.VERSION.SDK_INT >= 18 && on && !LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
-                    AlertDialog ad1 = new AlertDialog.Builder(MainActivity.appContext).create();
-                    ad1.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
-                    ad1.setButton(AlertDialog.BUTTON_NEGATIVE, MainActivity.appContext.getString(android.R.string.cancel), new AlertDialog.OnClickListener() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+                    alertDialog.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, MainActivity.appContext.getString(android.R.string.cancel), new AlertDialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    ad1.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok), new AlertDialog.OnClickListener() {
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok), new AlertDialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i1 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                            startActivityForResult(i1, 0);
+                            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                            startActivityForResult(intent, 0);
                         }
                     });
-                    ad1.show();
+                    alertDialog.show();
                 }
                 // Runs whether or not access is granted, and returning true lets the new switch
                 // value be saved.
@@ -217,12 +217,12 @@ public class EmailSettingsFragment extends PreferenceFragment {
         });
         // The summary is replaced only when a non-default color is stored, so the default keeps
         // the summary from the XML.
-        String c1 = prefs.getString(getString(R.string.email_custom_color_key), getString(R.string.color_map_purple_default));
-        if (!c1.equalsIgnoreCase(getString(R.string.color_map_purple_default)))
-            customColorPreference.setSummary(c1.toUpperCase());
-        c1 = prefs.getString(getString(R.string.email_icon_custom_color_key), getString(R.string.color_map_white_default));
-        if (!c1.equalsIgnoreCase(getString(R.string.color_map_white_default)))
-            iconCustomColorPreference.setSummary(c1.toUpperCase());
+        String customColor = prefs.getString(getString(R.string.email_custom_color_key), getString(R.string.color_map_purple_default));
+        if (!customColor.equalsIgnoreCase(getString(R.string.color_map_purple_default)))
+            customColorPreference.setSummary(customColor.toUpperCase());
+        customColor = prefs.getString(getString(R.string.email_icon_custom_color_key), getString(R.string.color_map_white_default));
+        if (!customColor.equalsIgnoreCase(getString(R.string.color_map_white_default)))
+            iconCustomColorPreference.setSummary(customColor.toUpperCase());
 
         operatingMode = Integer.parseInt(prefs.getString(this.getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));
 

@@ -83,31 +83,31 @@ public class FacebookSettingsFragment extends PreferenceFragment {
         // Cleared first so repeated calls, such as the one from onResume, rebuild the list instead
         // of appending duplicates.
         byKeywordCategory.removeAll();
-        final KeywordEditTextPreference etp1 = new KeywordEditTextPreference(MainActivity.appContext);
-        etp1.setKey(MainActivity.appContext.getString(R.string.facebook_add_keyword_key));
-        etp1.setDialogTitle(MainActivity.appContext.getString(R.string.add_keyword_title));
-        etp1.setTitle(MainActivity.appContext.getString(R.string.add_keyword_title));
-        etp1.setSummary(MainActivity.appContext.getString(R.string.whatsapp_add_keyword_summary));
-        byKeywordCategory.addPreference(etp1);
+        final KeywordEditTextPreference addKeywordPreference = new KeywordEditTextPreference(MainActivity.appContext);
+        addKeywordPreference.setKey(MainActivity.appContext.getString(R.string.facebook_add_keyword_key));
+        addKeywordPreference.setDialogTitle(MainActivity.appContext.getString(R.string.add_keyword_title));
+        addKeywordPreference.setTitle(MainActivity.appContext.getString(R.string.add_keyword_title));
+        addKeywordPreference.setSummary(MainActivity.appContext.getString(R.string.whatsapp_add_keyword_summary));
+        byKeywordCategory.addPreference(addKeywordPreference);
 
         // With no stored keyword object, only the add-keyword entry remains.
         JSONObject keywordObj = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_facebook_by_keyword));
         if (keywordObj != null) {
             // TreeMap orders the keywords by natural String order, which is case-sensitive, so
             // "Zed" sorts before "apple". JSON keys are unique, so no keyword appears twice.
-            SortedMap<String, String> a1 = new TreeMap<>();
-            for (Iterator i1 = keywordObj.keys(); i1.hasNext(); ) {
-                String key = i1.next().toString();
-                a1.put(key, key);
+            SortedMap<String, String> sortedKeywords = new TreeMap<>();
+            for (Iterator iterator = keywordObj.keys(); iterator.hasNext(); ) {
+                String key = iterator.next().toString();
+                sortedKeywords.put(key, key);
             }
             for (final String keyword :
-                    new LinkedList<>(a1.values())) {
-                CustomPreferenceScreen ps1 = new CustomPreferenceScreen(MainActivity.appContext);
-                ps1.setTitle(keyword);
+                    new LinkedList<>(sortedKeywords.values())) {
+                CustomPreferenceScreen keywordScreen = new CustomPreferenceScreen(MainActivity.appContext);
+                keywordScreen.setTitle(keyword);
                 // Every keyword screen shares one key, so only the title and the captured keyword
                 // tell them apart.
-                ps1.setKey(MainActivity.appContext.getString(R.string.facebook_by_keyword_ps_key));
-                ps1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                keywordScreen.setKey(MainActivity.appContext.getString(R.string.facebook_by_keyword_ps_key));
+                keywordScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         // The next fragment reads the keyword and type 12 from these MainActivity
@@ -123,23 +123,23 @@ public class FacebookSettingsFragment extends PreferenceFragment {
                         return true;
                     }
                 });
-                byKeywordCategory.addPreference(ps1);
+                byKeywordCategory.addPreference(keywordScreen);
             }
         }
     }
 
     // Picks the ad placeholder layout from the screen height in dp
     private void updateAdLayout() {
-        int h, screenHeightDp;
-        float denstiy;
+        int heightPx, screenHeightDp;
+        float density;
         DisplayMetrics metrics;
         metrics = Resources.getSystem().getDisplayMetrics();
-        h = metrics.heightPixels;
-        denstiy = metrics.density;
+        heightPx = metrics.heightPixels;
+        density = metrics.density;
         // Converts pixels to dp, rounded to the nearest value. For example, 1920 px at density 3.0
         // gives 640 dp and picks ad_dummy, while 2560 px at 3.5 gives 731 dp and ad_dummy90.
         // Heights of exactly 720 or 400 dp fall to the smaller layout.
-        screenHeightDp = (int)(h/denstiy + 0.5);
+        screenHeightDp = (int)(heightPx/density + 0.5);
         if (screenHeightDp > 720) adsPreference.setLayoutResource(R.layout.ad_dummy90);
         else if (screenHeightDp > 400) adsPreference.setLayoutResource(R.layout.ad_dummy);
         else adsPreference.setLayoutResource(R.layout.ad_dummy32);
@@ -203,15 +203,15 @@ public class FacebookSettingsFragment extends PreferenceFragment {
             notificationWarningView.setTextColor(Color.WHITE);
             notificationWarningView.setPadding(3, 3, 3, 3);
             notificationWarningView.setBackgroundColor(Color.RED);
-            LinearLayout l1 = new LinearLayout(MainActivity.appContext);
-            l1.addView(notificationWarningView);
-            l1.setGravity(Gravity.TOP | Gravity.RIGHT);
+            LinearLayout layout = new LinearLayout(MainActivity.appContext);
+            layout.addView(notificationWarningView);
+            layout.setGravity(Gravity.TOP | Gravity.RIGHT);
             // The overlay fills the activity content and pins the banner to the top-right corner,
             // below the top padding set next.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            l1.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
-            getActivity().addContentView(l1, lp);
-            warningOverlay = l1;
+            layout.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
+            getActivity().addContentView(layout, lp);
+            warningOverlay = layout;
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);
         }
@@ -233,22 +233,22 @@ public class FacebookSettingsFragment extends PreferenceFragment {
                 // Turning the switch on without notification access prompts the user. Cancelling
                 // only closes the dialog; the switch still turns on.
                 if (Build.VERSION.SDK_INT >= 18 && on && !LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
-                    AlertDialog ad1 = new AlertDialog.Builder(MainActivity.appContext).create();
-                    ad1.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
-                    ad1.setButton(AlertDialog.BUTTON_NEGATIVE, MainActivity.appContext.getString(android.R.string.cancel), new AlertDialog.OnClickListener() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.appContext).create();
+                    alertDialog.setMessage(MainActivity.appContext.getString(R.string.enable_notification_access_message));
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, MainActivity.appContext.getString(android.R.string.cancel), new AlertDialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    ad1.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok), new AlertDialog.OnClickListener() {
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, MainActivity.appContext.getString(android.R.string.ok), new AlertDialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i1 = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                            startActivityForResult(i1, 0);
+                            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                            startActivityForResult(intent, 0);
                         }
                     });
-                    ad1.show();
+                    alertDialog.show();
                 }
                 // Runs whether or not access is granted, and returning true lets the new switch
                 // value be saved.
@@ -281,12 +281,12 @@ public class FacebookSettingsFragment extends PreferenceFragment {
         });
         // The summary is replaced only when a non-default color is stored, so the default keeps
         // the summary from the XML.
-        String c1 = prefs.getString(getString(R.string.facebook_custom_color_key), getString(R.string.color_map_cyan_default));
-        if (!c1.equalsIgnoreCase(getString(R.string.color_map_cyan_default)))
-            customColorPreference.setSummary(c1.toUpperCase());
-        c1 = prefs.getString(getString(R.string.facebook_icon_custom_color_key), getString(R.string.color_map_white_default));
-        if (!c1.equalsIgnoreCase(getString(R.string.color_map_white_default)))
-            iconCustomColorPreference.setSummary(c1.toUpperCase());
+        String customColor = prefs.getString(getString(R.string.facebook_custom_color_key), getString(R.string.color_map_cyan_default));
+        if (!customColor.equalsIgnoreCase(getString(R.string.color_map_cyan_default)))
+            customColorPreference.setSummary(customColor.toUpperCase());
+        customColor = prefs.getString(getString(R.string.facebook_icon_custom_color_key), getString(R.string.color_map_white_default));
+        if (!customColor.equalsIgnoreCase(getString(R.string.color_map_white_default)))
+            iconCustomColorPreference.setSummary(customColor.toUpperCase());
 
         iconLocationPreference.setSummary(iconLocationPreference.getEntry());
         priorityPreference.setSummary(priorityPreference.getEntry());

@@ -39,16 +39,16 @@ public class GmailAccountFragment extends Fragment
 	{
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)accountList.getLayoutParams();
-		int pxDivisor = 32, margin;
+		int marginDp = 32, margin;
 		// Adding 0.5 before the int cast rounds to the nearest dp.
 		float dp = (int) (dm.heightPixels / dm.density + 0.5);
 		if (dp > 720) 
-			pxDivisor = 90;
+			marginDp = 90;
 		else if (dp > 400) 
-			pxDivisor = 50;
+			marginDp = 50;
 		else      
-			pxDivisor = 32; 
-		margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxDivisor, dm);
+			marginDp = 32; 
+		margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, dm);
 		params.setMargins(0, 0, 0, margin);
 	}
 

@@ -146,10 +146,10 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
             noticeView.setPadding(3, 3, 3, 3);
             noticeView.setBackgroundColor(Color.RED);
 
-            LinearLayout rl = new LinearLayout(MainActivity.appContext);
-            noticeLayout = rl;
-            rl.addView(noticeView);
-            rl.setGravity(Gravity.TOP | Gravity.RIGHT);
+            LinearLayout layout = new LinearLayout(MainActivity.appContext);
+            noticeLayout = layout;
+            layout.addView(noticeView);
+            layout.setGravity(Gravity.TOP | Gravity.RIGHT);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -157,11 +157,11 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
             // The banner goes into the activity's content, not this fragment's view. Top padding
             // of one action bar height keeps it below the action bar. Because it outlives the
             // fragment view, onDestroyView hides it and onDestroy removes it.
-            rl.setPadding(0, ((AppCompatActivity) this.getActivity()).getSupportActionBar()
+            layout.setPadding(0, ((AppCompatActivity) this.getActivity()).getSupportActionBar()
                             .getHeight(), 0,
                     0);
 
-            getActivity().addContentView(rl, params);
+            getActivity().addContentView(layout, params);
 
             if(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == true){
                 noticeView.setVisibility(View.INVISIBLE);

@@ -52,11 +52,11 @@ public class GpsOnFragment extends PreferenceFragment {
 	    int height = dm.heightPixels;
 	    // Adding 0.5 before the cast rounds to the nearest dp. For example, 1920 px at density 3.0
 	    // gives 640 dp, which selects the middle ad layout.
-	    int heightDPI = (int)((height / density) + 0.5);
+	    int heightDp = (int)((height / density) + 0.5);
 	    
-		if (heightDPI > 720)
+		if (heightDp > 720)
 			adPreference.setLayoutResource(R.layout.ad_dummy90);
-		else if (heightDPI > 400)
+		else if (heightDp > 400)
 			adPreference.setLayoutResource(R.layout.ad_dummy);
 		else
 			adPreference.setLayoutResource(R.layout.ad_dummy32);
@@ -123,13 +123,13 @@ public class GpsOnFragment extends PreferenceFragment {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				
-				Boolean b = false;
+				Boolean enabled = false;
 				
 				try
 				{
 					// A null newValue becomes the string "null", which parses to false and
 					// disables the controls.
-					b = Boolean.parseBoolean(String.valueOf(newValue));
+					enabled = Boolean.parseBoolean(String.valueOf(newValue));
 				}
 				catch (Exception e)
 				{
@@ -137,15 +137,15 @@ public class GpsOnFragment extends PreferenceFragment {
 						Toast.makeText(MainActivity.appContext, "GPSOnActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 				
-				GpsOnFragment.this.setControlsEnabled(b);
+				GpsOnFragment.this.setControlsEnabled(enabled);
 				
 				return true;
 			}
 		});
         
         // Defaults to off when nothing has been stored yet.
-        boolean b1 = preferences.getBoolean(this.getString(R.string.gps_on_enable_key), false);
-        enablePreference.setChecked(b1);
+        boolean enabled = preferences.getBoolean(this.getString(R.string.gps_on_enable_key), false);
+        enablePreference.setChecked(enabled);
         
         colorList.setSummary(colorList.getEntry());
         
@@ -183,7 +183,7 @@ public class GpsOnFragment extends PreferenceFragment {
         priorityList.setSummary(priorityList.getEntry());
         
         // This must come after every lookup above, because it touches each dependent control.
-        setControlsEnabled(b1);
+        setControlsEnabled(enabled);
         
         // Remove notification priority below Android 6.0
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)

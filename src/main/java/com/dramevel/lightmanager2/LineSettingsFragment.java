@@ -279,8 +279,8 @@ public class LineSettingsFragment extends PreferenceFragment {
         }
 
         // The stored switch value defaults to off for LINE.
-        final boolean linePref = sharedPreferences.getBoolean(getString(R.string.line_enable_key), false);
-        enablePreference.setChecked(linePref);
+        final boolean enabled = sharedPreferences.getBoolean(getString(R.string.line_enable_key), false);
+        enablePreference.setChecked(enabled);
         enablePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
@@ -376,7 +376,7 @@ public class LineSettingsFragment extends PreferenceFragment {
 
         // Must run after the summaries and switch state are set. It still touches preferences that
         // the mode checks below may remove from the category.
-        setControlsEnabled(linePref);
+        setControlsEnabled(enabled);
 
         // The operating mode is stored as a string and parsed here. A non-numeric value throws.
         operatingMode = Integer.parseInt(sharedPreferences.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));

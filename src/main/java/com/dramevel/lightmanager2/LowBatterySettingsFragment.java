@@ -144,8 +144,8 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
         });
 
         // Unlike the LINE page, a missing stored value defaults to on.
-        final boolean missedCallPref = sharedPreferences.getBoolean(getString(R.string.lowbattery_enable_key), true);
-        enablePreference.setChecked(missedCallPref);
+        final boolean enabled = sharedPreferences.getBoolean(getString(R.string.lowbattery_enable_key), true);
+        enablePreference.setChecked(enabled);
         colorPreference.setSummary(colorPreference.getEntry());
         flashRatePreference.setSummary(flashRatePreference.getEntry());
         thresholdPreference.setSummary(thresholdPreference.getEntry());
@@ -170,7 +170,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
         priorityPreference.setSummary(priorityPreference.getEntry());
         // Runs before the mode checks, so it also sets the enabled state of rows that may be
         // removed next.
-        setControlsEnabled(missedCallPref);
+        setControlsEnabled(enabled);
 
         /** Priority is only offered from Android M */
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity
 			case 2: AdvancedSettingsFragment.restoreSettings(); break;
 			case 4: GmailSettingsFragment.openAddAccountFragment(); break;
 			case 6: MissCallFragment.launchContactPicker(); break;
-			case 7: MissCallFragment.showHomeFragment(); break;
+			case 7: MissCallFragment.openContactsFragment(); break;
 			case 8: MessagePreferenceFragment.pickContact(); break;
 			case 9: MessagePreferenceFragment.openSubFragment(); break;
 			case 10: MmsPreferenceFragment.startContactPicker(); break;

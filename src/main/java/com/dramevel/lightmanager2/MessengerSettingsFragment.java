@@ -322,16 +322,16 @@ public class MessengerSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // newValue must be an integer string, or valueOf throws.
-                int Color = Integer.valueOf(String.valueOf(newValue));
-                preference.setSummary(CustomColorPickerPreference.convertToHexString(Color).toUpperCase());
+                int color = Integer.valueOf(String.valueOf(newValue));
+                preference.setSummary(CustomColorPickerPreference.convertToHexString(color).toUpperCase());
                 return true;
             }
         });
         iconCustomColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                int Color = Integer.valueOf(String.valueOf(newValue));
-                preference.setSummary(CustomColorPickerPreference.convertToHexString(Color).toUpperCase());
+                int color = Integer.valueOf(String.valueOf(newValue));
+                preference.setSummary(CustomColorPickerPreference.convertToHexString(color).toUpperCase());
                 return true;
             }
         });

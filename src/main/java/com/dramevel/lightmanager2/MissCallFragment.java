@@ -105,7 +105,7 @@ public class MissCallFragment extends PreferenceFragment {
                         int perm1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
                         int perm2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
                         if (perm1 == PackageManager.PERMISSION_GRANTED && perm2 == PackageManager.PERMISSION_GRANTED) {
-                            showHomeFragment();
+                            openContactsFragment();
                         } else {
                             // shouldShowRequestPermissionRationale is false both before the first
                             // request and after the user chose not to be asked again; in those
@@ -154,7 +154,7 @@ public class MissCallFragment extends PreferenceFragment {
      * Swaps NotificationContactFragment into the container and records it on the back stack, so Back returns
      * to this page.
      */
-    public static void showHomeFragment() {
+    public static void openContactsFragment() {
         FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.beginTransaction();
         NotificationContactFragment homeMainFragment = new NotificationContactFragment();
         fragmentTransaction.replace(R.id.container, homeMainFragment);

@@ -65,27 +65,27 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 		// onResume) never duplicate entries; the add-contact item always stays first.
 		byContactCategory.removeAll();
 		byContactCategory.addPreference(pref);
-		JSONObject sendApps = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_mms_by_contact));
+		JSONObject contactsJson = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_mms_by_contact));
 		// With no stored JSON, only the add-contact item is shown.
-		if (sendApps != null) {
+		if (contactsJson != null) {
 			// The TreeMap sorts contact names alphabetically; JSON keys are already unique, so no
 			// name is lost.
 			SortedMap<String, String> map = new TreeMap<String, String>();
-			Iterator<?> keys = sendApps.keys();
+			Iterator<?> keys = contactsJson.keys();
 			while (keys.hasNext()) {
 				String key = keys.next().toString();
 				map.put(key, key);
 			}
 			List<String> list = new LinkedList<String>(map.values());
 			for (String name : list) {
-				CustomPreferenceScreen screen = new CustomPreferenceScreen(MainActivity.appContext);
-				screen.setTitle(name);
+				CustomPreferenceScreen contactScreen = new CustomPreferenceScreen(MainActivity.appContext);
+				contactScreen.setTitle(name);
 
 				final String title = name;
 				// Every contact entry shares the same key; entries are told apart only by the
 				// title captured in the listener.
-				screen.setKey(MainActivity.appContext.getString(R.string.mms_by_contact_ps_key));
-				screen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+				contactScreen.setKey(MainActivity.appContext.getString(R.string.mms_by_contact_ps_key));
+				contactScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
 						// The chosen name and type are stored before any permission request, so
@@ -121,7 +121,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 						return true;
 					}
 				});
-				byContactCategory.addPreference(screen);
+				byContactCategory.addPreference(contactScreen);
 			}
 		}
 	}

@@ -83,11 +83,11 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
      * one entry per saved contact. If nothing is saved (null JSON), only the add-contact entry is
      * shown.
      */
-    public static void populateContacts(Preference _addContactPreference) {
+    public static void populateContacts(Preference addContactPreference) {
         // Clearing first keeps repeated calls from onCreate and onResume from stacking duplicate
         // entries.
         byContactCategory.removeAll();
-        byContactCategory.addPreference(_addContactPreference);
+        byContactCategory.addPreference(addContactPreference);
         JSONObject obj = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_textrasms_by_contact));
         if (obj != null) {
             // The TreeMap only sorts contact names alphabetically, so "Bob" is listed before
@@ -277,15 +277,15 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
             notificationWarning.setTextColor(Color.WHITE);
             notificationWarning.setPadding(3, 3, 3, 3);
             notificationWarning.setBackgroundColor(Color.RED);
-            LinearLayout v = new LinearLayout(MainActivity.appContext);
-            v.addView(notificationWarning);
-            v.setGravity(Gravity.TOP | Gravity.RIGHT);
+            LinearLayout layout = new LinearLayout(MainActivity.appContext);
+            layout.addView(notificationWarning);
+            layout.setGravity(Gravity.TOP | Gravity.RIGHT);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             // The top padding equals the action bar height, which keeps the warning below the bar
             // instead of under it.
-            v.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
-            getActivity().addContentView(v, params);
-            warningOverlay = v;
+            layout.setPadding(0, ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight(), 0, 0);
+            getActivity().addContentView(layout, params);
+            warningOverlay = layout;
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarning.setVisibility(View.INVISIBLE);
             } else {
@@ -363,13 +363,13 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
 
         // The summary is replaced only when a non-default colour is saved, so the summary from the
         // XML stays for the default.
-        String val = sharedPreferences.getString(getString(R.string.textrasms_custom_color_key), getString(R.string.color_map_orange_default));
-        if (!val.equalsIgnoreCase(getString(R.string.color_map_orange_default))) {
-            customColorPref.setSummary(val.toUpperCase());
+        String customColor = sharedPreferences.getString(getString(R.string.textrasms_custom_color_key), getString(R.string.color_map_orange_default));
+        if (!customColor.equalsIgnoreCase(getString(R.string.color_map_orange_default))) {
+            customColorPref.setSummary(customColor.toUpperCase());
         }
-        String _val = sharedPreferences.getString(getString(R.string.textrasms_icon_custom_color_key), getString(R.string.color_map_white_default));
-        if (!_val.equalsIgnoreCase(getString(R.string.color_map_white_default))) {
-            iconCustomColorPref.setSummary(_val.toUpperCase());
+        String iconCustomColor = sharedPreferences.getString(getString(R.string.textrasms_icon_custom_color_key), getString(R.string.color_map_white_default));
+        if (!iconCustomColor.equalsIgnoreCase(getString(R.string.color_map_white_default))) {
+            iconCustomColorPref.setSummary(iconCustomColor.toUpperCase());
         }
         iconLocPref.setSummary(iconLocPref.getEntry());
         priorityPref.setSummary(priorityPref.getEntry());

@@ -333,14 +333,14 @@ public class TwitterSettingsFragment extends PreferenceFragment {
             byKeywordCategory.addPreference(keywordPreference);
 
             // KEYWORD PREFERENCE SCREENS
-            final JSONObject camelCaseKeywordsObject = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_twitter_by_keyword));
-            if (camelCaseKeywordsObject != null) {
+            final JSONObject keywordsObject = LightManagerService.getJsonPreference(MainActivity.appContext, MainActivity.appContext.getString(R.string.pref_twitter_by_keyword));
+            if (keywordsObject != null) {
                 // The JSON keys are already unique; the TreeMap only orders them. For example,
                 // "news", "Alert" and "match" come out as "Alert", "match", "news", because
                 // uppercase letters sort before lowercase.
                 SortedMap<String, String> sortedMap = new TreeMap<String, String>();
 
-                Iterator iterator = camelCaseKeywordsObject.keys();
+                Iterator iterator = keywordsObject.keys();
                 while (iterator.hasNext()) {
                     String keyword = (String) iterator.next().toString();
                     sortedMap.put(keyword, keyword);

@@ -99,12 +99,12 @@ public class WhatsAppFragment extends PreferenceFragment {
                 LinkedList<String> keywordList = new LinkedList<String>(sortedMap.values());
 
                 for (final String keyword : keywordList) {
-                    CustomPreferenceScreen categoryPreference = new CustomPreferenceScreen(MainActivity.appContext);
-                    categoryPreference.setTitle(keyword);
+                    CustomPreferenceScreen keywordScreen = new CustomPreferenceScreen(MainActivity.appContext);
+                    keywordScreen.setTitle(keyword);
                     // Every keyword entry shares this key. The entries are told apart only by the
                     // keyword captured in their click listener.
-                    categoryPreference.setKey(MainActivity.appContext.getString(R.string.whatsapp_by_keyword_ps_key));
-                    categoryPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+                    keywordScreen.setKey(MainActivity.appContext.getString(R.string.whatsapp_by_keyword_ps_key));
+                    keywordScreen.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
                             // These MainActivity statics carry the selection to
                             // NotificationContactFragment. Keyword entries use type 14; the group
@@ -121,7 +121,7 @@ public class WhatsAppFragment extends PreferenceFragment {
                             return true;
                         }
                     });
-                    keywordCategory.addPreference(categoryPreference);
+                    keywordCategory.addPreference(keywordScreen);
                 }
             }
         }
