@@ -81,7 +81,7 @@ public class AirplaneModeOnFragment extends PreferenceFragment {
 				.getDefaultSharedPreferences(getActivity());
 
 		screen = (PreferenceScreen) findPreference(getString(R.string.airplane_mode_on_page_key));
-		adsPreference = (Preference) findPreference(getString(R.string.preference_ads));
+		adsPreference = findPreference(getString(R.string.preference_ads));
 		enablePreference = (SwitchPreference) findPreference(getString(R.string.airplane_mode_on_enable_key));
 		colorPreference = (ListPreference) findPreference(getString(R.string.airplane_mode_on_color_key));
 		flashRatePreference = (ListPreference) findPreference(getString(R.string.airplane_mode_on_flashrate_key));

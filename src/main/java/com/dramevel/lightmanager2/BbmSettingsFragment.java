@@ -261,9 +261,8 @@ public class BbmSettingsFragment extends PreferenceFragment {
                     enable = Boolean.parseBoolean(String.valueOf(newValue));
                 } catch (Exception e) {
                     if(prefs.getBoolean(getString(R.string.show_toast_key), true)) {
-                        Toast toast = Toast.makeText(MainActivity.appContext,
-                                "BBMActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(MainActivity.appContext,
+                                "BBMActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 

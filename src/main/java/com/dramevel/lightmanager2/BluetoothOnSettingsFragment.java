@@ -113,9 +113,8 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
                     enable = Boolean.parseBoolean(String.valueOf(newValue));
                 } catch (Exception e) {
                     if(prefs.getBoolean(getString(R.string.show_toast_key), true)) {
-                        Toast toast = Toast.makeText(MainActivity.appContext,
-                                "BluetoothOnActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(MainActivity.appContext,
+                                "BluetoothOnActivity onCreate() - " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -80,7 +80,7 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.chargedbattery_page_key));
-		adsPreference = (Preference) findPreference(getString(R.string.preference_ads));
+		adsPreference = findPreference(getString(R.string.preference_ads));
 		enablePreference = (SwitchPreference) findPreference(getString(R.string.chargedbattery_enable_key));
 		colorPreference = (ListPreference) findPreference(getString(R.string.chargedbattery_color_key));
 		flashRatePreference = (ListPreference) findPreference(getString(R.string.chargedbattery_flashrate_key));

@@ -172,7 +172,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.chargingbattery_page_key));
-		adsPreference = (Preference) findPreference(getString(R.string.preference_ads));
+		adsPreference = findPreference(getString(R.string.preference_ads));
 		enablePreference = (SwitchPreference) findPreference(getString(R.string.chargingbattery_enable_key));
 		colorPreference = (ListPreference) findPreference(getString(R.string.chargingbattery_color_key));
 		flashRatePreference = (ListPreference) findPreference(getString(R.string.chargingbattery_flashrate_key));

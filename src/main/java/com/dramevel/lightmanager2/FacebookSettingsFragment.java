@@ -175,7 +175,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         pageScreen = (PreferenceScreen)findPreference(getString(R.string.facebook_page_key));
-        adsPreference = (Preference)findPreference(getString(R.string.preference_ads));
+        adsPreference = findPreference(getString(R.string.preference_ads));
         category = (PreferenceCategory)findPreference(getString(R.string.facebook_pc_key));
         enablePreference = (SwitchPreference)findPreference(getString(R.string.facebook_enable_key));
         colorPreference = (ListPreference)findPreference(getString(R.string.facebook_color_key));
@@ -266,16 +266,14 @@ public class FacebookSettingsFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The picker reports the color as an int, and the summary shows it as upper-case
                 // hex.
-                String s1 = CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue))).toUpperCase();
-                preference.setSummary(s1);
+                preference.setSummary(CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue))).toUpperCase());
                 return true;
             }
         });
         iconCustomColorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String s1 = CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue))).toUpperCase();
-                preference.setSummary(s1);
+                preference.setSummary(CustomColorPickerPreference.convertToHexString(Integer.valueOf(String.valueOf(newValue))).toUpperCase());
                 return true;
             }
         });

@@ -156,8 +156,7 @@ public class MissCallFragment extends PreferenceFragment {
      */
     public static void openContactsFragment() {
         FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.beginTransaction();
-        NotificationContactFragment homeMainFragment = new NotificationContactFragment();
-        fragmentTransaction.replace(R.id.container, homeMainFragment);
+        fragmentTransaction.replace(R.id.container, new NotificationContactFragment());
         // The back-stack entry name is the literal text "null", not a null reference.
         fragmentTransaction.addToBackStack("null");
         fragmentTransaction.commit();

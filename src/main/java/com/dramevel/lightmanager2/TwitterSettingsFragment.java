@@ -77,7 +77,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         pageScreen = (PreferenceScreen) findPreference(getString(R.string.twitter_page_key));
-        adsPreference = (Preference) findPreference(getString(R.string.preference_ads));
+        adsPreference = findPreference(getString(R.string.preference_ads));
 
         twitterCategory = (PreferenceCategory) findPreference(getString(R.string.twitter_pc_key));
         enablePreference             = (SwitchPreference) findPreference(getString(R.string.twitter_enable_key));
@@ -342,7 +342,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
 
                 Iterator iterator = keywordsObject.keys();
                 while (iterator.hasNext()) {
-                    String keyword = (String) iterator.next().toString();
+                    String keyword = iterator.next().toString();
                     sortedMap.put(keyword, keyword);
                 }
 

@@ -258,7 +258,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 		activity = getActivity();
 		
 		screen = (PreferenceScreen) findPreference(getString(R.string.verizonmessages_page_key));
-		adsPreference = (Preference) findPreference(getString(R.string.preference_ads));
+		adsPreference = findPreference(getString(R.string.preference_ads));
 		category = (PreferenceCategory) findPreference(getString(R.string.verizonmessages_pc_key));
 		enablePreference = (SwitchPreference) findPreference(getString(R.string.verizonmessages_enable_key));
 		colorPreference = (ListPreference) findPreference(getString(R.string.verizonmessages_color_key));

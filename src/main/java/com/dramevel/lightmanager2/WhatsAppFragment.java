@@ -278,7 +278,7 @@ public class WhatsAppFragment extends PreferenceFragment {
                         alertDialog.show();
                     }
                 }
-                setControlsEnabled((Boolean) enabled);
+                setControlsEnabled(enabled);
                 MainActivity.notifyBackupDataChanged(MainActivity.appContext);
                 return true;
             }
@@ -349,7 +349,7 @@ public class WhatsAppFragment extends PreferenceFragment {
 
         // This runs while every preference is still attached. The removals below only detach
         // preferences; the fields keep their references.
-        setControlsEnabled((boolean) enabled);
+        setControlsEnabled(enabled);
 
         // remove unsupported settings
         operatingMode = Integer.parseInt(prefs.getString(getString(R.string.operating_mode_key), getString(R.string.operating_mode_defaultvalue)));

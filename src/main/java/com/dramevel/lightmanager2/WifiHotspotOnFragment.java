@@ -100,7 +100,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
         }
 
         final boolean enabled = prefs.getBoolean(getString(R.string.wifi_hotspot_on_enable_key), false);
-        enablePreference.setChecked((boolean) enabled);
+        enablePreference.setChecked(enabled);
         // Returning true lets the switch value persist. Only the dependent controls are toggled
         // here.
         enablePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -111,7 +111,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
                 } catch (Exception ex) {
                     if (prefs.getBoolean(getString(R.string.show_toast_key), true)) Toast.makeText(MainActivity.appContext, "WifiHotspotOnActivity onCreate() - " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                setControlsEnabled((Boolean) enabled);
+                setControlsEnabled(enabled);
                 return true;
             }
         });
@@ -147,7 +147,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
         priorityPreference.setSummary(priorityPreference.getEntry());
 
         // This runs before the removals below. Removed preferences keep their field references.
-        setControlsEnabled((boolean) enabled);
+        setControlsEnabled(enabled);
 
         // The priority setting is shown only on API 23 and above. It is also dropped in mode 3
         // below.
