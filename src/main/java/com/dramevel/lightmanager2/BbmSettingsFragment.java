@@ -189,7 +189,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
         // Must come before any findPreference call, which returns null until the XML is inflated.
         addPreferencesFromResource(R.xml.bbm);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.bbm_title);
+        getActivity().setTitle(R.string.bbm_title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -425,7 +425,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.bbm_title);
+        getActivity().setTitle(R.string.bbm_title);
 
         if(Build.VERSION.SDK_INT >= 18) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {

@@ -11,7 +11,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -80,7 +79,7 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.bluetooth_on);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.bluetooth_on_title);
+        getActivity().setTitle(R.string.bluetooth_on_title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -195,7 +194,7 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.bluetooth_on_title);
+        getActivity().setTitle(R.string.bluetooth_on_title);
         super.onResume();
     }
 }

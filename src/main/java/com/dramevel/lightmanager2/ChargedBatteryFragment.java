@@ -76,7 +76,7 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.chargedbattery);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.chargedbattery_title);
+		getActivity().setTitle(R.string.chargedbattery_title);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.chargedbattery_page_key));
@@ -188,7 +188,7 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.chargedbattery_title);
+		getActivity().setTitle(R.string.chargedbattery_title);
 		super.onResume();
 	}
 }

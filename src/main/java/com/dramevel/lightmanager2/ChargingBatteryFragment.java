@@ -168,7 +168,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.chargingbattery);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.chargingbattery_title);
+		getActivity().setTitle(R.string.chargingbattery_title);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		pageScreen = (PreferenceScreen) findPreference(getString(R.string.chargingbattery_page_key));
@@ -272,7 +272,7 @@ public class ChargingBatteryFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.chargingbattery_title);
+		getActivity().setTitle(R.string.chargingbattery_title);
 		// Runs on every resume, so changes made on a slot's page appear when returning here.
 		refreshPercentageSlots();			
 		super.onResume();

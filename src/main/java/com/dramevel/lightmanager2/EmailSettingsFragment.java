@@ -105,7 +105,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.email);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.email_title);
+        getActivity().setTitle(R.string.email_title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -307,7 +307,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.email_title);
+        getActivity().setTitle(R.string.email_title);
         if (Build.VERSION.SDK_INT >= 18) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);

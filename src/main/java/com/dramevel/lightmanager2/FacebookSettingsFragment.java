@@ -170,7 +170,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.facebook);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.facebook_title);
+        getActivity().setTitle(R.string.facebook_title);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -359,7 +359,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.facebook_title);
+        getActivity().setTitle(R.string.facebook_title);
         if (Build.VERSION.SDK_INT >= 18) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) notificationWarningView.setVisibility(View.INVISIBLE);
             else notificationWarningView.setVisibility(View.VISIBLE);

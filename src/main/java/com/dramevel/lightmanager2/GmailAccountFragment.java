@@ -58,7 +58,7 @@ public class GmailAccountFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		accountList = (ListView)getView().findViewById(R.id.lvGmailAccount);		
-		((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.add_account_title);
+		getActivity().setTitle(R.string.add_account_title);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// With ads removed, the list runs all the way to the bottom edge.

@@ -114,7 +114,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.googlenow);
-        ((AppCompatActivity)getActivity()).setTitle(R.string.googlenow_title);
+        getActivity().setTitle(R.string.googlenow_title);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         screen = (PreferenceScreen) findPreference(getString(R.string.googlenow_page_key));
         adPref = findPreference(getString(R.string.preference_ads));
@@ -364,7 +364,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((AppCompatActivity)getActivity()).setTitle(R.string.googlenow_title);
+        getActivity().setTitle(R.string.googlenow_title);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext) == true)
                 noticeView.setVisibility(View.INVISIBLE);

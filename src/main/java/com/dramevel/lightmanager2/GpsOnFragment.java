@@ -13,7 +13,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -87,7 +86,7 @@ public class GpsOnFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.gps_on);
 
-		((AppCompatActivity) getActivity()).setTitle(R.string.gps_on_title);
+		getActivity().setTitle(R.string.gps_on_title);
         
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         
@@ -238,7 +237,7 @@ public class GpsOnFragment extends PreferenceFragment {
 	@Override
 	public void onResume() {
 		
-		((AppCompatActivity) getActivity()).setTitle(R.string.gps_on_title);
+		getActivity().setTitle(R.string.gps_on_title);
 		
 		super.onResume();
 	}

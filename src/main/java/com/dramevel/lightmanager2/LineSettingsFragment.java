@@ -223,7 +223,7 @@ public class LineSettingsFragment extends PreferenceFragment {
         // depends on the type declared there.
         addPreferencesFromResource(R.xml.line);
 
-        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.line_title);
+        getActivity().setTitle(R.string.line_title);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         pageScreen = (PreferenceScreen)findPreference(getString(R.string.line_page_key));
@@ -452,7 +452,7 @@ public class LineSettingsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
 
-        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.line_title);
+        getActivity().setTitle(R.string.line_title);
 
         // Checked again on every resume, since access may have been granted in system settings
         // meanwhile.

@@ -97,7 +97,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
         // All lookups and casts below depend on this XML being loaded first.
         addPreferencesFromResource(R.xml.lowbattery);
 
-        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.lowbattery_title);
+        getActivity().setTitle(R.string.lowbattery_title);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         pageScreen = (PreferenceScreen)findPreference(getString(R.string.lowbattery_page_key));
@@ -217,7 +217,7 @@ public class LowBatterySettingsFragment extends PreferenceFragment {
     @Override
     public void onResume() {
 
-        ((android.support.v7.app.AppCompatActivity)getActivity()).setTitle(R.string.lowbattery_title);
+        getActivity().setTitle(R.string.lowbattery_title);
         super.onResume();
     }
 }

@@ -193,7 +193,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
         /*******************************/
         addPreferencesFromResource(R.xml.messenger);
 
-        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.messenger_title);
+        getActivity().setTitle(R.string.messenger_title);
 
         /*******************************/
         // grab needed objects
@@ -454,7 +454,7 @@ public class MessengerSettingsFragment extends PreferenceFragment {
     }
     @Override
     public void onResume() {
-        ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.messenger_title);
+        getActivity().setTitle(R.string.messenger_title);
 
         // Access is checked again on each resume, since the user may come back from the
         // notification listener settings.

@@ -22,7 +22,6 @@ import android.preference.SwitchPreference;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -262,7 +261,7 @@ public class MissCallFragment extends PreferenceFragment {
         // The XML must be loaded before the findPreference calls below, or every lookup returns
         // null.
         addPreferencesFromResource(R.xml.misscall);
-        ((AppCompatActivity)getActivity()).setTitle(R.string.misscall_title);
+        getActivity().setTitle(R.string.misscall_title);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Kept for the static helpers and click listeners, which need an Activity for permission
         // checks and the picker.
@@ -396,7 +395,7 @@ public class MissCallFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.misscall_title);
+        getActivity().setTitle(R.string.misscall_title);
         // Rebuilt on every resume so the rows match the stored JSON, for example after returning
         // from the picker. On first display this runs right after the build in onCreate.
         populateContactList(createAddContactPreference());

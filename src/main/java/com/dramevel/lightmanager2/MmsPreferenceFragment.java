@@ -209,7 +209,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.mms);
 
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.mms_title);
+		getActivity().setTitle(R.string.mms_title);
 
 		// prefs and activity are stored statically before any listener or static helper can use
 		// them.
@@ -362,7 +362,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 	}
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.mms_title);
+		getActivity().setTitle(R.string.mms_title);
 		// Rebuilds the contact list on each resume, so contacts added through the picker appear on
 		// return; in mode 3 the category is detached, so this has no visible effect.
 		addByContactPreferences(createAddContactPreference());

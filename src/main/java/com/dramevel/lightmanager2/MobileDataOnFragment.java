@@ -11,7 +11,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -78,7 +77,7 @@ public class MobileDataOnFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.mobile_data_on);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.mobile_data_on_title);
+        getActivity().setTitle(R.string.mobile_data_on_title);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         screen = (PreferenceScreen) findPreference(getString(R.string.mobile_data_on_page_key));
@@ -183,7 +182,7 @@ public class MobileDataOnFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.mobile_data_on_title);
+        getActivity().setTitle(R.string.mobile_data_on_title);
         super.onResume();
     }
 }

@@ -10,7 +10,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ public class NfcOnFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.nfc_on);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.nfc_on_title);
+        getActivity().setTitle(R.string.nfc_on_title);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Needs only the loaded XML, so it can run before the other lookups.
@@ -176,7 +175,7 @@ public class NfcOnFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.nfc_on_title);
+        getActivity().setTitle(R.string.nfc_on_title);
         super.onResume();
     }
 }

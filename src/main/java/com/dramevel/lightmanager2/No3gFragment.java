@@ -71,7 +71,7 @@ public class No3gFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.no3g);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.no3g_title);
+		getActivity().setTitle(R.string.no3g_title);
 		
 		// Get prefs
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -178,7 +178,7 @@ public class No3gFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.no3g_title);
+		getActivity().setTitle(R.string.no3g_title);
 		// onCreate runs once per instance, so the title is set again each time the page resumes.
 		super.onResume();
 	}

@@ -77,7 +77,7 @@ public class NoSignalFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.nosignal);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.nosignal_title);
+		getActivity().setTitle(R.string.nosignal_title);
 		
 		// Get prefs
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -208,7 +208,7 @@ public class NoSignalFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.nosignal_title);
+		getActivity().setTitle(R.string.nosignal_title);
 		// onCreate runs once per instance, so the title is set again each time the page resumes.
 		super.onResume();
 	}

@@ -71,7 +71,7 @@ public class NoWifiFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.nowifi);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.nowifi_title);
+		getActivity().setTitle(R.string.nowifi_title);
 		
 		// Get prefs
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -178,7 +178,7 @@ public class NoWifiFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.nowifi_title);
+		getActivity().setTitle(R.string.nowifi_title);
 		// onCreate runs once per instance, so the title is set again each time the page resumes.
 		super.onResume();
 	}

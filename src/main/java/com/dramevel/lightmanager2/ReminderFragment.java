@@ -92,7 +92,7 @@ public class ReminderFragment extends PreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.reminder);
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.reminder_title);
+		getActivity().setTitle(R.string.reminder_title);
 		
 		// Get prefs
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -232,7 +232,7 @@ public class ReminderFragment extends PreferenceFragment {
 	
 	@Override
 	public void onResume() {
-		((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(R.string.reminder_title);
+		getActivity().setTitle(R.string.reminder_title);
 		// onCreate runs once per instance, so the title is set again each time the page resumes.
 		super.onResume();
 	}

@@ -86,7 +86,7 @@ public class RoamingFragment extends PreferenceFragment
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.roaming);
-		((android.support.v7.app.AppCompatActivity) this.getActivity()).setTitle(R.string.roaming_title);
+		this.getActivity().setTitle(R.string.roaming_title);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 		pageScreen = (PreferenceScreen)findPreference(this.getString(R.string.roaming_page_key));
 		adsPref = findPreference(this.getString(R.string.preference_ads));
@@ -209,7 +209,7 @@ public class RoamingFragment extends PreferenceFragment
 	@Override
 	public void onResume()
 	{
-		((android.support.v7.app.AppCompatActivity) this.getActivity()).setTitle(R.string.roaming_title);
+		this.getActivity().setTitle(R.string.roaming_title);
 		// The title is set again on each resume so that returning to this page shows it.
 		super.onResume();
 	}

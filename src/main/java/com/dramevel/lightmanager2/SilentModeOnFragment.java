@@ -86,7 +86,7 @@ public class SilentModeOnFragment extends PreferenceFragment
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.silent_mode_on);
-		((android.support.v7.app.AppCompatActivity) this.getActivity()).setTitle(R.string.silent_mode_on_title);
+		this.getActivity().setTitle(R.string.silent_mode_on_title);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 		pageScreen = (PreferenceScreen)findPreference(this.getString(R.string.silent_mode_on_page_key));
 		adsPref = findPreference(this.getString(R.string.preference_ads));
@@ -209,7 +209,7 @@ public class SilentModeOnFragment extends PreferenceFragment
 	@Override
 	public void onResume()
 	{
-		((android.support.v7.app.AppCompatActivity) this.getActivity()).setTitle(R.string.silent_mode_on_title);
+		this.getActivity().setTitle(R.string.silent_mode_on_title);
 		// The title is set again on each resume so that returning to this page shows it.
 		super.onResume();
 	}

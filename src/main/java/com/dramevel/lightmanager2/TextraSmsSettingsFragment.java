@@ -244,7 +244,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.textrasms);
-        ((AppCompatActivity) getActivity()).setTitle(R.string.textrasms_title);
+        getActivity().setTitle(R.string.textrasms_title);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         activity = getActivity();
         screen = (PreferenceScreen) findPreference(getString(R.string.textrasms_page_key));
@@ -452,7 +452,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
      */
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.textrasms_title);
+        getActivity().setTitle(R.string.textrasms_title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarning.setVisibility(View.INVISIBLE);

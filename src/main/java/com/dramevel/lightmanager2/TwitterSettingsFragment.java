@@ -71,7 +71,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.twitter);
 
-        ((AppCompatActivity) getActivity()).setTitle(R.string.twitter_title);
+        getActivity().setTitle(R.string.twitter_title);
 
         // Must be assigned before the listeners and helpers below read it.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -256,7 +256,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.twitter_title);
+        getActivity().setTitle(R.string.twitter_title);
 
         // Notification access is checked again because the user may be coming back from the system
         // settings opened by the enable dialog.

@@ -248,7 +248,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 		
 		addPreferencesFromResource(R.xml.verizonmessages);	
 
-		((AppCompatActivity) getActivity()).setTitle(R.string.verizonmessages_title);
+		getActivity().setTitle(R.string.verizonmessages_title);
 
 		sharedPrefs = android.preference.PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
@@ -455,7 +455,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 
 	@Override
 	public void onResume() {
-		((AppCompatActivity) getActivity()).setTitle(R.string.verizonmessages_title);
+		getActivity().setTitle(R.string.verizonmessages_title);
 
 		if (Build.VERSION.SDK_INT >= 18){
 			if (LightManagerService.isNotificationAccessEnabled(MainActivity.appContext))

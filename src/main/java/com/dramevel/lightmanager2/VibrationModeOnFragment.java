@@ -11,7 +11,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -75,7 +74,7 @@ public class VibrationModeOnFragment extends PreferenceFragment {
 
 		addPreferencesFromResource(R.xml.vibration_mode_on);
 
-		((AppCompatActivity) getActivity()).setTitle(R.string.vibration_mode_on_title);
+		getActivity().setTitle(R.string.vibration_mode_on_title);
 
 		sharedPrefs = android.preference.PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
@@ -184,7 +183,7 @@ public class VibrationModeOnFragment extends PreferenceFragment {
 
 	@Override
 	public void onResume() {
-		((AppCompatActivity) getActivity()).setTitle(R.string.vibration_mode_on_title);
+		getActivity().setTitle(R.string.vibration_mode_on_title);
 		super.onResume();
 	}
 }

@@ -186,7 +186,7 @@ public class WhatsAppFragment extends PreferenceFragment {
         // Every lookup below must finish before any step that uses these fields, including
         // refreshKeywords at the end.
         addPreferencesFromResource(R.xml.whatsapp);
-        ((AppCompatActivity) getActivity()).setTitle(R.string.whatsapp_title);
+        getActivity().setTitle(R.string.whatsapp_title);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         rootScreen = (PreferenceScreen)findPreference(getString(R.string.whatsapp_page_key));
@@ -405,7 +405,7 @@ public class WhatsAppFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.whatsapp_title);
+        getActivity().setTitle(R.string.whatsapp_title);
 
         // Re-checks access, for example after the user returns from the listener settings.
         if (Build.VERSION.SDK_INT >= 18) {

@@ -13,7 +13,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -79,7 +78,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.wifi_hotspot_on);
-        ((AppCompatActivity) getActivity()).setTitle(R.string.wifi_hotspot_on_title);
+        getActivity().setTitle(R.string.wifi_hotspot_on_title);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         rootScreen = (PreferenceScreen)findPreference(getString(R.string.wifi_hotspot_on_page_key));
@@ -187,7 +186,7 @@ public class WifiHotspotOnFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        ((AppCompatActivity) getActivity()).setTitle(R.string.wifi_hotspot_on_title);
+        getActivity().setTitle(R.string.wifi_hotspot_on_title);
         super.onResume();
     }
 }
