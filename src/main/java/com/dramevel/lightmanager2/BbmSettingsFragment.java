@@ -239,7 +239,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
             warningLayout = layout;
 
 
-            // Hide the banner when LightManagerService.isAccessibilityEnabled reports true.
+            // Hide the banner when LightManagerService.isNotificationAccessEnabled reports true.
             if(LightManagerService.isNotificationAccessEnabled(MainActivity.appContext)) {
                 notificationWarning.setVisibility(View.INVISIBLE);
             } else {
@@ -381,9 +381,9 @@ public class BbmSettingsFragment extends PreferenceFragment {
 
 
     /**
-     * Hides the banner and clears leftover test output for the current mode: notifications and the
-     * alarm timer in mode 0, flash and wake lock in mode 1, the overlay in mode 3. The flags are
-     * cleared before super runs.
+     * Hides the banner and clears leftover test output for the current mode: mode 0 cancels the
+     * notifications and reposts the LED ones, mode 1 ends the test and relights the alternating
+     * light, mode 3 ends the test and closes screen mode. The flags are cleared before super runs.
      */
     @Override
     public void onDestroyView() {

@@ -169,8 +169,9 @@ public class BluetoothOnSettingsFragment extends PreferenceFragment {
 
 
     /**
-     * Clears leftover test output for the current mode. Mode 1 stops the camera flash here and
-     * releases the wake lock.
+     * Clears leftover test output for the current mode. Mode 0 cancels the notifications and
+     * reposts the LED ones, mode 1 ends the test and relights the alternating light, and mode 3
+     * ends the test and closes screen mode.
      */
     @Override
     public void onDestroyView() {

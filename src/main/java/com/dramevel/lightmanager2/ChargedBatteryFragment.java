@@ -46,7 +46,8 @@ public class ChargedBatteryFragment extends PreferenceFragment {
 	private void updateAdLayout() {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 		// Converts the screen height to dp, rounded to nearest. For example, 1920 px at density
-		// 3.0 gives 640 dp, which is 400 or less than 720 and selects the middle layout.
+		// 3.0 gives 640 dp, which is above 400 and not above 720, so it selects the middle layout
+		// (ad_dummy).
 		int height = (int)((metrics.heightPixels / metrics.density) + 0.5);
 		if(height > 720) {
 			adsPreference.setLayoutResource(R.layout.ad_dummy90);

@@ -27,8 +27,9 @@ public class CustomListView extends ListView {
 	 */
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Integer.MAX_VALUE >> 2 is the largest size that fits in a MeasureSpec's size bits. With
-		// AT_MOST, the list measures every child and reports their total height.
+		// Integer.MAX_VALUE >> 2 is a size far larger than any content that still fits in a
+		// MeasureSpec's 30 size bits. With AT_MOST, the list measures every child and reports their
+		// total height.
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

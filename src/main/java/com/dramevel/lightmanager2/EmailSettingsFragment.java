@@ -232,8 +232,8 @@ public class EmailSettingsFragment extends PreferenceFragment {
             }
         });
 
-        // Must run before the block below, which can re-enable allowRecreatePreference regardless
-        // of the master switch.
+        // Runs before the block below, which removes allowRecreatePreference outside mode 0 or
+        // below API 18 and otherwise sets it to the master switch again.
         setPreferencesEnabled(enable);
 
         // The recreate option is kept only in operating mode 0 on API 18 and later.
@@ -267,7 +267,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
 
     /**
      * Stops the output a test may have started, chosen by the mode read in onCreate. Other modes
-     * only clear testActive.
+     * only clear LightManagerService.keepFlags.
      */
     @Override
     public void onDestroyView() {

@@ -316,7 +316,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
 
     /**
      * Stops the output a test may have started, chosen by the mode read in onCreate. Other modes
-     * only clear testActive.
+     * only clear LightManagerService.keepFlags.
      */
     @Override
     public void onDestroyView() {

@@ -323,7 +323,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Undoes the output started for the current mode and clears testActive, so nothing keeps
+     * Undoes the output started for the current mode and clears keepFlags, so nothing keeps
      * running after the screen is left.
      */
     @Override

@@ -206,7 +206,7 @@ public class GpsOnFragment extends PreferenceFragment {
 		
         // Clears the state that the current operating mode leaves behind. In mode 0, notifications
         // are cancelled and rebuilt only if the service's manager exists. Other modes only clear
-        // testActive.
+        // LightManagerService.keepFlags.
         if (operatingMode == 3)
         {
         	LightManagerService.stopTest();

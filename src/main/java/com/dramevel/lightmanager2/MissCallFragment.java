@@ -372,7 +372,7 @@ public class MissCallFragment extends PreferenceFragment {
     /**
      * Leaving the page ends any test it may have started. Mode 0 cancels all posted notifications,
      * mode 1 stops the test and turns the light off, and mode 3 clears the screen-test flag and
-     * closes screen mode. testRunning is cleared in every mode before the view goes.
+     * closes screen mode. keepFlags is cleared in every mode before the view goes.
      */
     @Override
     public void onDestroyView() {

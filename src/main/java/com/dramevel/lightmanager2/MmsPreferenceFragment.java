@@ -337,7 +337,7 @@ public class MmsPreferenceFragment extends PreferenceFragment {
 		}
 	}
 	/**
-	 * Stops whatever test output the current mode produced when the page goes away; testActive is
+	 * Stops whatever test output the current mode produced when the page goes away; keepFlags is
 	 * cleared in every mode.
 	 */
 	@Override

@@ -159,8 +159,8 @@ public class MobileDataOnFragment extends PreferenceFragment {
     }
 
     /**
-     * Stops whatever test this page could have started, per mode, and clears testRunning before
-     * the view goes. Mode 1 calls stopTest, not the missed-call variant.
+     * Stops whatever test this page could have started, per mode, and clears keepFlags before
+     * the view goes.
      */
     @Override
     public void onDestroyView() {

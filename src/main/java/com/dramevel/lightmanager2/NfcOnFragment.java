@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 /**
  * Settings page for the NFC-on light. It has the same controls as the mobile-data page, with its
- * own keys, a pink custom-colour default and its own screen-test flag.
+ * own keys and a pink custom-colour default.
  */
 public class NfcOnFragment extends PreferenceFragment {
 
@@ -152,7 +152,7 @@ public class NfcOnFragment extends PreferenceFragment {
     }
 
     /**
-     * Stops any test started from this page, per operating mode, and clears testRunning before the
+     * Stops any test started from this page, per operating mode, and clears keepFlags before the
      * view goes.
      */
     @Override

@@ -176,7 +176,7 @@ public class SilentModeOnFragment extends PreferenceFragment
 	public void onDestroyView()
 	{
 		// Stops only the lights tied to the current operating mode. For any other mode only
-		// testActive is reset.
+		// LightManagerService.keepFlags is reset.
 		if (operatingMode == 0)
 		{
 			// In mode 0 nothing is stopped unless the service's notificationManager exists.
