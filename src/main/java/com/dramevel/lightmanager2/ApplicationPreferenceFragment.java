@@ -18,7 +18,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +31,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * 애플리케이션별 설정 화면입니다.
@@ -684,9 +684,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment {
      */
     @Override
     public void onDestroy() {
-        if (bannerLayout != null && bannerLayout.getParent() != null)
-            ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
-        bannerLayout = null;
+        DisplayUtils.removeFromParent(bannerLayout);
 
         super.onDestroy();
     }

@@ -21,7 +21,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +32,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * Settings screen for BBM alerts. The views and prefs are static so the static helpers can reach
@@ -411,10 +411,7 @@ public class BbmSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (warningLayout != null && warningLayout.getParent() != null) {
-            ((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
-        }
-        warningLayout = null;
+        DisplayUtils.removeFromParent(warningLayout);
         super.onDestroy();
     }
 

@@ -28,7 +28,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,6 +39,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 // ChompSMS 설정 Fragment
 public class ChompSmsSettingsFragment extends PreferenceFragment
@@ -464,9 +464,7 @@ public class ChompSmsSettingsFragment extends PreferenceFragment
     public void onDestroy()
     {
         // The overlay added in onCreate is taken off the activity when this fragment goes away.
-        if (warningContentView != null && warningContentView.getParent() instanceof ViewGroup)
-            ((ViewGroup) warningContentView.getParent()).removeView(warningContentView);
-        warningContentView = null;
+        DisplayUtils.removeFromParent(warningContentView);
         super.onDestroy();
     }
 

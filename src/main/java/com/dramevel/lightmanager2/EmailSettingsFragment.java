@@ -19,10 +19,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -297,7 +297,7 @@ public class EmailSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (warningOverlay != null && warningOverlay.getParent() != null) ((ViewGroup) warningOverlay.getParent()).removeView(warningOverlay);
+        DisplayUtils.removeFromParent(warningOverlay);
         super.onDestroy();
     }
 

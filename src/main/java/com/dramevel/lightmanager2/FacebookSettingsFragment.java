@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +30,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -346,10 +346,7 @@ public class FacebookSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (warningOverlay != null && warningOverlay.getParent() != null) {
-            ((ViewGroup) warningOverlay.getParent()).removeView(warningOverlay);
-        }
-        warningOverlay = null;
+        DisplayUtils.removeFromParent(warningOverlay);
         super.onDestroy();
     }
 

@@ -22,7 +22,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +33,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -236,12 +236,8 @@ public class GTalkFragment extends PreferenceFragment {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     	{
     		// Warning banner shown at the top right while notification access is missing
-    		if ((notificationWarning != null) && (notificationWarning.getParent() != null))
-    		{
-    			View oldBanner = (View) notificationWarning.getParent();
-    			if (oldBanner.getParent() != null)
-    				((ViewGroup) oldBanner.getParent()).removeView(oldBanner);
-    		}
+    		if (notificationWarning != null)
+    			DisplayUtils.removeFromParent((View) notificationWarning.getParent());
 	    	notificationWarning = new TextView(MainActivity.appContext);
 			
 			String contentString = this.getString(R.string.notification_access_required);

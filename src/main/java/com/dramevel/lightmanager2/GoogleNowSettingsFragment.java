@@ -21,10 +21,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -351,10 +351,7 @@ public class GoogleNowSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (noticeLayout != null && noticeLayout.getParent() instanceof ViewGroup) {
-            ((ViewGroup) noticeLayout.getParent()).removeView(noticeLayout);
-        }
-        noticeLayout = null;
+        DisplayUtils.removeFromParent(noticeLayout);
         super.onDestroy();
     }
 

@@ -25,7 +25,6 @@ import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +36,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * Settings page for one notification source. Static fields are filled in onCreate and shared with
@@ -532,10 +532,7 @@ public class GosmsProContactNotifier extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (warningLayout != null && warningLayout.getParent() instanceof ViewGroup) {
-            ((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
-        }
-        warningLayout = null;
+        DisplayUtils.removeFromParent(warningLayout);
 
         super.onDestroy();
     }

@@ -28,7 +28,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,6 +39,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * Settings screen for Handcent SMS lights. It adds a per-contact list to the enable, color, flash
@@ -494,10 +494,7 @@ public class HandcentSmsSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (noticeLayout != null && noticeLayout.getParent() != null) {
-            ((ViewGroup) noticeLayout.getParent()).removeView(noticeLayout);
-        }
-        noticeLayout = null;
+        DisplayUtils.removeFromParent(noticeLayout);
         super.onDestroy();
     }
 

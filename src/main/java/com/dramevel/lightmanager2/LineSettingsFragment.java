@@ -19,7 +19,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +29,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -442,10 +442,7 @@ public class LineSettingsFragment extends PreferenceFragment {
     public void onDestroy() {
 
         // The overlay belongs to the activity, so it is taken off when this fragment goes away.
-        if (warningLayout != null && warningLayout.getParent() != null) {
-            ((ViewGroup)warningLayout.getParent()).removeView(warningLayout);
-        }
-        warningLayout = null;
+        DisplayUtils.removeFromParent(warningLayout);
         super.onDestroy();
     }
 

@@ -31,6 +31,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * Settings page for messenger notifications. Many fields are static so the static methods below
@@ -227,11 +228,8 @@ public class MessengerSettingsFragment extends PreferenceFragment {
         // only while notification access is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // take the banner layout of an earlier visit off the activity before adding a new one
-            if (notificationBanner != null && notificationBanner.getParent() instanceof View) {
-                View oldLayout = (View) notificationBanner.getParent();
-                if (oldLayout.getParent() instanceof ViewGroup)
-                    ((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
-            }
+            if (notificationBanner != null)
+                DisplayUtils.removeFromParent((View) notificationBanner.getParent());
             notificationBanner = new TextView(MainActivity.appContext);
             notificationBanner.setText(getString(R.string.notification_access_required));
             notificationBanner.setTextColor(Color.WHITE);

@@ -26,7 +26,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,6 +38,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * Most fields are static so the static helpers below can reach them. They are set in onCreate, so
@@ -440,9 +440,7 @@ public class TextraSmsSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (warningOverlay != null && warningOverlay.getParent() instanceof ViewGroup) {
-            ((ViewGroup) warningOverlay.getParent()).removeView(warningOverlay);
-        }
+        DisplayUtils.removeFromParent(warningOverlay);
         super.onDestroy();
     }
 

@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +31,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 /**
  * Settings page for Twitter notifications. Several fields are static so that the static helpers
@@ -303,9 +303,7 @@ public class TwitterSettingsFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        if (warningLayout != null && warningLayout.getParent() != null) {
-            ((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
-        }
+        DisplayUtils.removeFromParent(warningLayout);
         super.onDestroy();
     }
 

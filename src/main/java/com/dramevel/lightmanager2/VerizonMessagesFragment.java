@@ -26,7 +26,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +36,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -446,10 +446,7 @@ public class VerizonMessagesFragment extends PreferenceFragment {
 
 	@Override
 	public void onDestroy() {
-		if (warningLayout != null && warningLayout.getParent() != null) {
-			((ViewGroup) warningLayout.getParent()).removeView(warningLayout);
-		}
-		warningLayout = null;
+		DisplayUtils.removeFromParent(warningLayout);
 		super.onDestroy();
 	}
 

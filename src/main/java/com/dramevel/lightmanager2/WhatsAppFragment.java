@@ -23,7 +23,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +33,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.dramevel.lightmanager2.control.DisplayUtils;
 
 
 /**
@@ -216,12 +216,8 @@ public class WhatsAppFragment extends PreferenceFragment {
         // notificationWarning
         if (Build.VERSION.SDK_INT >= 18) {
             // A banner left by an earlier instance is taken out before a new one is added.
-            if (notificationWarning != null && notificationWarning.getParent() instanceof View) {
-                View oldLayout = (View) notificationWarning.getParent();
-                if (oldLayout.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
-                }
-            }
+            if (notificationWarning != null)
+                DisplayUtils.removeFromParent((View) notificationWarning.getParent());
             notificationWarning = new TextView(MainActivity.appContext);
             notificationWarning.setText(getString(R.string.notification_access_required));
             notificationWarning.setTextColor(Color.WHITE);
