@@ -509,7 +509,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 							manager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, intent);
 
 							// The service is restarted in modes 0 and 1 so it starts with the
-							// restored settings. In mode 2 it is stopped and its intent cleared.
+							// restored settings. In mode 2 it is stopped, if it runs, and its intent cleared.
 							switch (Integer.parseInt(prefs.getString(MainActivity.appContext
 									.getString(R.string.operating_mode_key), MainActivity.appContext
 									.getString(R.string.operating_mode_defaultvalue)))) {
@@ -522,7 +522,8 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 									MainActivity.appContext.startService(LightManagerService.serviceIntent);
 									break;
 								case 2:
-									MainActivity.appContext.stopService(LightManagerService.serviceIntent);
+									if (LightManagerService.serviceIntent != null)
+										MainActivity.appContext.stopService(LightManagerService.serviceIntent);
 									LightManagerService.serviceIntent = null;
 									break;
 								default:

@@ -461,10 +461,11 @@ public class SettingsPagesTest
 	public void restoreGivesBackTheBackedUpValues()
 	{
 		prefs().edit().putString(activity.getString(R.string.gmail_color_key), "4").putBoolean(activity.getString(R.string.facebook_enable_key), true)
-				.putInt(activity.getString(R.string.alternating_smoothness_key), 40).commit();
+				.putInt(activity.getString(R.string.alternating_smoothness_key), 40).putString(activity.getString(R.string.operating_mode_key), "2").commit();
 		openAdvanced();
 		click(find(R.string.backup_now_key));
 		prefs().edit().clear().commit();
+		LightManagerService.serviceIntent = null;
 
 		click(find(R.string.restore_now_key));
 		confirm();
