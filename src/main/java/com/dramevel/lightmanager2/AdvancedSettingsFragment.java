@@ -18,6 +18,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -219,9 +221,16 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 			buf.newLine();
 		} catch (IOException e) {
 			if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) {
-				Toast.makeText(MainActivity.appContext,
-						"fnAppendText()" + MainActivity.appContext.getString(R.string.backup_fail_toast),
-						Toast.LENGTH_SHORT).show();
+				// This runs on the backup task's thread, which has no looper, so the toast is posted
+				// to the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(MainActivity.appContext,
+								"fnAppendText()" + MainActivity.appContext.getString(R.string.backup_fail_toast),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			e.printStackTrace();
 			return false;
@@ -252,9 +261,14 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 					buf.newLine();
 				} catch (IOException e) {
 					if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) {
-						Toast.makeText(MainActivity.appContext, "fnAppendText()"
-								+ MainActivity.appContext.getString(R.string.backup_fail_toast), Toast.LENGTH_SHORT)
-								.show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(MainActivity.appContext, "fnAppendText()"
+										+ MainActivity.appContext.getString(R.string.backup_fail_toast), Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 					}
 					e.printStackTrace();
 					return false;
