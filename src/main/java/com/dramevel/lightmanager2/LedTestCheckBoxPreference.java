@@ -342,8 +342,9 @@ public class LedTestCheckBoxPreference extends CheckBoxPreference
         catch (Exception e)
         {
             // Any failure above, including a bad number in a preference, only shows a toast, and
-            // only while show_toast_key is on (on by default).
-            if(prefs.getBoolean(context.getString(R.string.show_toast_key), true))
+            // only while show_toast_key is on (on by default). With no context, prefs was never
+            // set and nothing can be shown.
+            if(prefs != null && prefs.getBoolean(context.getString(R.string.show_toast_key), true))
             {
                 Toast.makeText(context, "CustomCheckBoxPreference fnExecuteLEDTesting() - " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
