@@ -198,6 +198,21 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 	}
 
 	/**
+	 * appendBackupLine runs on the backup task's thread, which has no looper, so its failure toast
+	 * is posted to the main thread.
+	 */
+	private static void postAppendFailToast() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.appContext,
+						"fnAppendText()" + MainActivity.appContext.getString(R.string.backup_fail_toast),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
 	 * Appends one line to the primary backup.xml and, if secondary storage exists, to a copy
 	 * there. The file is opened and closed for every line. A primary failure returns false before
 	 * the secondary copy is tried.
@@ -221,16 +236,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 			buf.newLine();
 		} catch (IOException e) {
 			if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) {
-				// This runs on the backup task's thread, which has no looper, so the toast is posted
-				// to the main thread.
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(MainActivity.appContext,
-								"fnAppendText()" + MainActivity.appContext.getString(R.string.backup_fail_toast),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				postAppendFailToast();
 			}
 			e.printStackTrace();
 			return false;
@@ -261,14 +267,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 					buf.newLine();
 				} catch (IOException e) {
 					if (prefs.getBoolean(MainActivity.appContext.getString(R.string.show_toast_key), true)) {
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(MainActivity.appContext, "fnAppendText()"
-										+ MainActivity.appContext.getString(R.string.backup_fail_toast), Toast.LENGTH_SHORT)
-										.show();
-							}
-						});
+						postAppendFailToast();
 					}
 					e.printStackTrace();
 					return false;
@@ -523,7 +522,8 @@ public class AdvancedSettingsFragment extends PreferenceFragment {
 							manager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, intent);
 
 							// The service is restarted in modes 0 and 1 so it starts with the
-							// restored settings. In mode 2 it is stopped, if it runs, and its intent cleared.
+							// restored settings. In mode 2 it is stopped, if it runs, and its intent
+							// cleared.
 							switch (Integer.parseInt(prefs.getString(MainActivity.appContext
 									.getString(R.string.operating_mode_key), MainActivity.appContext
 									.getString(R.string.operating_mode_defaultvalue)))) {
